@@ -1,0 +1,51 @@
+package app.ads.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+
+import p.l.c.h;
+
+public final class BannerAdListener extends AdListener {
+  public final BannerAdManager owner;
+  public final Context context;
+
+  public BannerAdListener(final BannerAdManager manager, final AdRequest adRequest, final Context context) {
+    this.owner = manager;
+    this.context = context;
+  }
+
+  @Override
+  public void onAdFailedToLoad(final LoadAdError error) {
+    super.onAdFailedToLoad(error);
+    s.a.a.c.b().f(new EmptyHolder());
+  }
+
+  @Override
+  public void onAdLeftApplication() {
+    super.onAdLeftApplication();
+    if (this.owner.interstitialEnabled) {
+      Context clickContext = this.context;
+      long clickTime = AdsKt.recordAdsClick(clickContext);
+      AdsKt.setLastAdsClick(clickContext, clickTime);
+      SharedPreferences preferences = k.t.j_2.a(clickContext);
+      h.d(preferences, "PreferenceManager.getDef\u2026ltSharedPreferences(this)");
+      preferences.edit().putLong("LAST_BANNER_CLICK", clickTime).apply();
+    } else {
+      Context clickContext = this.context;
+      long clickTime = AdsKt.recordAdsClick(clickContext);
+      AdsKt.setLastAdsClick(clickContext, clickTime);
+      SharedPreferences preferences = k.t.j_2.a(clickContext);
+      h.d(preferences, "PreferenceManager.getDef\u2026ltSharedPreferences(this)");
+      preferences.edit().putLong("LAST_BANNER_NOTIF_CLICK", clickTime).apply();
+    }
+  }
+
+  @Override
+  public void onAdLoaded() {
+    s.a.a.c.b().f(new EmptyHolder());
+  }
+}

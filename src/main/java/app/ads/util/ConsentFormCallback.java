@@ -1,0 +1,69 @@
+package app.ads.util;
+
+import android.content.Context;
+
+import com.google.ads.consent.ConsentForm;
+import com.google.ads.consent.ConsentFormListener;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+
+import p.l.c.h;
+
+public final class ConsentFormCallback extends ConsentFormListener {
+  public final Context context;
+  public final Ref.BooleanRef flag;
+  public final Ref.ObjectRef status;
+  public final Function1 callback;
+  public final Ref.ObjectRef resultHolder;
+
+  public ConsentFormCallback(final Context context, final Ref.BooleanRef flag, final Ref.ObjectRef status, final Function1 callback, final Ref.ObjectRef resultHolder) {
+    this.context = context;
+    this.flag = flag;
+    this.status = status;
+    this.callback = callback;
+    this.resultHolder = resultHolder;
+  }
+
+  @Override
+  public void a(final ConsentStatus consentStatus, final Boolean userPrefersAdFree) {
+    h.e(consentStatus, "consentStatus");
+    ConsentInformation instance = ConsentInformation.e(this.context);
+    h.d(instance, "ConsentInformation.getInstance(this@loadConsent)");
+    instance.j(consentStatus, "programmatic");
+    this.resultHolder.element = userPrefersAdFree ? "ADS_FREE" : StringsKt.equals(consentStatus.name(), "PERSONALIZED", true) ? "PERSONALIZED" : "NON_PERSONALIZED";
+    AdsKt.setPersonalizedAds(this.context, consentStatus.name());
+    this.callback.invoke((String) this.resultHolder.element);
+  }
+
+  @Override
+  public void b(final String errorDescription) {
+    h.e(errorDescription, "errorDescription");
+    if (!this.flag.element) {
+      this.flag.element = true;
+      this.callback.invoke((String) this.resultHolder.element);
+    }
+  }
+
+  @Override
+  public void c() {
+    if (!this.flag.element) {
+      this.flag.element = true;
+      try {
+        ConsentForm consentForm = (ConsentForm) this.status.element;
+        if (consentForm != null) {
+          consentForm.h();
+        }
+      } catch (Exception e) {
+        this.callback.invoke((String) this.resultHolder.element);
+      }
+    }
+  }
+
+  @Override
+  public void d() {
+  }
+}

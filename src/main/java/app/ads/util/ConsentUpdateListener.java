@@ -1,0 +1,85 @@
+package app.ads.util;
+
+import android.content.Context;
+
+import com.google.ads.consent.ConsentInfoUpdateListener;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+
+import p.l.c.h;
+
+public final class ConsentUpdateListener implements ConsentInfoUpdateListener {
+  public final Context context;
+  public final Ref.BooleanRef personalizedFlag;
+  public final Function1 callback;
+
+  public ConsentUpdateListener(final Context context, final Ref.BooleanRef personalizedFlag, final Function1 callback) {
+    this.context = context;
+    this.personalizedFlag = personalizedFlag;
+    this.callback = callback;
+  }
+
+  @Override
+  public void a(final String errorDescription) {
+    if (!personalizedFlag.element) {
+      personalizedFlag.element = true;
+      callback.invoke("NON_PERSONALIZED");
+    }
+  }
+
+  @Override
+  public void b(final ConsentStatus consentStatus) {
+    h.e(consentStatus, "consentStatus");
+    if (!personalizedFlag.element) {
+      personalizedFlag.element = true;
+      Context context = this.context;
+      h.e(context, "$this$isEea");
+      ConsentInformation instance = ConsentInformation.e(context);
+      h.d(instance, "ConsentInformation.getInstance(this)");
+      if (instance.h().g()) {
+        AdsKt.setEeaStatus(context, true);
+        if (StringsKt.equals(consentStatus.name(), "UNKNOWN", true)) {
+          if (StringsKt.equals(AdsKt.getPersonalizedAds(context), "UNKNOWN", true)) {
+            AdsKt.loadConsent(context, new StringLambda());
+            return;
+          }
+          if (StringsKt.equals(AdsKt.getPersonalizedAds(context), "PERSONALIZED", true)) {
+            callback.invoke("PERSONALIZED");
+            return;
+          } else {
+            callback.invoke("NON_PERSONALIZED");
+            return;
+          }
+        }
+        AdsKt.setPersonalizedAds(context, consentStatus.name());
+        Function1 listener = callback;
+        String personalizedAds = AdsKt.getPersonalizedAds(context);
+        h.c(personalizedAds);
+        listener.invoke(personalizedAds);
+        return;
+      }
+      AdsKt.setEeaStatus(context, false);
+      AdsKt.setPersonalizedAds(context, "PERSONALIZED");
+      callback.invoke("PERSONALIZED");
+    }
+  }
+
+  final class StringLambda extends Lambda implements Function1<String, Unit> {
+    StringLambda() {
+      super(1);
+    }
+
+    @Override
+    public Unit invoke(final String it) {
+      h.e(it, "it");
+      callback.invoke(it);
+      return Unit.INSTANCE;
+    }
+  }
+}

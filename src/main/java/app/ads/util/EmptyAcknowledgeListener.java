@@ -1,0 +1,17 @@
+package app.ads.util;
+
+import p.l.c.h;
+
+public final class EmptyAcknowledgeListener implements f.b.a.a.b {
+  public static final EmptyAcknowledgeListener INSTANCE;
+
+  @Override
+  public final void a(final f.b.a.a.g it) {
+    h.e(it, "it");
+  }
+
+  static {
+    EmptyAcknowledgeListener instance = new EmptyAcknowledgeListener();
+    INSTANCE = instance;
+  }
+}

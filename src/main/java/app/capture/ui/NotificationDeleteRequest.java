@@ -1,0 +1,33 @@
+package app.capture.ui;
+
+import app.screen.capture.ui.extensions.ContextKt;
+
+import com.qualedex.screen.capture.NotificationActivity;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Deletes the file shown by a NotificationActivity, moving the actual delete onto a background
+ * thread.
+ */
+public final class NotificationDeleteRequest extends Lambda implements Function0<Unit> {
+
+    public final NotificationActivity activity;
+    public final String path;
+
+    public NotificationDeleteRequest(NotificationActivity notificationActivity, String path) {
+        super(0);
+        this.activity = notificationActivity;
+        this.path = path;
+    }
+
+    @Override
+    public Unit invoke() {
+        // The delete touches storage, so it goes through ensureBackgroundThread and not the
+        // caller's thread.
+        ContextKt.ensureBackgroundThread(new NotificationDeleteAction(this));
+        return Unit.INSTANCE;
+    }
+}

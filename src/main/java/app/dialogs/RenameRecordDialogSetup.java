@@ -1,0 +1,37 @@
+package app.dialogs;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.qualedex.screen.capture.R;
+
+import app.prefs.UtilsKt;
+
+public final class RenameRecordDialogSetup extends p.l.c.i_2 implements p.l.b.a<p.g> {
+    public final k.b.c.i_2 alertDialog;
+    public final RenameRecordDialog dialog;
+    public final View view;
+
+    public RenameRecordDialogSetup(k.b.c.i_2 alertDialog, RenameRecordDialog renameRecordDialog, View view) {
+        super(0);
+        this.alertDialog = alertDialog;
+        this.dialog = renameRecordDialog;
+        this.view = view;
+    }
+
+    /**
+     * Shows the keyboard for the title field. Button -1, the positive button, gets
+     * RecordRenameClickListener, which validates the name before any rename.
+     */
+    @Override
+    public Object invoke() {
+        k.b.c.i_2 alertDialog = this.alertDialog;
+        View rootView = this.view;
+        p.l.c.h.d(rootView, "mView");
+        EditText editText = (EditText) rootView.findViewById(R.id.et_rename_record_title);
+        p.l.c.h.d(editText, "mView.et_rename_record_title");
+        UtilsKt.showKeyboard(alertDialog, editText);
+        alertDialog.d(-1).setOnClickListener(new RecordRenameClickListener(this));
+        return p.g.a;
+    }
+}

@@ -1,0 +1,26 @@
+package app.dialogs;
+
+import android.view.View;
+
+import com.qualedex.screen.capture.R;
+import com.qualedex.screen.capture.ui.view.CustomRecyclerView;
+import com.qualedex.screen.capture.ui.view.CustomScroller;
+
+public final class ScrollOffsetAction extends p.l.c.i_2 implements p.l.b.a<p.g> {
+    public final View view;
+
+    public ScrollOffsetAction(View view) {
+        super(0);
+        this.view = view;
+    }
+
+    /**
+     * Copies the RecyclerView's current vertical scroll offset into the scroller, so the
+     * scroller's position matches the list's.
+     */
+    @Override
+    public Object invoke() {
+        ((CustomScroller) this.view.findViewById(R.id.customscroller_filepicker)).setScrollToY(((CustomRecyclerView) this.view.findViewById(R.id.rv_filepicker)).computeVerticalScrollOffset());
+        return p.g.a;
+    }
+}

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Marker event with no payload; only its type carries meaning.
+ */
+public final class PauseEvent {
+}

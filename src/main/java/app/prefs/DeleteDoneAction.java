@@ -1,0 +1,22 @@
+package app.prefs;
+
+/**
+ * Runs after the old and new paths are rescanned. It drops the old path's media store entry, then
+ * reports success on the UI thread.
+ */
+public final class DeleteDoneAction extends p.l.c.i_2 implements p.l.b.a<p.g> {
+    public final RenameDocumentAction owner;
+
+    public DeleteDoneAction(RenameDocumentAction renameDocumentAction) {
+        super(0);
+        this.owner = renameDocumentAction;
+    }
+
+    @Override
+    public p.g invoke() {
+        RenameDocumentAction renameDocumentAction = this.owner;
+        Utility.deleteFromMediaStore(renameDocumentAction.activity, renameDocumentAction.oldPath);
+        this.owner.activity.runOnUiThread(new ReportSuccessRunnable(this));
+        return p.g.a;
+    }
+}

@@ -1,0 +1,42 @@
+package app.prefs;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+/**
+ * Points the media store row for the old path at the new path and sets the display name and title
+ * to the new file name.
+ */
+public final class MediaStoreUpdateAction extends p.l.c.i_2 implements p.l.b.a<p.g> {
+    public final Context context;
+    public final String newPath;
+    public final String oldPath;
+
+    public MediaStoreUpdateAction(Context context, String newPath, String oldPath) {
+        super(0);
+        this.context = context;
+        this.newPath = newPath;
+        this.oldPath = oldPath;
+    }
+
+    @Override
+    public p.g invoke() {
+        ContentValues newValues = new ContentValues();
+        newValues.put("_data", this.newPath);
+        newValues.put("_display_name", Utility.getFileName(this.newPath));
+        newValues.put("title", Utility.getFileName(this.newPath));
+        Uri uri = MediaStore.Files.getContentUri("external");
+        p.l.c.h.d(uri, "MediaStore.Files.getContentUri(\"external\")");
+        String[] selectionArgs = {this.oldPath};
+        try {
+            // Rows are matched by exact path, so a path with no row updates nothing. Errors are
+            // swallowed, and the rename flow goes on.
+            this.context.getContentResolver().update(uri, newValues, "_data = ?", selectionArgs);
+            return p.g.a;
+        } catch (Exception unused) {
+            return p.g.a;
+        }
+    }
+}

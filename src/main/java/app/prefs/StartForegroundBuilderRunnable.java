@@ -1,0 +1,22 @@
+package app.prefs;
+
+import android.app.Service;
+
+/**
+ * Builds the notification only when run, then starts the foreground with id 23, the same id as the
+ * other foreground runnables.
+ */
+public final class StartForegroundBuilderRunnable implements Runnable {
+    public final Service service;
+    public final k.i.b.h notificationBuilder;
+
+    public StartForegroundBuilderRunnable(Service service, k.i.b.h notificationBuilder) {
+        this.service = service;
+        this.notificationBuilder = notificationBuilder;
+    }
+
+    @Override
+    public final void run() {
+        service.startForeground(23, notificationBuilder.a());
+    }
+}

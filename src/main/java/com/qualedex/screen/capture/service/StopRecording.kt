@@ -1,0 +1,76 @@
+package com.qualedex.screen.capture.service
+
+import android.media.AudioRecord
+import android.media.MediaRecorder
+import android.media.MediaScannerConnection
+import android.os.Handler
+import android.os.Looper
+import app.screen.recorder.core.ads.setFloatNotification
+import app.event.StopEvent
+import app.screen.recorder.core.prefs.getMimeType
+import app.screen.recorder.core.prefs.isQOrLater
+import app.screen.recorder.core.prefs.showToastDefault
+import f.a.a.a.service.MediaScanListener
+import f.a.a.a.service.UiRefreshRunnable
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.qualedex.screen.capture.R
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * Stops and finalises a recording. The cleanup after the try runs whether saving succeeded or
+ * failed.
+ */
+class StopRecording(private val recorder : MediaRecorder, private val service: FloatService) : () -> Unit {
+    override fun invoke(): Unit = service.run {
+        try {
+            // Audio errors are swallowed so the MediaRecorder is still stopped.
+            if (hasAudio && audioSetting == "1") {
+                try {
+                    isRecording = false
+                    if (audioRecord!!.recordingState == AudioRecord.RECORDSTATE_RECORDING) {
+                        audioRecord!!.stop()
+                    }
+                    if (audioRecord!!.state == AudioRecord.STATE_INITIALIZED) {
+                        audioRecord!!.release()
+                    }
+                } catch (e: Exception) {}
+            }
+
+            recorder.apply {
+                // MediaRecorder.stop throws if no data was captured. The outer catch then reports
+                // that the recording cannot be saved.
+                stop(); reset(); release()
+            }
+            mediaRecorder = null
+
+            // Before Android 10 the saved file is scanned into the media store here
+            when {
+                // On Android 10 and later no media scan is started here.
+                isQOrLater() -> stopSelfSafely()
+                else -> {
+                    applicationContext.run {
+                        MediaScannerConnection.scanFile(
+                            this, arrayOf(outputPath), arrayOf(getMimeType(outputPath)),
+                            MediaScanListener(service)
+                        ); onRecordingSaved(outputPath, true)
+                    }
+                }
+            }
+        } catch (exception: Exception) {
+            // On failure the recorder reference is still cleared so it is not reused.
+            mediaRecorder = null; clearNotification()
+            showToastDefault(getString(R.string.cannot_save_recording))
+            FirebaseCrashlytics.getInstance().recordException(exception)
+        }
+
+        // This reset runs on both the success and failure paths.
+        setFloatNotification(notificationManager, notificationViews)
+        isFloating = false; isStopping = false; resetState()
+        releaseCamera()
+        EventBus.getDefault().post(StopEvent())
+
+        Handler(Looper.getMainLooper()).run {
+            post(UiRefreshRunnable(this@StopRecording))
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package f.a.a.a.service;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.qualedex.screen.capture.service.FloatService;
+
+import p.l.c.h;
+import p.l.c.o_2;
+import p.l.c.p_2;
+
+/**
+ * helper class for handling touches on the floating window,
+ * providing drag features as well as properly updating
+ * the layout params hosted inside the WindowManager host.
+ *
+ * @param service         the service running
+ * @param startX          window X coordinate at touch down
+ * @param layoutParams    layout params of the window
+ * @param startY          window Y coordinate at touch down
+ * @param touchDownX      the X coordinate of the initial touch
+ * @param touchDownY      the Y coordinate of the initial touch
+ */
+public final class TouchDragListener implements View.OnTouchListener {
+
+    public final FloatService service;
+    public final p_2 startX;
+    public final WindowManager.LayoutParams layoutParams;
+    public final p_2 startY;
+    public final o_2 touchDownX;
+    public final o_2 touchDownY;
+
+
+    public TouchDragListener(FloatService service, p_2 startX, WindowManager.LayoutParams layoutParams, p_2 startY, o_2 touchDownX, o_2 touchDownY) {
+        this.service = service;
+        this.startX = startX;
+        this.layoutParams = layoutParams;
+        this.startY = startY;
+        this.touchDownX = touchDownX;
+        this.touchDownY = touchDownY;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent event) {
+        h.d(event, "event");
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                // Window position and touch point are captured on down, so every move is measured
+                // from the same origin.
+                startX.e = layoutParams.x;
+                startY.e = layoutParams.y;
+
+                // Raw coordinates are screen based, so the window moving under the finger does not
+                // shift them.
+                touchDownX.e = event.getRawX();
+                touchDownY.e = event.getRawY();
+
+                View floatingView = service.floatingView;
+                h.c(floatingView);
+                // Any horizontal offset on the view is cleared when a drag starts.
+                floatingView.setTranslationX(0f);
+                break;
+            case MotionEvent.ACTION_MOVE:
+                // Example: start y 200, touch down at raw y 500, finger now at 540 gives y 240.
+                // Fractions are truncated by the cast.
+                layoutParams.y = startY.e + (int) (event.getRawY() - touchDownY.e);
+                layoutParams.x = startX.e + (int) (event.getRawX() - touchDownX.e);
+                // Update the layout with new X & Y coordinate
+                try {
+                    View view2 = service.floatingView;
+                    // Updating a view that is not attached throws, so the check and the catch keep
+                    // a late move from crashing.
+                    if (view2 != null && view2.isAttachedToWindow()) {
+                        h.c(view2);
+                        FloatService.getWindowManager(this.service).updateViewLayout(this.service.floatingView,
+                                layoutParams);
+                    }
+                } catch (Exception ignored) {
+                }
+                break;
+            default:
+                break;
+        }
+        // Returning false leaves the event unconsumed, so the view's own touch handling still
+        // runs.
+        return false;
+    }
+}

@@ -1,0 +1,14 @@
+package f.a.a.a.tabs;
+
+import app.event.ScreenshotEntry;
+
+/**
+ * Receives a dismiss callback and a callback carrying the selected ScreenshotEntry.
+ */
+public interface ScreenshotListener {
+
+    void onDismiss();
+
+    void onScreenshotSelected(ScreenshotEntry imgEntry);
+
+}
