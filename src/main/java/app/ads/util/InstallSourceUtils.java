@@ -5,11 +5,13 @@ import android.content.pm.InstallSourceInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class InstallSourceUtils {
 
     public static final boolean isInstalledFrom(Context ctx, String required) {
-        p.l.c.h.e(ctx, "ctx");
-        p.l.c.h.e(required, "required");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(required, "required");
         String installer = "";
         try {
             String packageName = ctx.getPackageName();
@@ -18,7 +20,7 @@ public final class InstallSourceUtils {
             // getInstallerPackageName.
             if (Build.VERSION.SDK_INT >= 30) {
                 InstallSourceInfo installSourceInfo = pm.getInstallSourceInfo(packageName);
-                p.l.c.h.d(installSourceInfo, "pm.getInstallSourceInfo(packageName)");
+                Intrinsics.checkNotNullExpressionValue(installSourceInfo, "pm.getInstallSourceInfo(packageName)");
                 // This can be null when no installer was recorded, for example after an adb
                 // install.
                 installer = installSourceInfo.getInstallingPackageName();
@@ -28,11 +30,11 @@ public final class InstallSourceUtils {
         } catch (PackageManager.NameNotFoundException e) {
             // installer stays empty
         }
-        return p.l.c.h.a(required, installer);
+        return Intrinsics.areEqual(required, installer);
     }
 
     public static final boolean isInstalledFromPlayStore(Context ctx) {
-        p.l.c.h.e(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
         // An install recorded under either package name counts as coming from the Play Store.
         return isInstalledFrom(ctx, "com.android.vending") || isInstalledFrom(
             ctx,
