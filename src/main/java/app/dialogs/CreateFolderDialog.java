@@ -13,29 +13,29 @@ import app.prefs.UtilsKt;
  * Asks for a folder name under path and passes the created folder's path to callback.
  */
 public final class CreateFolderDialog {
-    public final k.b.c.j_2 activity;
+    public final androidx.appcompat.app.AppCompatActivity activity;
     public final String path;
-    public final p.l.b.l_2<String, p.g> callback;
+    public final kotlin.jvm.functions.Function1<String, kotlin.Unit> callback;
 
-    public CreateFolderDialog(k.b.c.j_2 activity, String path, p.l.b.l_2<? super String, p.g> callback) {
-        p.l.c.h.e(activity, "activity");
-        p.l.c.h.e(path, "path");
-        p.l.c.h.e(callback, "callback");
+    public CreateFolderDialog(androidx.appcompat.app.AppCompatActivity activity, String path, kotlin.jvm.functions.Function1<? super String, kotlin.Unit> callback) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "activity");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(path, "path");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callback, "callback");
         this.activity = activity;
         this.path = path;
-        this.callback = (p.l.b.l_2<String, p.g>) callback;
+        this.callback = (kotlin.jvm.functions.Function1<String, kotlin.Unit>) callback;
         View inflate = activity.getLayoutInflater().inflate(R.layout.dialog_create_new_folder, (ViewGroup) null);
-        p.l.c.h.d(inflate, "view");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(inflate, "view");
         TextView textView = (TextView) inflate.findViewById(R.id.folder_path);
-        p.l.c.h.d(textView, "view.folder_path");
-        textView.setText(p.p.e.v(UtilsKt.humanizePath(activity, path), '/') + "/");
-        k.b.c.i_2.a builder = new k.b.c.i_2.a(activity);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(textView, "view.folder_path");
+        textView.setText(kotlin.text.StringsKt.trimEnd(UtilsKt.humanizePath(activity, path), '/') + "/");
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
         // Both buttons get null listeners here; CreateFolderDialogSetup later gives the OK button
         // its real handler.
-        builder.b(R.string.cancel, (DialogInterface.OnClickListener) null);
-        builder.c(R.string.ok, (DialogInterface.OnClickListener) null);
-        k.b.c.i_2 dialog = builder.a();
-        p.l.c.h.d(dialog, "this");
+        builder.setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener) null);
+        builder.setPositiveButton(R.string.ok, (DialogInterface.OnClickListener) null);
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(dialog, "this");
         // CreateFolderDialogSetup is handed to setDialog so it can wire up the keyboard and the OK
         // button.
         UtilsKt.setDialog(activity, inflate, dialog, R.string.create_new_folder, null, new CreateFolderDialogSetup(dialog, this, inflate), 8);
@@ -45,8 +45,8 @@ public final class CreateFolderDialog {
      * Runs the callback before dismissing. Both the direct mkdirs route and FolderCreateCallback
      * end here.
      */
-    public final void notifyCreated(final k.b.c.i_2 alertDialog, String newPath) {
-        this.callback.c(p.p.e.v(newPath, '/'));
+    public final void notifyCreated(final androidx.appcompat.app.AlertDialog alertDialog, String newPath) {
+        this.callback.invoke(kotlin.text.StringsKt.trimEnd(newPath, '/'));
         alertDialog.dismiss();
     }
 }

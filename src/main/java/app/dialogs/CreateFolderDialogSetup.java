@@ -7,12 +7,12 @@ import com.qualedex.screen.capture.R;
 
 import app.prefs.UtilsKt;
 
-public final class CreateFolderDialogSetup extends p.l.c.i_2 implements p.l.b.a<p.g> {
-    public final k.b.c.i_2 alertDialog;
+public final class CreateFolderDialogSetup extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0<kotlin.Unit> {
+    public final androidx.appcompat.app.AlertDialog alertDialog;
     public final CreateFolderDialog dialog;
     public final View view;
 
-    public CreateFolderDialogSetup(k.b.c.i_2 alertDialog, CreateFolderDialog createFolderDialog, View view) {
+    public CreateFolderDialogSetup(androidx.appcompat.app.AlertDialog alertDialog, CreateFolderDialog createFolderDialog, View view) {
         super(0);
         this.alertDialog = alertDialog;
         this.dialog = createFolderDialog;
@@ -25,13 +25,13 @@ public final class CreateFolderDialogSetup extends p.l.c.i_2 implements p.l.b.a<
      */
     @Override
     public Object invoke() {
-        k.b.c.i_2 alertDialog = this.alertDialog;
+        androidx.appcompat.app.AlertDialog alertDialog = this.alertDialog;
         View rootView = this.view;
-        p.l.c.h.d(rootView, "view");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(rootView, "view");
         EditText editText = (EditText) rootView.findViewById(R.id.folder_name);
-        p.l.c.h.d(editText, "view.folder_name");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(editText, "view.folder_name");
         UtilsKt.showKeyboard(alertDialog, editText);
-        alertDialog.d(-1).setOnClickListener(new FolderCreateClickListener(this));
-        return p.g.a;
+        alertDialog.getButton(-1).setOnClickListener(new FolderCreateClickListener(this));
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -7,12 +7,12 @@ import app.prefs.UtilsKt;
 /**
  * Finishes folder creation after the permission prompt; a false argument does nothing at all.
  */
-public final class FolderCreateCallback extends p.l.c.i_2 implements p.l.b.l_2<Boolean, p.g> {
+public final class FolderCreateCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> {
     public final CreateFolderDialog owner;
     public final String path;
-    public final k.b.c.i_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public FolderCreateCallback(CreateFolderDialog createFolderDialog, String path, k.b.c.i_2 alertDialog) {
+    public FolderCreateCallback(CreateFolderDialog createFolderDialog, String path, androidx.appcompat.app.AlertDialog alertDialog) {
         super(1);
         this.owner = createFolderDialog;
         this.path = path;
@@ -20,15 +20,15 @@ public final class FolderCreateCallback extends p.l.c.i_2 implements p.l.b.l_2<B
     }
 
     @Override
-    public Object c(Object obj) {
+    public Object invoke(Object obj) {
         if (((Boolean) obj).booleanValue()) {
             try {
-                k.l.a.a documentFileFromTree = UtilsKt.getDocumentFileFromTree(this.owner.activity, UtilsKt.getParentPath(this.path));
+                androidx.documentfile.provider.DocumentFile documentFileFromTree = UtilsKt.getDocumentFileFromTree(this.owner.activity, UtilsKt.getParentPath(this.path));
                 // A null tree or a null result from it shows the generic error; only a non-null
                 // result counts as success.
-                if ((documentFileFromTree != null ? documentFileFromTree.a(UtilsKt.getFileName(this.path)) : null) != null) {
+                if ((documentFileFromTree != null ? documentFileFromTree.createDirectory(UtilsKt.getFileName(this.path)) : null) != null) {
                     CreateFolderDialog createFolderDialog = this.owner;
-                    k.b.c.i_2 alertDialog = this.dialog;
+                    androidx.appcompat.app.AlertDialog alertDialog = this.dialog;
                     createFolderDialog.notifyCreated(alertDialog, this.path);
                 } else {
                     UtilsKt.toastDefault(this.owner.activity, R.string.unknown_error_occurred, 0, 2);
@@ -38,6 +38,6 @@ public final class FolderCreateCallback extends p.l.c.i_2 implements p.l.b.l_2<B
                 UtilsKt.showErrorToast(this.owner.activity, e.toString(), 0, 2);
             }
         }
-        return p.g.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -23,9 +23,9 @@ public final class FolderCreateClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         View rootView = this.owner.view;
-        p.l.c.h.d(rootView, "view");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(rootView, "view");
         EditText editText = (EditText) rootView.findViewById(R.id.folder_name);
-        p.l.c.h.d(editText, "view.folder_name");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(editText, "view.folder_name");
         String trimmedValue = UtilsKt.getTrimmedValue(editText);
         // Checks run in this order: empty, invalid name, then an existing file or folder of that
         // name in path.
@@ -42,8 +42,8 @@ public final class FolderCreateClickListener implements View.OnClickListener {
             CreateFolderDialog createFolderDialog = this.owner.dialog;
             // The new path is built with '/' from path exactly as the dialog received it.
             String newPath = createFolderDialog.path + "/" + trimmedValue;
-            k.b.c.i_2 alertDialog = this.owner.alertDialog;
-            p.l.c.h.d(alertDialog, "this");
+            androidx.appcompat.app.AlertDialog alertDialog = this.owner.alertDialog;
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(alertDialog, "this");
             try {
                 // Paths needing write permission go through handleSafDialog, and
                 // FolderCreateCallback finishes the work. Otherwise mkdirs runs here, and false

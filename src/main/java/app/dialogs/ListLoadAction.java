@@ -4,7 +4,7 @@ import app.event.FileItem;
 
 import java.util.List;
 
-public final class ListLoadAction extends p.l.c.i_2 implements p.l.b.l_2<List<? extends FileItem>, p.g> {
+public final class ListLoadAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1<List<? extends FileItem>, kotlin.Unit> {
     public final ItemsLoadTask host;
 
     public ListLoadAction(ItemsLoadTask loadTask) {
@@ -13,12 +13,12 @@ public final class ListLoadAction extends p.l.c.i_2 implements p.l.b.l_2<List<? 
     }
 
     @Override
-    public Object c(Object obj) {
+    public Object invoke(Object obj) {
         List list = (List) obj;
-        p.l.c.h.e(list, "it");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(list, "it");
         // Hands the list to PickerSetupTask through runOnUiThread, so setup runs on the UI thread
         // whatever thread delivered the list.
         host.owner.activity.runOnUiThread(new PickerSetupTask(this, list));
-        return p.g.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

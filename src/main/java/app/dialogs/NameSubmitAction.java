@@ -1,6 +1,6 @@
 package app.dialogs;
 
-public final class NameSubmitAction extends p.l.c.i_2 implements p.l.b.l_2<String, p.g> {
+public final class NameSubmitAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1<String, kotlin.Unit> {
     public final FilePickerDialog owner;
 
     public NameSubmitAction(FilePickerDialog filePickerDialog) {
@@ -13,16 +13,16 @@ public final class NameSubmitAction extends p.l.c.i_2 implements p.l.b.l_2<Strin
      * null, the callback has already run and the method ends in an exception.
      */
     @Override
-    public Object c(Object obj) {
+    public Object invoke(Object obj) {
         String value = (String) obj;
-        p.l.c.h.e(value, "it");
-        this.owner.callback.c(value);
-        k.b.c.r_2 alertDialog = this.owner.alertDialog;
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(value, "it");
+        this.owner.callback.invoke(value);
+        androidx.appcompat.app.AppCompatDialog alertDialog = this.owner.alertDialog;
         if (alertDialog != null) {
             alertDialog.dismiss();
-            return p.g.a;
+            return kotlin.Unit.INSTANCE;
         }
-        p.l.c.h.j("alertDialog");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("alertDialog");
         throw null;
     }
 }

@@ -7,12 +7,12 @@ import com.qualedex.screen.capture.R;
 
 import app.prefs.UtilsKt;
 
-public final class RenameRecordDialogSetup extends p.l.c.i_2 implements p.l.b.a<p.g> {
-    public final k.b.c.i_2 alertDialog;
+public final class RenameRecordDialogSetup extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0<kotlin.Unit> {
+    public final androidx.appcompat.app.AlertDialog alertDialog;
     public final RenameRecordDialog dialog;
     public final View view;
 
-    public RenameRecordDialogSetup(k.b.c.i_2 alertDialog, RenameRecordDialog renameRecordDialog, View view) {
+    public RenameRecordDialogSetup(androidx.appcompat.app.AlertDialog alertDialog, RenameRecordDialog renameRecordDialog, View view) {
         super(0);
         this.alertDialog = alertDialog;
         this.dialog = renameRecordDialog;
@@ -25,13 +25,13 @@ public final class RenameRecordDialogSetup extends p.l.c.i_2 implements p.l.b.a<
      */
     @Override
     public Object invoke() {
-        k.b.c.i_2 alertDialog = this.alertDialog;
+        androidx.appcompat.app.AlertDialog alertDialog = this.alertDialog;
         View rootView = this.view;
-        p.l.c.h.d(rootView, "mView");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(rootView, "mView");
         EditText editText = (EditText) rootView.findViewById(R.id.et_rename_record_title);
-        p.l.c.h.d(editText, "mView.et_rename_record_title");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(editText, "mView.et_rename_record_title");
         UtilsKt.showKeyboard(alertDialog, editText);
-        alertDialog.d(-1).setOnClickListener(new RecordRenameClickListener(this));
-        return p.g.a;
+        alertDialog.getButton(-1).setOnClickListener(new RecordRenameClickListener(this));
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -2,7 +2,7 @@ package app.dialogs;
 
 import app.event.FileItem;
 
-public final class ResultAction extends p.l.c.i_2 implements p.l.b.l_2<Object, p.g> {
+public final class ResultAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1<Object, kotlin.Unit> {
     public final FilePickerDialog host;
 
     public ResultAction(FilePickerDialog filePickerDialog) {
@@ -11,8 +11,8 @@ public final class ResultAction extends p.l.c.i_2 implements p.l.b.l_2<Object, p
     }
 
     @Override
-    public Object c(Object obj) {
-        p.l.c.h.e(obj, "it");
+    public Object invoke(Object obj) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(obj, "it");
         FileItem fileItem = (FileItem) obj;
         // A directory is entered and the list reloaded. A file is taken as the result only when
         // selectFiles is set; otherwise the tap does nothing.
@@ -27,6 +27,6 @@ public final class ResultAction extends p.l.c.i_2 implements p.l.b.l_2<Object, p
                 host.confirmSelection();
             }
         }
-        return p.g.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -7,12 +7,12 @@ import com.qualedex.screen.capture.R;
 
 import app.prefs.UtilsKt;
 
-public final class ScreenshotRenameDialogSetup extends p.l.c.i_2 implements p.l.b.a<p.g> {
-    public final k.b.c.i_2 alertDialog;
+public final class ScreenshotRenameDialogSetup extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0<kotlin.Unit> {
+    public final androidx.appcompat.app.AlertDialog alertDialog;
     public final ScreenshotRenameDialog dialog;
     public final View view;
 
-    public ScreenshotRenameDialogSetup(k.b.c.i_2 alertDialog, ScreenshotRenameDialog screenshotRenameDialog, View view) {
+    public ScreenshotRenameDialogSetup(androidx.appcompat.app.AlertDialog alertDialog, ScreenshotRenameDialog screenshotRenameDialog, View view) {
         super(0);
         this.alertDialog = alertDialog;
         this.dialog = screenshotRenameDialog;
@@ -25,13 +25,13 @@ public final class ScreenshotRenameDialogSetup extends p.l.c.i_2 implements p.l.
      */
     @Override
     public Object invoke() {
-        k.b.c.i_2 alertDialog = this.alertDialog;
+        androidx.appcompat.app.AlertDialog alertDialog = this.alertDialog;
         View rootView = this.view;
-        p.l.c.h.d(rootView, "view");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(rootView, "view");
         EditText editText = (EditText) rootView.findViewById(R.id.et_rename_record_title);
-        p.l.c.h.d(editText, "view.et_rename_record_title");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(editText, "view.et_rename_record_title");
         UtilsKt.showKeyboard(alertDialog, editText);
-        alertDialog.d(-1).setOnClickListener(new ScreenshotRenameClickListener(this));
-        return p.g.a;
+        alertDialog.getButton(-1).setOnClickListener(new ScreenshotRenameClickListener(this));
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -6,7 +6,7 @@ import com.qualedex.screen.capture.R;
 import com.qualedex.screen.capture.ui.view.CustomRecyclerView;
 import com.qualedex.screen.capture.ui.view.CustomScroller;
 
-public final class ScrollOffsetAction extends p.l.c.i_2 implements p.l.b.a<p.g> {
+public final class ScrollOffsetAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     public final View view;
 
     public ScrollOffsetAction(View view) {
@@ -21,6 +21,6 @@ public final class ScrollOffsetAction extends p.l.c.i_2 implements p.l.b.a<p.g> 
     @Override
     public Object invoke() {
         ((CustomScroller) this.view.findViewById(R.id.customscroller_filepicker)).setScrollToY(((CustomRecyclerView) this.view.findViewById(R.id.rv_filepicker)).computeVerticalScrollOffset());
-        return p.g.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

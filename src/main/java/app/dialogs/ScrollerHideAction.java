@@ -3,9 +3,9 @@ package app.dialogs;
 import com.qualedex.screen.capture.ui.view.CustomScroller;
 
 /**
- * Hides the scroller handle when invoked and always returns p.g.a.
+ * Hides the scroller handle when invoked and always returns kotlin.Unit.INSTANCE.
  */
-public final class ScrollerHideAction extends p.l.c.i_2 implements p.l.b.a<p.g> {
+public final class ScrollerHideAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     public final CustomScroller scroller;
 
     public ScrollerHideAction(CustomScroller customScroller) {
@@ -16,6 +16,6 @@ public final class ScrollerHideAction extends p.l.c.i_2 implements p.l.b.a<p.g> 
     @Override
     public Object invoke() {
         this.scroller.hideHandle();
-        return p.g.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -20,7 +20,7 @@ public final class ScrollerScrollListener extends RecyclerView.OnScrollListener 
 
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-        p.l.c.h.e(recyclerView, "recyclerView");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
         CustomScroller customScroller = this.scroller;
         // If the list cannot scroll, every state change only schedules hiding. State 2 (settling)
         // leaves the handle as it is.
@@ -37,11 +37,11 @@ public final class ScrollerScrollListener extends RecyclerView.OnScrollListener 
 
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        p.l.c.h.e(recyclerView, "rv");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(recyclerView, "rv");
         CustomScroller customScroller = this.scroller;
         if (customScroller.isScrollable) {
             View view = customScroller.thumb;
-            p.l.c.h.c(view);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(view);
             // Unless the thumb is selected, the label is faded out and cleared, and its pending
             // handler messages are dropped.
             if (!view.isSelected()) {

@@ -36,7 +36,7 @@ public final class WritePermissionDialog {
         }
         // OK dismisses first, then runs the callback. The dialog field is read at click time,
         // after the constructor has assigned it at its end.
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity).c(R.string.ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 WritePermissionDialog self = WritePermissionDialog.this;

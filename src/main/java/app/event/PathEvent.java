@@ -1,16 +1,16 @@
 package app.event;
 
-import p.l.c.h;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Carries one path string; the constructor passes it to h.e first.
+ * Carries one path string; the constructor passes it to Intrinsics.checkNotNullParameter first.
  */
 public final class PathEvent {
 
     public final String path;
 
     public PathEvent(String path) {
-        h.e(path, "path");
+        Intrinsics.checkNotNullParameter(path, "path");
         this.path = path;
     }
 }

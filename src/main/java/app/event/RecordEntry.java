@@ -1,6 +1,6 @@
 package app.event;
 
-import p.l.c.h;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable value describing one saved recording; equality covers all seven fields.
@@ -18,9 +18,9 @@ public final class RecordEntry {
 
     public RecordEntry(int id, String title, String path, int time, int duration, int size,
                        String resolution) {
-        h.e(title, "title");
-        h.e(path, "path");
-        h.e(resolution, "resolution");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(path, "path");
+        Intrinsics.checkNotNullParameter(resolution, "resolution");
         this.id = id;
         this.title = title;
         this.path = path;
@@ -36,10 +36,10 @@ public final class RecordEntry {
         if (!(obj instanceof RecordEntry)) return false;
         RecordEntry entry = (RecordEntry) obj;
         // Every field takes part, so entries with equal ids but different sizes are not equal.
-        return id == entry.id && h.a(title, entry.title)
-                && h.a(path, entry.path) && time == entry.time
+        return id == entry.id && Intrinsics.areEqual(title, entry.title)
+                && Intrinsics.areEqual(path, entry.path) && time == entry.time
                 && duration == entry.duration && size == entry.size
-                && h.a(resolution, entry.resolution);
+                && Intrinsics.areEqual(resolution, entry.resolution);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.event;
 
-import p.l.c.h;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable value describing one saved screenshot; equality covers all five fields.
@@ -15,8 +15,8 @@ public final class ScreenshotEntry {
 
 
     public ScreenshotEntry(int id, String title, String path, int time, int size) {
-        h.e(title, "title");
-        h.e(path, "path");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(path, "path");
         this.id = id;
         this.title = title;
         this.path = path;
@@ -30,7 +30,7 @@ public final class ScreenshotEntry {
         if (!(obj instanceof ScreenshotEntry)) return false;
         ScreenshotEntry entry = (ScreenshotEntry) obj;
         // All fields take part, not only id.
-        return id == entry.id && h.a(title, entry.title) && h.a(path, entry.path)
+        return id == entry.id && Intrinsics.areEqual(title, entry.title) && Intrinsics.areEqual(path, entry.path)
                 && time == entry.time && size == entry.size;
     }
 

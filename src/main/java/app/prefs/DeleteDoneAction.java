@@ -4,7 +4,7 @@ package app.prefs;
  * Runs after the old and new paths are rescanned. It drops the old path's media store entry, then
  * reports success on the UI thread.
  */
-public final class DeleteDoneAction extends p.l.c.i_2 implements p.l.b.a<p.g> {
+public final class DeleteDoneAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     public final RenameDocumentAction owner;
 
     public DeleteDoneAction(RenameDocumentAction renameDocumentAction) {
@@ -13,10 +13,10 @@ public final class DeleteDoneAction extends p.l.c.i_2 implements p.l.b.a<p.g> {
     }
 
     @Override
-    public p.g invoke() {
+    public kotlin.Unit invoke() {
         RenameDocumentAction renameDocumentAction = this.owner;
         Utility.deleteFromMediaStore(renameDocumentAction.activity, renameDocumentAction.oldPath);
         this.owner.activity.runOnUiThread(new ReportSuccessRunnable(this));
-        return p.g.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -10,13 +10,13 @@ import java.io.File;
  * Deletes the item's file and falls back to the document tree route when a direct delete does not
  * work. The callback gets false at once for an unwritable file under the storage path.
  */
-public final class DeleteFileAction extends p.l.c.i_2 implements p.l.b.a<p.g> {
+public final class DeleteFileAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     public final Activity activity;
-    public final p.l.b.l_2 callback;
+    public final kotlin.jvm.functions.Function1 callback;
     public final boolean forceDelete;
     public final FileItem fileItem;
 
-    public DeleteFileAction(Activity activity, FileItem fileItem, boolean forceDelete, p.l.b.l_2 callback) {
+    public DeleteFileAction(Activity activity, FileItem fileItem, boolean forceDelete, kotlin.jvm.functions.Function1 callback) {
         super(0);
         this.activity = activity;
         this.fileItem = fileItem;
@@ -25,21 +25,21 @@ public final class DeleteFileAction extends p.l.c.i_2 implements p.l.b.a<p.g> {
     }
 
     @Override
-    public p.g invoke() {
-        p.l.c.h.e(activity, "$this$deleteFileinBackground");
-        p.l.c.h.e(fileItem, "fileItemDir");
+    public kotlin.Unit invoke() {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "$this$deleteFileinBackground");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fileItem, "fileItemDir");
         String path = fileItem.path;
         File file = new File(path);
         String absolutePath = file.getAbsolutePath();
-        p.l.c.h.d(absolutePath, "file.absolutePath");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(absolutePath, "file.absolutePath");
         boolean z = false;
         // Under the storage path, an unwritable file is reported as not deleted without trying any
         // other route.
-        if (p.p.e.q(absolutePath, Config.getStoragePath(activity), false, 2) && !file.canWrite()) {
+        if (kotlin.text.StringsKt.startsWith(absolutePath, Config.getStoragePath(activity), false) && !file.canWrite()) {
             if (callback != null) {
-                callback.c(Boolean.FALSE);
+                callback.invoke(Boolean.FALSE);
             }
-            return p.g.a;
+            return kotlin.Unit.INSTANCE;
         }
         boolean isPathOnOtg = Utility.isPathOnOtg(activity, path);
         // A file that no longer exists counts as deleted
@@ -52,13 +52,13 @@ public final class DeleteFileAction extends p.l.c.i_2 implements p.l.b.a<p.g> {
             activity.runOnUiThread(new TrueCallbackRunnable(callback));
         } else {
             String absolutePath2 = file.getAbsolutePath();
-            p.l.c.h.d(absolutePath2, "file.absolutePath");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(absolutePath2, "file.absolutePath");
             // For a directory with forceDelete set, a recursive delete is tried first. The
             // permission dialog opens only if that fails and write permission is needed.
             if ((Utility.isPathDirectory(activity, absolutePath2) && forceDelete ? !Utility.deleteRecursively(file) : !z) && Utility.needWritePermission(activity, path)) {
                 Utility.handleSafDialog(activity, path, new SafDeleteCallback(activity, fileItem, forceDelete, callback));
             }
         }
-        return p.g.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

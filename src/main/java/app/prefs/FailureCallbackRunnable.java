@@ -4,16 +4,16 @@ package app.prefs;
  * Passes false to the callback if one was given; with null it does nothing.
  */
 public final class FailureCallbackRunnable implements Runnable {
-    public final p.l.b.l_2 callback;
+    public final kotlin.jvm.functions.Function1 callback;
 
-    public FailureCallbackRunnable(p.l.b.l_2 callback) {
+    public FailureCallbackRunnable(kotlin.jvm.functions.Function1 callback) {
         this.callback = callback;
     }
 
     @Override
     public final void run() {
         if (callback != null) {
-            callback.c(Boolean.FALSE);
+            callback.invoke(Boolean.FALSE);
         }
     }
 }

@@ -9,7 +9,7 @@ import android.provider.MediaStore;
  * Points the media store row for the old path at the new path and sets the display name and title
  * to the new file name.
  */
-public final class MediaStoreUpdateAction extends p.l.c.i_2 implements p.l.b.a<p.g> {
+public final class MediaStoreUpdateAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     public final Context context;
     public final String newPath;
     public final String oldPath;
@@ -22,21 +22,21 @@ public final class MediaStoreUpdateAction extends p.l.c.i_2 implements p.l.b.a<p
     }
 
     @Override
-    public p.g invoke() {
+    public kotlin.Unit invoke() {
         ContentValues newValues = new ContentValues();
         newValues.put("_data", this.newPath);
         newValues.put("_display_name", Utility.getFileName(this.newPath));
         newValues.put("title", Utility.getFileName(this.newPath));
         Uri uri = MediaStore.Files.getContentUri("external");
-        p.l.c.h.d(uri, "MediaStore.Files.getContentUri(\"external\")");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(uri, "MediaStore.Files.getContentUri(\"external\")");
         String[] selectionArgs = {this.oldPath};
         try {
             // Rows are matched by exact path, so a path with no row updates nothing. Errors are
             // swallowed, and the rename flow goes on.
             this.context.getContentResolver().update(uri, newValues, "_data = ?", selectionArgs);
-            return p.g.a;
+            return kotlin.Unit.INSTANCE;
         } catch (Exception unused) {
-            return p.g.a;
+            return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -5,19 +5,19 @@ import android.app.Activity;
 /**
  * Does no work besides posting success to the UI thread, so a given callback always gets true.
  */
-public final class NotifyCallbackAction extends p.l.c.i_2 implements p.l.b.a<p.g> {
+public final class NotifyCallbackAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     public final Activity activity;
-    public final p.l.b.l_2 callback;
+    public final kotlin.jvm.functions.Function1 callback;
 
-    public NotifyCallbackAction(Activity activity, p.l.b.l_2 callback) {
+    public NotifyCallbackAction(Activity activity, kotlin.jvm.functions.Function1 callback) {
         super(0);
         this.activity = activity;
         this.callback = callback;
     }
 
     @Override
-    public p.g invoke() {
+    public kotlin.Unit invoke() {
         this.activity.runOnUiThread(new NotifyCallbackRunnable(this));
-        return p.g.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -12,9 +12,9 @@ public final class NotifyCallbackRunnable implements Runnable {
 
     @Override
     public final void run() {
-        p.l.b.l_2 callback = this.action.callback;
+        kotlin.jvm.functions.Function1 callback = this.action.callback;
         if (callback != null) {
-            callback.c(Boolean.TRUE);
+            callback.invoke(Boolean.TRUE);
         }
     }
 }

@@ -20,13 +20,13 @@ public final class OpenWritableTreeRunnable implements Runnable {
     public final void run() {
         Activity activity = this.activity;
         if (!activity.isDestroyed() && !activity.isFinishing()) {
-            final class OpenWritableTreeAction extends p.l.c.i_2 implements p.l.b.a<p.g> {
+            final class OpenWritableTreeAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0<kotlin.Unit> {
                 public OpenWritableTreeAction() {
                     super(0);
                 }
 
                 @Override
-                public p.g invoke() {
+                public kotlin.Unit invoke() {
                     Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
                     // The wildcard type is used only when the plain intent resolves to nothing.
                     if (intent.resolveActivity(activity.getPackageManager()) == null) {
@@ -36,10 +36,10 @@ public final class OpenWritableTreeRunnable implements Runnable {
                         activity.startActivityForResult(intent, 103);
                     } else {
                         String string = activity.getString(com.qualedex.screen.capture.R.string.unknown_error_occurred);
-                        p.l.c.h.d(string, "getString(R.string.unknown_error_occurred)");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.unknown_error_occurred)");
                         Utility.showToast(activity, string, 0, 2);
                     }
-                    return p.g.a;
+                    return kotlin.Unit.INSTANCE;
                 }
             }
             new WritePermissionDialog(activity, true, new OpenWritableTreeAction());

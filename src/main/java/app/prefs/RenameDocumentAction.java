@@ -13,13 +13,13 @@ import unnamed.CallbackRunnable;
  * Handles the permission dialog's result by renaming the old path's document. Only the new path's
  * file name is passed, so the item stays in its folder.
  */
-public final class RenameDocumentAction extends p.l.c.i_2 implements p.l.b.l_2<Boolean, p.g> {
+public final class RenameDocumentAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> {
     public final Activity activity;
-    public final p.l.b.l_2 callback;
+    public final kotlin.jvm.functions.Function1 callback;
     public final String newPath;
     public final String oldPath;
 
-    public RenameDocumentAction(Activity activity, String oldPath, p.l.b.l_2 callback, String newPath) {
+    public RenameDocumentAction(Activity activity, String oldPath, kotlin.jvm.functions.Function1 callback, String newPath) {
         super(1);
         this.activity = activity;
         this.oldPath = oldPath;
@@ -28,28 +28,28 @@ public final class RenameDocumentAction extends p.l.c.i_2 implements p.l.b.l_2<B
     }
 
     @Override
-    public p.g c(Boolean bool) {
+    public kotlin.Unit invoke(Boolean bool) {
         // A false result does nothing, and the callback is not called.
         if (bool) {
-            k.l.a.a document = Utility.findDocumentFile(this.activity, this.oldPath);
+            androidx.documentfile.provider.DocumentFile document = Utility.findDocumentFile(this.activity, this.oldPath);
             // The rename is attempted only when the document's directory flag matches the file on
             // disk. Otherwise CallbackRunnable(0) runs on the UI thread.
-            if (document != null && new File(this.oldPath).isDirectory() == document.g()) {
+            if (document != null && new File(this.oldPath).isDirectory() == document.isDirectory()) {
                 try {
                     try {
                         Context applicationContext = this.activity.getApplicationContext();
-                        p.l.c.h.d(applicationContext, "applicationContext");
-                        DocumentsContract.renameDocument(applicationContext.getContentResolver(), document.f(), Utility.getFileName(this.newPath));
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
+                        DocumentsContract.renameDocument(applicationContext.getContentResolver(), document.getUri(), Utility.getFileName(this.newPath));
                     } catch (FileNotFoundException unused) {
                     }
                     Activity $this$updateInMediaStore = this.activity;
                     String oldPath2 = this.oldPath;
                     String newPath2 = this.newPath;
-                    p.l.c.h.e($this$updateInMediaStore, "$this$updateInMediaStore");
-                    p.l.c.h.e(oldPath2, "oldPath");
-                    p.l.c.h.e(newPath2, "newPath");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter($this$updateInMediaStore, "$this$updateInMediaStore");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(oldPath2, "oldPath");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(newPath2, "newPath");
                     Utility.runInBackground(new MediaStoreUpdateAction($this$updateInMediaStore, newPath2, oldPath2));
-                    Utility.rescanPaths(this.activity, p.h.c.a(new String[]{this.oldPath, this.newPath}), new DeleteDoneAction(this));
+                    Utility.rescanPaths(this.activity, kotlin.collections.CollectionsKt.arrayListOf(new String[]{this.oldPath, this.newPath}), new DeleteDoneAction(this));
                 } catch (Exception e) {
                     Utility.showErrorToast(this.activity, e.toString(), 0, 2);
                     this.activity.runOnUiThread(new CallbackRunnable(1, this));
@@ -58,6 +58,6 @@ public final class RenameDocumentAction extends p.l.c.i_2 implements p.l.b.l_2<B
                 this.activity.runOnUiThread(new CallbackRunnable(0, this));
             }
         }
-        return p.g.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

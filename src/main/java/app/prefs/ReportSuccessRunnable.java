@@ -12,9 +12,9 @@ public final class ReportSuccessRunnable implements Runnable {
 
     @Override
     public final void run() {
-        p.l.b.l_2 callback = this.action.owner.callback;
+        kotlin.jvm.functions.Function1 callback = this.action.owner.callback;
         if (callback != null) {
-            callback.c(Boolean.TRUE);
+            callback.invoke(Boolean.TRUE);
         }
     }
 }

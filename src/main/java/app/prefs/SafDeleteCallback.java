@@ -13,13 +13,13 @@ import app.event.FileItem;
  * lookup and then by the full one. The callback only hears of success; a failed delete never calls
  * it.
  */
-public final class SafDeleteCallback extends p.l.c.i_2 implements p.l.b.l_2<Boolean, p.g> {
+public final class SafDeleteCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> {
     public final Activity activity;
-    public final p.l.b.l_2 callback;
+    public final kotlin.jvm.functions.Function1 callback;
     public final boolean forceDelete;
     public final FileItem fileItem;
 
-    public SafDeleteCallback(Activity activity, FileItem fileItem, boolean forceDelete, p.l.b.l_2 callback) {
+    public SafDeleteCallback(Activity activity, FileItem fileItem, boolean forceDelete, kotlin.jvm.functions.Function1 callback) {
         super(1);
         this.activity = activity;
         this.fileItem = fileItem;
@@ -28,30 +28,30 @@ public final class SafDeleteCallback extends p.l.c.i_2 implements p.l.b.l_2<Bool
     }
 
     @Override
-    public p.g c(Boolean bool) {
+    public kotlin.Unit invoke(Boolean bool) {
         // A false result deletes nothing and leaves the callback uncalled.
         if (bool) {
             Context context = this.activity;
-            p.l.c.h.e(context, "$this$trySAFDeleteFile");
-            p.l.c.h.e(fileItem, "fileItemDir");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "$this$trySAFDeleteFile");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fileItem, "fileItemDir");
             String path = fileItem.path;
-            p.l.c.h.e(context, "$this$tryFastDeleteDoc");
-            p.l.c.h.e(path, "path");
-            k.l.a.a fastDocument = Utility.getFastDocumentFile(context, path);
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "$this$tryFastDeleteDoc");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(path, "path");
+            androidx.documentfile.provider.DocumentFile fastDocument = Utility.getFastDocumentFile(context, path);
             boolean z = true;
             boolean deleted;
             // With forceDelete the fast route is tried even without a found document. Any
             // exception counts as not deleted.
-            if (fastDocument != null && fastDocument.h() || forceDelete) {
+            if (fastDocument != null && fastDocument.isFile() || forceDelete) {
                 try {
                     ContentResolver contentResolver = context.getContentResolver();
                     Uri uri;
                     if (fastDocument != null) {
-                        uri = ((k.l.a.b) fastDocument).b;
+                        uri = fastDocument.getUri();
                     } else {
                         uri = null;
                     }
-                    p.l.c.h.c(uri);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(uri);
                     deleted = DocumentsContract.deleteDocument(contentResolver, uri);
                 } catch (Exception e) {
                     deleted = false;
@@ -60,15 +60,15 @@ public final class SafDeleteCallback extends p.l.c.i_2 implements p.l.b.l_2<Bool
                 deleted = false;
             }
             if (!deleted) {
-                k.l.a.a document = Utility.getDocumentFile(context, fileItem.path);
+                androidx.documentfile.provider.DocumentFile document = Utility.getDocumentFile(context, fileItem.path);
                 // The full lookup deletes only when the document's directory flag matches the
                 // item's.
-                if (document != null && fileItem.isDirectory == document.g()) {
+                if (document != null && fileItem.isDirectory == document.isDirectory()) {
                     try {
-                        if (document.h() || forceDelete) {
+                        if (document.isFile() || forceDelete) {
                             Context applicationContext = context.getApplicationContext();
-                            p.l.c.h.d(applicationContext, "applicationContext");
-                            if (!DocumentsContract.deleteDocument(applicationContext.getContentResolver(), document.f())) {
+                            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
+                            if (!DocumentsContract.deleteDocument(applicationContext.getContentResolver(), document.getUri())) {
                                 z = false;
                             }
                         } else {
@@ -78,8 +78,8 @@ public final class SafDeleteCallback extends p.l.c.i_2 implements p.l.b.l_2<Bool
                     } catch (Exception e) {
                         // The stored SD card access is no longer valid, forget it
                         Config.setTreeUri(context, "");
-                        p.l.c.h.e(context, "$this$sdCardPathSP");
-                        p.l.c.h.e("", "sdCardPath");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "$this$sdCardPathSP");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullParameter("", "sdCardPath");
                         Config.getPrefs(context).edit().putString("SD_CARD_PATH", "").apply();
                     }
                 }
@@ -88,10 +88,10 @@ public final class SafDeleteCallback extends p.l.c.i_2 implements p.l.b.l_2<Bool
             if (deleted) {
                 Utility.deleteFromMediaStore(context, fileItem.path);
                 if (callback != null) {
-                    callback.c(Boolean.TRUE);
+                    callback.invoke(Boolean.TRUE);
                 }
             }
         }
-        return p.g.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -2,12 +2,12 @@ package app.prefs;
 
 import android.app.Activity;
 
-public final class ScanPathAction extends p.l.c.i_2 implements p.l.b.a<p.g> {
+public final class ScanPathAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     public final Activity activity;
-    public final p.l.b.l_2 callback;
+    public final kotlin.jvm.functions.Function1 callback;
     public final String path;
 
-    public ScanPathAction(Activity activity, p.l.b.l_2 callback, String path) {
+    public ScanPathAction(Activity activity, kotlin.jvm.functions.Function1 callback, String path) {
         super(0);
         this.activity = activity;
         this.callback = callback;
@@ -15,15 +15,15 @@ public final class ScanPathAction extends p.l.c.i_2 implements p.l.b.a<p.g> {
     }
 
     @Override
-    public p.g invoke() {
+    public kotlin.Unit invoke() {
         // Success is posted before the scan starts, so the callback does not wait for the
         // recursive scan.
         this.activity.runOnUiThread(new ScanCallbackRunnable(this));
         Activity activity = this.activity;
         String localPath = this.path;
-        p.l.c.h.e(activity, "$this$scanPathRecursively");
-        p.l.c.h.e(localPath, "path");
-        Utility.scanPathsRecursively(activity, p.h.c.a(new String[]{localPath}), null);
-        return p.g.a;
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "$this$scanPathRecursively");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(localPath, "path");
+        Utility.scanPathsRecursively(activity, kotlin.collections.CollectionsKt.arrayListOf(new String[]{localPath}), null);
+        return kotlin.Unit.INSTANCE;
     }
 }

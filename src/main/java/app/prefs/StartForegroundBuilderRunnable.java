@@ -8,15 +8,15 @@ import android.app.Service;
  */
 public final class StartForegroundBuilderRunnable implements Runnable {
     public final Service service;
-    public final k.i.b.h notificationBuilder;
+    public final androidx.core.app.NotificationCompat.Builder notificationBuilder;
 
-    public StartForegroundBuilderRunnable(Service service, k.i.b.h notificationBuilder) {
+    public StartForegroundBuilderRunnable(Service service, androidx.core.app.NotificationCompat.Builder notificationBuilder) {
         this.service = service;
         this.notificationBuilder = notificationBuilder;
     }
 
     @Override
     public final void run() {
-        service.startForeground(23, notificationBuilder.a());
+        service.startForeground(23, notificationBuilder.build());
     }
 }

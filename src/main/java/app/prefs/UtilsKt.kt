@@ -1,3 +1,5 @@
+@file:JvmName("UtilsKt")
+
 package app.prefs
 
 import android.Manifest

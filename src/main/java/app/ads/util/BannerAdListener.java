@@ -7,7 +7,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
 
-import p.l.c.h;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BannerAdListener extends AdListener {
   public final BannerAdManager owner;
@@ -21,7 +21,7 @@ public final class BannerAdListener extends AdListener {
   @Override
   public void onAdFailedToLoad(final LoadAdError error) {
     super.onAdFailedToLoad(error);
-    s.a.a.c.b().f(new EmptyHolder());
+    org.greenrobot.eventbus.EventBus.getDefault().post(new EmptyHolder());
   }
 
   @Override
@@ -31,21 +31,21 @@ public final class BannerAdListener extends AdListener {
       Context clickContext = this.context;
       long clickTime = AdsKt.recordAdsClick(clickContext);
       AdsKt.setLastAdsClick(clickContext, clickTime);
-      SharedPreferences preferences = k.t.j_2.a(clickContext);
-      h.d(preferences, "PreferenceManager.getDef\u2026ltSharedPreferences(this)");
+      SharedPreferences preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(clickContext);
+      Intrinsics.checkNotNullExpressionValue(preferences, "PreferenceManager.getDef\u2026ltSharedPreferences(this)");
       preferences.edit().putLong("LAST_BANNER_CLICK", clickTime).apply();
     } else {
       Context clickContext = this.context;
       long clickTime = AdsKt.recordAdsClick(clickContext);
       AdsKt.setLastAdsClick(clickContext, clickTime);
-      SharedPreferences preferences = k.t.j_2.a(clickContext);
-      h.d(preferences, "PreferenceManager.getDef\u2026ltSharedPreferences(this)");
+      SharedPreferences preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(clickContext);
+      Intrinsics.checkNotNullExpressionValue(preferences, "PreferenceManager.getDef\u2026ltSharedPreferences(this)");
       preferences.edit().putLong("LAST_BANNER_NOTIF_CLICK", clickTime).apply();
     }
   }
 
   @Override
   public void onAdLoaded() {
-    s.a.a.c.b().f(new EmptyHolder());
+    org.greenrobot.eventbus.EventBus.getDefault().post(new EmptyHolder());
   }
 }

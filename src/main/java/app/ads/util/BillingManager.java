@@ -16,7 +16,7 @@ import java.util.List;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import p.l.c.h;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BillingManager {
   public static final BillingManager INSTANCE = new BillingManager();
@@ -29,14 +29,14 @@ public final class BillingManager {
   public static final f.b.a.a.c getBillingClient(final BillingManager billingClient) {
     f.b.a.a.c billClient = BillingManager.billingClient;
     if (billClient == null) {
-      h.j("billClient");
+      Intrinsics.throwUninitializedPropertyAccessException("billClient");
     }
     return billClient;
   }
 
   public final void loadSkuDetails(final Activity activity, final Function1<? super List<SkuDetails>, Unit> skuDetailsListsListener) {
-    h.e(activity, "activity");
-    h.e(skuDetailsListsListener, "skuDetailsListsListener");
+    Intrinsics.checkNotNullParameter(activity, "activity");
+    Intrinsics.checkNotNullParameter(skuDetailsListsListener, "skuDetailsListsListener");
     if (skuDetailsCache.isEmpty()) {
       runWhenBillingReady((Runnable) (new SkuDetailsQueryRunnable(skuDetailsListsListener, true, activity)));
     } else {
@@ -47,14 +47,14 @@ public final class BillingManager {
   public final void runWhenBillingReady(final Runnable runnable) {
     f.b.a.a.c billClient = billingClient;
     if (billClient == null) {
-      h.j("billClient");
+      Intrinsics.throwUninitializedPropertyAccessException("billClient");
     }
     if (billClient.a()) {
       runnable.run();
     } else {
       f.b.a.a.c billClient2 = billingClient;
       if (billClient2 == null) {
-        h.j("billClient");
+        Intrinsics.throwUninitializedPropertyAccessException("billClient");
       }
       BillingSetupListener listener = new BillingSetupListener(runnable);
       f.b.a.a.d client = (f.b.a.a.d) billClient2;
@@ -121,7 +121,7 @@ public final class BillingManager {
   }
 
   static {
-    List<String> skus = p.h.c.f(new String[]{"screen_capture_purchased"});
+    List<String> skus = kotlin.collections.CollectionsKt.listOf(new String[]{"screen_capture_purchased"});
     proSkus = skus;
     f.b.a.a.b ackListener = EmptyAcknowledgeListener.INSTANCE;
     purchaseAckListener = ackListener;

@@ -1,6 +1,6 @@
 package app.ads.util;
 
-import p.l.c.h;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BillingSetupListener implements f.b.a.a.e {
   public final Runnable runnable;
@@ -11,7 +11,7 @@ public final class BillingSetupListener implements f.b.a.a.e {
 
   @Override
   public void a(final f.b.a.a.g billingResult) {
-    h.e(billingResult, "billingResult");
+    Intrinsics.checkNotNullParameter(billingResult, "billingResult");
     if (billingResult.a == 0) {
       this.runnable.run();
     }

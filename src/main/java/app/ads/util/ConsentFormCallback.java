@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
 
-import p.l.c.h;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ConsentFormCallback extends ConsentFormListener {
   public final Context context;
@@ -30,9 +30,9 @@ public final class ConsentFormCallback extends ConsentFormListener {
 
   @Override
   public void a(final ConsentStatus consentStatus, final Boolean userPrefersAdFree) {
-    h.e(consentStatus, "consentStatus");
+    Intrinsics.checkNotNullParameter(consentStatus, "consentStatus");
     ConsentInformation instance = ConsentInformation.e(this.context);
-    h.d(instance, "ConsentInformation.getInstance(this@loadConsent)");
+    Intrinsics.checkNotNullExpressionValue(instance, "ConsentInformation.getInstance(this@loadConsent)");
     instance.j(consentStatus, "programmatic");
     this.resultHolder.element = userPrefersAdFree ? "ADS_FREE" : StringsKt.equals(consentStatus.name(), "PERSONALIZED", true) ? "PERSONALIZED" : "NON_PERSONALIZED";
     AdsKt.setPersonalizedAds(this.context, consentStatus.name());
@@ -41,7 +41,7 @@ public final class ConsentFormCallback extends ConsentFormListener {
 
   @Override
   public void b(final String errorDescription) {
-    h.e(errorDescription, "errorDescription");
+    Intrinsics.checkNotNullParameter(errorDescription, "errorDescription");
     if (!this.flag.element) {
       this.flag.element = true;
       this.callback.invoke((String) this.resultHolder.element);

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
 
-import p.l.c.h;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ConsentUpdateListener implements ConsentInfoUpdateListener {
   public final Context context;
@@ -35,13 +35,13 @@ public final class ConsentUpdateListener implements ConsentInfoUpdateListener {
 
   @Override
   public void b(final ConsentStatus consentStatus) {
-    h.e(consentStatus, "consentStatus");
+    Intrinsics.checkNotNullParameter(consentStatus, "consentStatus");
     if (!personalizedFlag.element) {
       personalizedFlag.element = true;
       Context context = this.context;
-      h.e(context, "$this$isEea");
+      Intrinsics.checkNotNullParameter(context, "$this$isEea");
       ConsentInformation instance = ConsentInformation.e(context);
-      h.d(instance, "ConsentInformation.getInstance(this)");
+      Intrinsics.checkNotNullExpressionValue(instance, "ConsentInformation.getInstance(this)");
       if (instance.h().g()) {
         AdsKt.setEeaStatus(context, true);
         if (StringsKt.equals(consentStatus.name(), "UNKNOWN", true)) {
@@ -60,7 +60,7 @@ public final class ConsentUpdateListener implements ConsentInfoUpdateListener {
         AdsKt.setPersonalizedAds(context, consentStatus.name());
         Function1 listener = callback;
         String personalizedAds = AdsKt.getPersonalizedAds(context);
-        h.c(personalizedAds);
+        Intrinsics.checkNotNull(personalizedAds);
         listener.invoke(personalizedAds);
         return;
       }
@@ -77,7 +77,7 @@ public final class ConsentUpdateListener implements ConsentInfoUpdateListener {
 
     @Override
     public Unit invoke(final String it) {
-      h.e(it, "it");
+      Intrinsics.checkNotNullParameter(it, "it");
       callback.invoke(it);
       return Unit.INSTANCE;
     }

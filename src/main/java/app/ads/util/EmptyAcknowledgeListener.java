@@ -1,13 +1,13 @@
 package app.ads.util;
 
-import p.l.c.h;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class EmptyAcknowledgeListener implements f.b.a.a.b {
   public static final EmptyAcknowledgeListener INSTANCE;
 
   @Override
   public final void a(final f.b.a.a.g it) {
-    h.e(it, "it");
+    Intrinsics.checkNotNullParameter(it, "it");
   }
 
   static {

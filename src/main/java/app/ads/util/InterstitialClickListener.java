@@ -26,10 +26,10 @@ public final class InterstitialClickListener extends AdListener {
             InterstitialHolder.clickHandled = true;
             Context context = this.context;
             long timestamp = AdsKt.currentTimestamp(context);
-            p.l.c.h.e(context, "$this$lastInterstitialClick");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "$this$lastInterstitialClick");
             AdsKt.setLastAdsClick(context, timestamp);
-            SharedPreferences preferences = k.t.j_2.a(context);
-            p.l.c.h.d(preferences, "PreferenceManager.getDef\u2026ltSharedPreferences(this)");
+            SharedPreferences preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(preferences, "PreferenceManager.getDef\u2026ltSharedPreferences(this)");
             // The same timestamp is also stored under this key, and apply() writes it
             // asynchronously.
             preferences.edit().putLong(

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
-import p.l.c.h;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class InterstitialLoadCallback implements f.f.b.c.a.f.c {
   public final AdRequestOwner outer;
@@ -34,11 +34,11 @@ public final class InterstitialLoadCallback implements f.f.b.c.a.f.c {
         } else if (!currentAd.isLoaded()) {
           InterstitialAd loadedAd = InterstitialHolder.interstitialAd;
           if (loadedAd == null) {
-            h.j("interstitialAd");
+            Intrinsics.throwUninitializedPropertyAccessException("interstitialAd");
             throw null;
           }
           if (!loadedAd.isLoading() && InterstitialHolder.interstitialAd == null) {
-            h.j("interstitialAd");
+            Intrinsics.throwUninitializedPropertyAccessException("interstitialAd");
             throw null;
           }
         }

@@ -6,7 +6,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-import p.l.c.h;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PurchaseStateLambda extends Lambda implements Function1<String, Unit> {
   public final BannerAdManager listener;
@@ -20,7 +20,7 @@ public final class PurchaseStateLambda extends Lambda implements Function1<Strin
 
   @Override
   public Unit invoke(final String it) {
-    h.e(it, "it");
+    Intrinsics.checkNotNullParameter(it, "it");
     boolean personalized = false;
     switch (it.hashCode()) {
       case 1142406178:

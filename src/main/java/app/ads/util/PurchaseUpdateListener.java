@@ -21,7 +21,7 @@ public final class PurchaseUpdateListener implements f.b.a.a.h {
     public final void a(f.b.a.a.g result, List<Purchase> list) {
         // The result and purchase list are ignored; every update triggers a fresh in-app purchase
         // query once billing is ready.
-        p.l.c.h.e(result, "<anonymous parameter 0>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(result, "<anonymous parameter 0>");
 
         BillingManager instance = BillingManager.instance;
         Activity activity = this.activity;

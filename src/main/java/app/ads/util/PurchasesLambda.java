@@ -23,7 +23,7 @@ import kotlin.jvm.internal.Lambda;
 
 import org.json.JSONObject;
 
-import p.l.c.h;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PurchasesLambda extends Lambda implements Function1<List<? extends Purchase>, Unit> {
   public final Activity activity;
@@ -42,7 +42,7 @@ public final class PurchasesLambda extends Lambda implements Function1<List<? ex
         // A raw purchase state of 4 maps to state 2; only state 1 counts as bought
         if ((purchase.c.optInt("purchaseState", 1) != 4 ? 1 : 2) == 1) {
           String sku = purchase.c.optString("productId");
-          h.d(sku, "purchase.sku");
+          Intrinsics.checkNotNullExpressionValue(sku, "purchase.sku");
           purchasedSkus.add(sku);
           if (!purchase.c.optBoolean("acknowledged", true)) {
             JSONObject json = purchase.c;
@@ -86,11 +86,11 @@ public final class PurchasesLambda extends Lambda implements Function1<List<? ex
 
     if (!PrefsKt.isPro(this.activity) && containsAll) {
       RelativeLayout adView = (RelativeLayout) this.activity.findViewById(R.id.ad_view);
-      h.d(adView, "activity.ad_view");
+      Intrinsics.checkNotNullExpressionValue(adView, "activity.ad_view");
       adView.setVisibility(View.GONE);
     } else if (PrefsKt.isPro(this.activity) && !containsAll) {
       RelativeLayout adView = (RelativeLayout) this.activity.findViewById(R.id.ad_view);
-      h.d(adView, "activity.ad_view");
+      Intrinsics.checkNotNullExpressionValue(adView, "activity.ad_view");
       adView.setVisibility(View.VISIBLE);
     }
 

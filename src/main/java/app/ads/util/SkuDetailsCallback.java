@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Callback for SKU details results; it ignores the list it receives.
  */
-public final class SkuDetailsCallback extends p.l.c.i_2 implements p.l.b.l_2<List<SkuDetails>, p.g> {
+public final class SkuDetailsCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1<List<SkuDetails>, kotlin.Unit> {
 
     /**
      * One shared instance, since the callback holds no state.
@@ -15,11 +15,11 @@ public final class SkuDetailsCallback extends p.l.c.i_2 implements p.l.b.l_2<Lis
     public static final SkuDetailsCallback INSTANCE;
 
     @Override
-    public Object c(Object result) {
+    public Object invoke(Object result) {
         List skuDetails = (List) result;
-        p.l.c.h.e(skuDetails, "it");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(skuDetails, "it");
         // Always returns the same value whatever list arrives, so callers get no data back.
-        return p.g.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     static {

@@ -12,7 +12,7 @@ import java.util.List;
 
 import kotlin.jvm.functions.Function1;
 
-import p.l.c.h;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SkuDetailsQueryRunnable implements Runnable {
   public final Function1 callback;
@@ -33,7 +33,7 @@ public final class SkuDetailsQueryRunnable implements Runnable {
     f.b.a.a.i_2 listener = new f.b.a.a.i_2() {
       @Override
       public final void a(final f.b.a.a.g billingResult, final List<SkuDetails> skuDetailsList) {
-        h.e(billingResult, "billingResult");
+        Intrinsics.checkNotNullParameter(billingResult, "billingResult");
         if (billingResult.a == 0 && skuDetailsList != null) {
           BillingManager.skuDetailsCache.clear();
           BillingManager.skuDetailsCache.addAll(skuDetailsList);

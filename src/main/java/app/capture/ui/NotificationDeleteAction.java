@@ -44,7 +44,7 @@ public final class NotificationDeleteAction extends Lambda implements Function0<
             final String path = this.request.path;
             // If the path has no "/", the search result plus one is zero, so the whole path is
             // used as the id.
-            final String id = path.substring(p.p.e.l(path, "/", 0, false, 6) + 1);
+            final String id = path.substring(kotlin.text.StringsKt.lastIndexOf(path, "/", kotlin.text.StringsKt.getLastIndex(path), false) + 1);
             resolver.delete(external_primary, "_id = ?", new String[]{id});
         } else {
             ContextKt.deleteFile(this.request.activity, ContextKt.toFileItem(new File(this.request.path), this.request.activity), false, null, 6);

@@ -101,7 +101,7 @@ public final class PermissionDeniedHandler extends Lambda implements Function1<B
                     snackbar.hasAction = true;
                     actionView.setVisibility(0);
                     actionView.setText(allow);
-                    actionView.setOnClickListener(new f.f.b.d.y.o_2(snackbar, allowListener));
+                    snackbar.setAction(allow, allowListener);
                 } else {
                     actionView.setVisibility(8);
                     actionView.setOnClickListener(null);

@@ -97,7 +97,7 @@ public final class DragSelectListener implements CustomRecyclerView.DragListener
                 }
             }
             if (max3 > -1 && max3 < max2) {
-                iterable = m.a.a.a.b.G(max3, max2);
+                iterable = kotlin.ranges.RangesKt.until(max3, max2);
                 Collection arrayList3 = new ArrayList();
                 for (Object next3 : iterable) {
                     if (((Number) next3).intValue() != selectedIndex) {

@@ -111,9 +111,9 @@ public final class FilePickerAdapter extends SelectableAdapter {
                     // document URI string before being loaded.
                     Object element = item.path;
                     // If loading fails, the generic file icon is shown.
-                    Object baseOptions = new RequestOptions().p(f.c.a.k.v.c.k_2.c, new f.c.a.k.v.c.i_2()).error(fileIcon);
+                    Object baseOptions = new RequestOptions().centerCrop().error(fileIcon);
                     RequestOptions requestOptions = (RequestOptions) baseOptions;
-                    if (p.p.e.b(item.name, ".apk", true)) {
+                    if (kotlin.text.StringsKt.endsWith(item.name, ".apk", true)) {
                         Context context = itemView.getContext();
                         PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo((String)element, 1);
                         // If the archive cannot be parsed, element stays the path and the normal
@@ -134,7 +134,7 @@ public final class FilePickerAdapter extends SelectableAdapter {
                     if (!activity.isDestroyed() && !activity.isFinishing()) {
                         // This branch loads through asBitmap, which gives a still image and no
                         // crossfade.
-                        if ((p.p.e.b(element.toString(), ".gif", true))) {
+                        if ((kotlin.text.StringsKt.endsWith(element.toString(), ".gif", true))) {
                             RequestManager glideRequestManager = Glide.with(activity);
                             RequestBuilder<Bitmap> asBitmap = glideRequestManager.asBitmap();
                             asBitmap.load(element);
@@ -160,7 +160,7 @@ public final class FilePickerAdapter extends SelectableAdapter {
                                     // is kept, including a leading "/".
                                     String relativePath = ((String) element).substring(otgPath.length());
                                     // replaces every "/" of the relative path with "%2F"
-                                    int index = p.p.e.e(relativePath, "/", 0, false);
+                                    int index = kotlin.text.StringsKt.indexOf(relativePath, "/", 0, false);
                                     if (index >= 0) {
                                         int length = relativePath.length();
                                         // The starting capacity is length + 2, enough for one "/"
@@ -174,7 +174,7 @@ public final class FilePickerAdapter extends SelectableAdapter {
                                             replaced.append(relativePath, currentOffset, index).append("%2F");
                                             currentOffset = index + 1;
                                             if (index >= relativePath.length()) break;
-                                        } while ((index = p.p.e.e(relativePath, "/", currentOffset, false)) > 0);
+                                        } while ((index = kotlin.text.StringsKt.indexOf(relativePath, "/", currentOffset, false)) > 0);
                                         replaced.append(relativePath, currentOffset, relativePath.length());
                                         String string = replaced.toString();
                                         relativePath = string;
@@ -208,7 +208,7 @@ public final class FilePickerAdapter extends SelectableAdapter {
     public void onPrepareMenu(Menu menu) {
     }
     @Override
-    public void f(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         SelectHolder selectHolder = (SelectHolder) holder;
         // Clears any Glide load on the row's thumbnail. This is skipped while the activity is
         // going away, as in binding.

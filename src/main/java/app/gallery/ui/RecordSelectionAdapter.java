@@ -123,15 +123,15 @@ public final class RecordSelectionAdapter extends SelectableAdapter {
                         return;
                     } else if (id != R.id.act_select_all) {
                         if (id == R.id.act_share) {
-                            k.i.b.l_2 builder = k.i.b.l_2.b(activity);
+                            androidx.core.app.ShareCompat.IntentBuilder builder = androidx.core.app.ShareCompat.IntentBuilder.from(activity);
                             // Each selected record adds one URI, built from its path, in list
                             // order.
                             for (RecordEntry record2 : getSelectedRecords()) {
-                                builder.a(UtilsKt.getUriFromPath(activity, record2.path));
+                                builder.addStream(UtilsKt.getUriFromPath(activity, record2.path));
                             }
-                            builder.b.setType("video/mp4");
-                            builder.c = "Share video\u2026";
-                            builder.d();
+                            builder.setType("video/mp4");
+                            builder.setChooserTitle("Share video\u2026");
+                            builder.startChooser();
                             return;
                         }
                         return;

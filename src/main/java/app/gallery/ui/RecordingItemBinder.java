@@ -41,7 +41,7 @@ public final class RecordingItemBinder extends Lambda implements Function2<View,
             // The frame may be absent from the row. Then selection is simply not drawn.
             recording_frame.setSelected(adapter.selectedIds.contains(item.id));
         }
-        for (final TextView it : (Iterable<TextView>) p.h.c.a(new TextView[] { (TextView) itemView.findViewById(R.id.tv_video_title), (TextView) itemView.findViewById(R.id.tv_video_date), (TextView) itemView.findViewById(R.id.tv_record_duration), (TextView) itemView.findViewById(R.id.tv_recording_size) })) {
+        for (final TextView it : (Iterable<TextView>) kotlin.collections.CollectionsKt.arrayListOf(new TextView[] { (TextView) itemView.findViewById(R.id.tv_video_title), (TextView) itemView.findViewById(R.id.tv_video_date), (TextView) itemView.findViewById(R.id.tv_record_duration), (TextView) itemView.findViewById(R.id.tv_recording_size) })) {
             it.setTextColor(adapter.spanCount);
         }
         String newFileName = null;

@@ -33,7 +33,7 @@ public final class RefreshListRunnable implements Runnable {
         }
         this.owner.removeItems(this.items);
         Iterable selectedItems = this.selectedItems;
-        Collection screenshotsIds = new ArrayList(m.a.a.a.b.h(selectedItems, 10));
+        Collection screenshotsIds = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(selectedItems, 10));
         for (ScreenshotEntry screenshot : (Iterable<ScreenshotEntry>) selectedItems) {
             screenshotsIds.add(Integer.valueOf(screenshot.id));
         }

@@ -81,7 +81,7 @@ public final class ShowInterstitialAction2 extends Lambda implements Function0<U
                                 host.finishActionMode();
                             } else {
                                 host.removeItems(selectedItems);
-                                ArrayList<Integer> ids = new ArrayList<>(m.a.a.a.b.h(list, 10));
+                                ArrayList<Integer> ids = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(list, 10));
                                 for (final RecordEntry record : list) {
                                     ids.add(record.id);
                                 }

@@ -30,7 +30,7 @@ import app.capture.ui.util.showToast
 import app.capture.ui.util.showView
 import app.capture.ui.util.usesCacheDir
 import com.bumptech.glide.Glide
-import com.github.chrisbanes.photoview.PhotoView
+import uk.co.senab.photoview.PhotoView
 import iamutkarshtiwari.github.io.ananas.editimage.EditImageActivity
 import java.io.File
 

@@ -17,8 +17,6 @@ import app.event.PathEvent
 import app.dialogs.MessageDialog
 import app.media.capture.common.util.*
 import com.bumptech.glide.Glide
-import f.c.a.k.v.c.i_2
-import f.c.a.k.v.c.k_2
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -122,7 +120,7 @@ class NotificationActivity : Activity() {
         }
         if (intent != null) {
             videoPath = intent.getStringExtra("path").toString()
-            Glide.with(this).load(videoPath).p(k_2.c, i_2())
+            Glide.with(this).load(videoPath).centerCrop()
                 .into(cachedView(com.qualedex.screen.capture.R.id.iv_video) as ImageView)
             isVideo = intent.getBooleanExtra("is_video", false)
         }

@@ -16,7 +16,8 @@ import app.screen.recorder.core.prefs.getUriFromPath
 import app.screen.recorder.core.prefs.invisible
 import app.screen.recorder.core.prefs.isPieOrLater
 import app.screen.recorder.core.prefs.visible
-import kotlinx.android.synthetic.main.activity_video_player.*
+import android.widget.VideoView
+import androidx.core.widget.ContentLoadingProgressBar
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -28,6 +29,8 @@ import org.greenrobot.eventbus.ThreadMode
 class VideoPlayerActivity : AppCompatActivity() {
     private lateinit var mediaController : CustomMediaController
     private var videoPath = "" ; private var isFullScreen = false
+    private val clp_loading get() = findViewById<ContentLoadingProgressBar>(R.id.clp_loading); private val tv_loading get() = findViewById<View>(R.id.tv_loading)
+    private val video_view get() = findViewById<VideoView>(R.id.video_view); private val buffer_view get() = findViewById<View>(R.id.buffer_view)
 
     /**
      * Runs on the main thread because it touches views. It handles only the cache case, where

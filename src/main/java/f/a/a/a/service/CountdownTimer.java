@@ -8,7 +8,7 @@ import com.qualedex.screen.capture.R;
 import com.qualedex.screen.capture.service.FloatService;
 
 import app.prefs.UtilsKt;
-import p.l.c.h;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Counts down before the recording session starts, showing the remaining
@@ -37,7 +37,7 @@ public final class CountdownTimer extends CountDownTimer {
             // Any ErrnoException is shown as the out-of-space message, whatever its errno.
             FloatService context = service;
             String text = context.getString(R.string.no_space_left_on_device);
-            h.d(text, "getString(R.string.no_space_left_on_device)");
+            Intrinsics.checkNotNullExpressionValue(text, "getString(R.string.no_space_left_on_device)");
             UtilsKt.showToastDefault(context, text, 0, 2);
             service.stopRecording();
         } catch (IllegalStateException e) {

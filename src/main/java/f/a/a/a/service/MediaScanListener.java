@@ -7,7 +7,7 @@ import com.qualedex.screen.capture.R;
 import com.qualedex.screen.capture.service.FloatService;
 
 import app.prefs.UtilsKt;
-import p.l.c.h;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Callback object that will be called when the scanning process completed.
@@ -32,10 +32,10 @@ public final class MediaScanListener implements MediaScannerConnection.OnScanCom
         // Read when the scan completes, not when the listener is built.
         String fileName = context.fileName;
         String string = context.getString(R.string.record_saved_as);
-        h.d(string, "getString(R.string.record_saved_as)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.record_saved_as)");
         // record_saved_as needs a placeholder for the name; without one the name is dropped.
         String msg = String.format(string, fileName);
-        h.d(msg, "java.lang.String.format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(msg, "java.lang.String.format(format, *args)");
         UtilsKt.showToast(context, msg, 1);
     }
 }

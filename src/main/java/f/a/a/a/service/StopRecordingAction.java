@@ -6,13 +6,13 @@ import android.media.MediaRecorder;
 import com.qualedex.screen.capture.service.FloatService;
 
 import app.event.StopEvent;
-import p.g;
-import p.l.b.a;
-import p.l.c.h;
-import p.l.c.i_2;
-import s.a.a.c;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import org.greenrobot.eventbus.EventBus;
 
-public final class StopRecordingAction extends i_2 implements a<g> {
+public final class StopRecordingAction extends Lambda implements Function0<Unit> {
     public final FloatService service;
 
     public StopRecordingAction(FloatService service) {
@@ -36,26 +36,26 @@ public final class StopRecordingAction extends i_2 implements a<g> {
         // Cleared even when stopping threw, so the failed recorder is not reused.
         service.mediaRecorder = null;
         // The AudioRecord is only torn down when audio is on and audioMode is "1".
-        if (service.hasAudio && h.a("1", service.audioMode)) {
+        if (service.hasAudio && Intrinsics.areEqual("1", service.audioMode)) {
             try {
                 // The flags are cleared first, so they are reset even if the AudioRecord calls
                 // throw.
                 service.isRecording = false;
                 service.isPaused = false;
                 AudioRecord record = service.audioRecord;
-                h.c(record);
+                Intrinsics.checkNotNull(record);
                 // Stop only while recording and release only once initialized, so neither call
                 // hits the wrong state.
                 if (record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
                     record = service.audioRecord;
-                    h.c(record);
+                    Intrinsics.checkNotNull(record);
                     record.stop();
                 }
                 record = service.audioRecord;
-                h.c(record);
+                Intrinsics.checkNotNull(record);
                 if (record.getState() == AudioRecord.STATE_INITIALIZED) {
                     record = service.audioRecord;
-                    h.c(record);
+                    Intrinsics.checkNotNull(record);
                     record.release();
                 }
             } catch (Exception ignored) {
@@ -66,7 +66,7 @@ public final class StopRecordingAction extends i_2 implements a<g> {
         FloatService.releaseMediaSession(service);
         service.onRecordingStopped();
 
-        c.b().f(new StopEvent());
-        return g.a;
+        EventBus.getDefault().post(new StopEvent());
+        return Unit.INSTANCE;
     }
 }

@@ -7,7 +7,7 @@ import com.qualedex.screen.capture.service.FloatService;
 
 import app.event.TimeEvent;
 import app.prefs.UtilsKt;
-import s.a.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.TimerTask;
 
@@ -42,6 +42,6 @@ public final class TimerTickTask extends TimerTask {
             });
         }
         // Posted even when no handler exists, so listeners still get every tick.
-        c.b().f(new TimeEvent(service.elapsedSeconds));
+        EventBus.getDefault().post(new TimeEvent(service.elapsedSeconds));
     }
 }

@@ -6,9 +6,8 @@ import android.view.WindowManager;
 
 import com.qualedex.screen.capture.service.FloatService;
 
-import p.l.c.h;
-import p.l.c.o_2;
-import p.l.c.p_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * helper class for handling touches on the floating window,
@@ -25,14 +24,14 @@ import p.l.c.p_2;
 public final class TouchDragListener implements View.OnTouchListener {
 
     public final FloatService service;
-    public final p_2 startX;
+    public final Ref.IntRef startX;
     public final WindowManager.LayoutParams layoutParams;
-    public final p_2 startY;
-    public final o_2 touchDownX;
-    public final o_2 touchDownY;
+    public final Ref.IntRef startY;
+    public final Ref.FloatRef touchDownX;
+    public final Ref.FloatRef touchDownY;
 
 
-    public TouchDragListener(FloatService service, p_2 startX, WindowManager.LayoutParams layoutParams, p_2 startY, o_2 touchDownX, o_2 touchDownY) {
+    public TouchDragListener(FloatService service, Ref.IntRef startX, WindowManager.LayoutParams layoutParams, Ref.IntRef startY, Ref.FloatRef touchDownX, Ref.FloatRef touchDownY) {
         this.service = service;
         this.startX = startX;
         this.layoutParams = layoutParams;
@@ -43,36 +42,36 @@ public final class TouchDragListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        h.d(event, "event");
+        Intrinsics.checkNotNullExpressionValue(event, "event");
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Window position and touch point are captured on down, so every move is measured
                 // from the same origin.
-                startX.e = layoutParams.x;
-                startY.e = layoutParams.y;
+                startX.element = layoutParams.x;
+                startY.element = layoutParams.y;
 
                 // Raw coordinates are screen based, so the window moving under the finger does not
                 // shift them.
-                touchDownX.e = event.getRawX();
-                touchDownY.e = event.getRawY();
+                touchDownX.element = event.getRawX();
+                touchDownY.element = event.getRawY();
 
                 View floatingView = service.floatingView;
-                h.c(floatingView);
+                Intrinsics.checkNotNull(floatingView);
                 // Any horizontal offset on the view is cleared when a drag starts.
                 floatingView.setTranslationX(0f);
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Example: start y 200, touch down at raw y 500, finger now at 540 gives y 240.
                 // Fractions are truncated by the cast.
-                layoutParams.y = startY.e + (int) (event.getRawY() - touchDownY.e);
-                layoutParams.x = startX.e + (int) (event.getRawX() - touchDownX.e);
+                layoutParams.y = startY.element + (int) (event.getRawY() - touchDownY.element);
+                layoutParams.x = startX.element + (int) (event.getRawX() - touchDownX.element);
                 // Update the layout with new X & Y coordinate
                 try {
                     View view2 = service.floatingView;
                     // Updating a view that is not attached throws, so the check and the catch keep
                     // a late move from crashing.
                     if (view2 != null && view2.isAttachedToWindow()) {
-                        h.c(view2);
+                        Intrinsics.checkNotNull(view2);
                         FloatService.getWindowManager(this.service).updateViewLayout(this.service.floatingView,
                                 layoutParams);
                     }

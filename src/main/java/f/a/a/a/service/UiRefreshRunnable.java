@@ -10,8 +10,8 @@ import com.qualedex.screen.capture.service.FloatService;
 
 import app.event.TimeEvent;
 import app.prefs.UtilsKt;
-import p.l.c.h;
-import s.a.a.c;
+import kotlin.jvm.internal.Intrinsics;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Resets the floating controls to their idle state and the elapsed
@@ -33,23 +33,23 @@ public final class UiRefreshRunnable implements Runnable {
             CameraView cameraView = holder.service.cameraView;
             if (cameraView != null) UtilsKt.invisible(cameraView);
             ImageView imageView = holder.service.floatingImage;
-            // floatingImage must exist here; a null one throws after h.j, unlike the optional
+            // floatingImage must exist here; a null one throws as uninitialized, unlike the optional
             // camera and layout views.
             if (imageView != null) {
                 UtilsKt.visible(imageView);
             } else {
-                h.j("floatingImage");
+                Intrinsics.throwUninitializedPropertyAccessException("floatingImage");
                 throw null;
             }
             View layoutView = holder.service.floatingLayout;
             if (layoutView != null) UtilsKt.visible(layoutView);
 
             TextView textView = holder.service.floatingText;
-            // Same rule as floatingImage: a null floatingText throws after h.j.
+            // Same rule as floatingImage: a null floatingText throws as uninitialized.
             if (textView != null) {
                 UtilsKt.invisible(textView);
             } else {
-                h.j("floatingText");
+                Intrinsics.throwUninitializedPropertyAccessException("floatingText");
                 throw null;
             }
             FloatService context = holder.service;
@@ -67,6 +67,6 @@ public final class UiRefreshRunnable implements Runnable {
         TextView textView = holder.service.floatingText;
         // Null-checked again because the block above is skipped when floatingText is missing.
         if (textView != null) textView.setText(UtilsKt.formatDuration(0));
-        c.b().f(new TimeEvent(holder.service.elapsedSeconds));
+        EventBus.getDefault().post(new TimeEvent(holder.service.elapsedSeconds));
     }
 }

@@ -2,17 +2,17 @@ package f.a.a.a.tabs;
 
 import androidx.viewpager.widget.ViewPager;
 
-import p.l.b.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
- * PageChangeListener forwards the page callback {@link ViewPager.i_2#c(int)}
+ * PageChangeListener forwards the page callback {@link ViewPager.OnPageChangeListener#onPageSelected(int)}
  * to a single function; the other two callbacks do nothing.
  */
-public final class PageChangeListener implements ViewPager.i_2 {
+public final class PageChangeListener implements ViewPager.OnPageChangeListener {
 
-    public final l_2 pageCallback;
+    public final Function1 pageCallback;
 
-    public PageChangeListener(l_2 callback) {
+    public PageChangeListener(Function1 callback) {
         pageCallback = callback;
     }
 
@@ -20,18 +20,18 @@ public final class PageChangeListener implements ViewPager.i_2 {
      * Scroll offsets and scroll state changes are ignored.
      */
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         // No null guard here, so pageCallback must be non-null.
-        pageCallback.c(position);
+        pageCallback.invoke(position);
     }
 }
