@@ -1,7 +1,7 @@
 package unnamed;
 
 import kotlin.jvm.functions.Function1;
-import app.capture.ui.util.CallbackHolder;
+import app.prefs.RenameDocumentAction;
 
 /**
  * Per id: 0 and 1 do the same thing; both report false to the holder's callback when one is set.
@@ -21,7 +21,7 @@ public final class ActionRunnable implements Runnable {
         int i = this.id;
         if (i != 0) {
             if (i == 1) {
-                Function1 callback = ((CallbackHolder) this.target).callback;
+                Function1 callback = ((RenameDocumentAction) this.target).callback;
                 if (callback != null) {
                     callback.invoke(Boolean.FALSE);
                 }
@@ -30,7 +30,7 @@ public final class ActionRunnable implements Runnable {
                 throw null;
             }
         } else {
-            Function1 callback2 = ((CallbackHolder) this.target).callback;
+            Function1 callback2 = ((RenameDocumentAction) this.target).callback;
             if (callback2 != null) {
                 callback2.invoke(Boolean.FALSE);
             }

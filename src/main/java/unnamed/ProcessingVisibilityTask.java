@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.qualedex.screen.capture.R;
 import com.qualedex.screen.capture.service.FloatService;
-import app.capture.ui.util.UtilsKt;
+import app.prefs.UtilsKt;
 
 /**
  * Hides the floating controls while a video is processing (id 0) and shows them again with a saved
@@ -26,16 +26,16 @@ public final class ProcessingVisibilityTask implements Runnable {
         int i = this.id;
         if (i != 0) {
             if (i == 1) {
-                UtilsKt.showToast$default((FloatService) this.target, R.string.video_saved, 0, 2);
+                UtilsKt.toast((FloatService) this.target, R.string.video_saved, 0);
                 View view = ((FloatService) this.target).floatingView;
                 // Without the floating view, only the toast appears; the children are shown only
                 // when it exists.
                 if (view != null) {
-                    UtilsKt.show(view);
-                    UtilsKt.show(FloatService.getChild1((FloatService) this.target));
-                    UtilsKt.show(FloatService.getChild2((FloatService) this.target));
+                    UtilsKt.visible(view);
+                    UtilsKt.visible(FloatService.getChild1((FloatService) this.target));
+                    UtilsKt.visible(FloatService.getChild2((FloatService) this.target));
                     ImageView imageView = ((FloatService) this.target).child3;
-                    UtilsKt.show(imageView);
+                    UtilsKt.visible(imageView);
                 }
             } else {
                 // Any id other than 0 or 1 makes run() throw a NullPointerException.
@@ -46,14 +46,14 @@ public final class ProcessingVisibilityTask implements Runnable {
             // Set before the toast and the hiding, so the flag is already raised even when
             // floatingView is null and nothing gets hidden.
             floatService.isProcessing = true;
-            UtilsKt.showToast(floatService, R.string.processing_video_wait, 1);
+            UtilsKt.toast(floatService, R.string.processing_video_wait, 1);
             View view2 = ((FloatService) this.target).floatingView;
             if (view2 != null) {
-                UtilsKt.hide(view2);
-                UtilsKt.hide(FloatService.getChild1((FloatService) this.target));
-                UtilsKt.hide(FloatService.getChild2((FloatService) this.target));
+                UtilsKt.gone(view2);
+                UtilsKt.gone(FloatService.getChild1((FloatService) this.target));
+                UtilsKt.gone(FloatService.getChild2((FloatService) this.target));
                 ImageView imageView2 = ((FloatService) this.target).child3;
-                UtilsKt.hide(imageView2);
+                UtilsKt.gone(imageView2);
             }
         }
     }

@@ -38,7 +38,7 @@ public final class CreateFolderDialog {
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(dialog, "this");
         // CreateFolderDialogSetup is handed to setDialog so it can wire up the keyboard and the OK
         // button.
-        UtilsKt.setDialog(activity, inflate, dialog, R.string.create_new_folder, null, new CreateFolderDialogSetup(dialog, this, inflate), 8);
+        UtilsKt.setDialog(activity, inflate, dialog, R.string.create_new_folder, "", new CreateFolderDialogSetup(dialog, this, inflate));
     }
 
     /**

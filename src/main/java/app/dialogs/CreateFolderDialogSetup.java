@@ -7,7 +7,7 @@ import com.qualedex.screen.capture.R;
 
 import app.prefs.UtilsKt;
 
-public final class CreateFolderDialogSetup extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0<kotlin.Unit> {
+public final class CreateFolderDialogSetup extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     public final androidx.appcompat.app.AlertDialog alertDialog;
     public final CreateFolderDialog dialog;
     public final View view;

@@ -7,7 +7,7 @@ import app.prefs.UtilsKt;
 /**
  * Finishes folder creation after the permission prompt; a false argument does nothing at all.
  */
-public final class FolderCreateCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> {
+public final class FolderCreateCallback extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> {
     public final CreateFolderDialog owner;
     public final String path;
     public final androidx.appcompat.app.AlertDialog dialog;
@@ -23,7 +23,7 @@ public final class FolderCreateCallback extends kotlin.jvm.internal.Lambda imple
     public Object invoke(Object obj) {
         if (((Boolean) obj).booleanValue()) {
             try {
-                androidx.documentfile.provider.DocumentFile documentFileFromTree = UtilsKt.getDocumentFileFromTree(this.owner.activity, UtilsKt.getParentPath(this.path));
+                androidx.documentfile.provider.DocumentFile documentFileFromTree = UtilsKt.getDocumentFile(this.owner.activity, UtilsKt.getParentPath(this.path));
                 // A null tree or a null result from it shows the generic error; only a non-null
                 // result counts as success.
                 if ((documentFileFromTree != null ? documentFileFromTree.createDirectory(UtilsKt.getFileName(this.path)) : null) != null) {
@@ -31,11 +31,11 @@ public final class FolderCreateCallback extends kotlin.jvm.internal.Lambda imple
                     androidx.appcompat.app.AlertDialog alertDialog = this.dialog;
                     createFolderDialog.notifyCreated(alertDialog, this.path);
                 } else {
-                    UtilsKt.toastDefault(this.owner.activity, R.string.unknown_error_occurred, 0, 2);
+                    UtilsKt.toastDefault(this.owner.activity, R.string.unknown_error_occurred, 0);
                 }
             } catch (SecurityException e) {
                 // Only SecurityException is caught; any other exception propagates.
-                UtilsKt.showErrorToast(this.owner.activity, e.toString(), 0, 2);
+                UtilsKt.showErrorToast(this.owner.activity, e.toString(), 1);
             }
         }
         return kotlin.Unit.INSTANCE;

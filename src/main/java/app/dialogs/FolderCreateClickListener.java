@@ -31,13 +31,13 @@ public final class FolderCreateClickListener implements View.OnClickListener {
         // name in path.
         if (trimmedValue.length() == 0) {
             CreateFolderDialog createFolderDialog = this.owner.dialog;
-            UtilsKt.toastDefault(createFolderDialog.activity, R.string.enter_name, 0, 2);
+            UtilsKt.toastDefault(createFolderDialog.activity, R.string.enter_name, 0);
         } else if (!UtilsKt.isValidFileName(trimmedValue)) {
             CreateFolderDialog createFolderDialog = this.owner.dialog;
-            UtilsKt.toastDefault(createFolderDialog.activity, R.string.invalid_name, 0, 2);
+            UtilsKt.toastDefault(createFolderDialog.activity, R.string.invalid_name, 0);
         } else if (new File(this.owner.dialog.path, trimmedValue).exists()) {
             CreateFolderDialog createFolderDialog = this.owner.dialog;
-            UtilsKt.toastDefault(createFolderDialog.activity, R.string.name_taken, 0, 2);
+            UtilsKt.toastDefault(createFolderDialog.activity, R.string.name_taken, 0);
         } else {
             CreateFolderDialog createFolderDialog = this.owner.dialog;
             // The new path is built with '/' from path exactly as the dialog received it.
@@ -53,11 +53,11 @@ public final class FolderCreateClickListener implements View.OnClickListener {
                 } else if (new File(newPath).mkdirs()) {
                     createFolderDialog.notifyCreated(alertDialog, newPath);
                 } else {
-                    UtilsKt.toastDefault(createFolderDialog.activity, R.string.unknown_error_occurred, 0, 2);
+                    UtilsKt.toastDefault(createFolderDialog.activity, R.string.unknown_error_occurred, 0);
                 }
             } catch (Exception e) {
                 // Any exception from either route is shown as an error toast with its text.
-                UtilsKt.showErrorToast(createFolderDialog.activity, e.toString(), 0, 2);
+                UtilsKt.showErrorToast(createFolderDialog.activity, e.toString(), 1);
             }
         }
     }

@@ -4,7 +4,7 @@ import app.event.FileItem;
 
 import java.util.List;
 
-public final class ListLoadAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1<List<? extends FileItem>, kotlin.Unit> {
+public final class ListLoadAction extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function1<List<? extends FileItem>, kotlin.Unit> {
     public final ItemsLoadTask host;
 
     public ListLoadAction(ItemsLoadTask loadTask) {

@@ -57,7 +57,7 @@ public final class MessageDialog {
         }
         androidx.appcompat.app.AlertDialog dialog = builder.create();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(dialog, "builder.create()");
-        UtilsKt.setDialog(activity, inflate, dialog, 0, null, null, 28);
+        UtilsKt.setDialog(activity, inflate, dialog, 0, "", null);
         // ConfirmClickListener dismisses through this field, so it must be set before any click
         // arrives.
         this.alertDialog = dialog;

@@ -1,6 +1,6 @@
 package app.dialogs;
 
-public final class NameSubmitAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1<String, kotlin.Unit> {
+public final class NameSubmitAction extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function1<String, kotlin.Unit> {
     public final FilePickerDialog owner;
 
     public NameSubmitAction(FilePickerDialog filePickerDialog) {

@@ -10,7 +10,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-public final class OpenDocumentTreeAction extends Lambda implements Function0<Unit> {
+public final class OpenDocumentTreeAction extends Lambda<Unit> implements Function0<Unit> {
     public final PermissionRequest permissionRequest;
     public OpenDocumentTreeAction(final PermissionRequest permissionRequest) {
         super(0);
@@ -26,7 +26,7 @@ public final class OpenDocumentTreeAction extends Lambda implements Function0<Un
             // The chosen tree comes back through onActivityResult under request code 103.
             this.permissionRequest.activity.startActivityForResult(intent, 103);
         } else {
-            UtilsKt.toastDefault(this.permissionRequest.activity, R.string.unknown_error_occurred, 0, 2);
+            UtilsKt.toastDefault(this.permissionRequest.activity, R.string.unknown_error_occurred, 0);
         }
         return Unit.INSTANCE;
     }

@@ -6,7 +6,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-public final class PermissionResultAction extends Lambda implements Function1<Boolean, Unit> {
+public final class PermissionResultAction extends Lambda<Unit> implements Function1<Boolean, Unit> {
     public final PermissionRequest permissionRequest;
     public PermissionResultAction(final PermissionRequest permissionRequest) {
         super(1);

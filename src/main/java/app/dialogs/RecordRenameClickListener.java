@@ -26,7 +26,7 @@ public final class RecordRenameClickListener implements View.OnClickListener {
     }
 
     // Renames the recording in the background, then closes the dialog on the UI thread
-    final class RecordRenameTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0<kotlin.Unit> {
+    final class RecordRenameTask extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function0<kotlin.Unit> {
         final RecordRenameClickListener listener = RecordRenameClickListener.this;
         final String title;
 
@@ -63,7 +63,7 @@ public final class RecordRenameClickListener implements View.OnClickListener {
                 String absolutePath = new File(UtilsKt.getParentPath(oldPath), newName).getAbsolutePath();
                 androidx.appcompat.app.AppCompatActivity activity = renameRecordDialog.activity;
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(absolutePath, "newPath");
-                UtilsKt.renameFile(activity, oldPath, absolutePath, null, 4);
+                UtilsKt.renameFile(activity, oldPath, absolutePath, null);
             }
             // callback and dismiss touch the UI, so they are posted to the UI thread instead of
             // running on this background thread.
@@ -84,12 +84,12 @@ public final class RecordRenameClickListener implements View.OnClickListener {
             RenameRecordDialog renameRecordDialog = this.owner.dialog;
             String string = renameRecordDialog.activity.getString(R.string.enter_name);
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "activity.getString(R.string.enter_name)");
-            UtilsKt.showToastDefault(renameRecordDialog.activity, string, 0, 2);
+            UtilsKt.showToastDefault(renameRecordDialog.activity, string, 0);
         } else if (!UtilsKt.isValidFileName(trimmedValue)) {
             RenameRecordDialog renameRecordDialog2 = this.owner.dialog;
             String string2 = renameRecordDialog2.activity.getString(R.string.invalid_name);
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string2, "activity.getString(R.string.invalid_name)");
-            UtilsKt.showToastDefault(renameRecordDialog2.activity, string2, 0, 2);
+            UtilsKt.showToastDefault(renameRecordDialog2.activity, string2, 0);
         } else {
             // The rename starts in the background before the ad check. The dialog closes later
             // through RecordDismissRunnable.
@@ -102,7 +102,7 @@ public final class RecordRenameClickListener implements View.OnClickListener {
             if (interstitialAd != null && !PrefsKt.isPro(activity) && interstitialAd.isLoaded()) {
                 interstitialAd.show();
             }
-            UtilsKt.showToastDefault(this.owner.dialog.activity, "show iklan", 0, 2);
+            UtilsKt.showToastDefault(this.owner.dialog.activity, "show iklan", 0);
         }
     }
 }

@@ -37,6 +37,6 @@ public final class RenameRecordDialog {
         androidx.appcompat.app.AlertDialog dialog = builder.create();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(inflate, "mView");
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(dialog, "this");
-        UtilsKt.setDialog(activity, inflate, dialog, R.string.rename, null, new RenameRecordDialogSetup(dialog, this, inflate), 8);
+        UtilsKt.setDialog(activity, inflate, dialog, R.string.rename, "", new RenameRecordDialogSetup(dialog, this, inflate));
     }
 }

@@ -2,7 +2,7 @@ package app.dialogs;
 
 import app.event.FileItem;
 
-public final class ResultAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1<Object, kotlin.Unit> {
+public final class ResultAction extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function1<Object, kotlin.Unit> {
     public final FilePickerDialog host;
 
     public ResultAction(FilePickerDialog filePickerDialog) {

@@ -26,7 +26,7 @@ public final class ScreenshotRenameClickListener implements View.OnClickListener
     }
 
     // Renames the screenshot in the background, then closes the dialog on the UI thread
-    final class ScreenshotRenameTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0<kotlin.Unit> {
+    final class ScreenshotRenameTask extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function0<kotlin.Unit> {
         final ScreenshotRenameClickListener listener = ScreenshotRenameClickListener.this;
         final String title;
 
@@ -64,7 +64,7 @@ public final class ScreenshotRenameClickListener implements View.OnClickListener
                 String absolutePath = new File(UtilsKt.getParentPath(oldPath), newName).getAbsolutePath();
                 androidx.appcompat.app.AppCompatActivity activity = screenshotRenameDialog.activity;
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(absolutePath, "newPath");
-                UtilsKt.renameFile(activity, oldPath, absolutePath, null, 4);
+                UtilsKt.renameFile(activity, oldPath, absolutePath, null);
             }
             // callback and dismiss touch the UI, so they are posted to the UI thread instead of
             // running on this background thread.
@@ -87,12 +87,12 @@ public final class ScreenshotRenameClickListener implements View.OnClickListener
             ScreenshotRenameDialog screenshotRenameDialog = this.owner.dialog;
             String string = screenshotRenameDialog.activity.getString(R.string.enter_name);
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "activity.getString(R.string.enter_name)");
-            UtilsKt.showToastDefault(screenshotRenameDialog.activity, string, 0, 2);
+            UtilsKt.showToastDefault(screenshotRenameDialog.activity, string, 0);
         } else if (!UtilsKt.isValidFileName(trimmedValue)) {
             ScreenshotRenameDialog screenshotRenameDialog2 = this.owner.dialog;
             String string2 = screenshotRenameDialog2.activity.getString(R.string.invalid_name);
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string2, "activity.getString(R.string.invalid_name)");
-            UtilsKt.showToastDefault(screenshotRenameDialog2.activity, string2, 0, 2);
+            UtilsKt.showToastDefault(screenshotRenameDialog2.activity, string2, 0);
         } else {
             // The rename starts in the background before the ad check. The dialog closes later
             // through ScreenshotDismissRunnable.
@@ -105,7 +105,7 @@ public final class ScreenshotRenameClickListener implements View.OnClickListener
             if (interstitialAd != null && !PrefsKt.isPro(activity) && interstitialAd.isLoaded()) {
                 interstitialAd.show();
             }
-            UtilsKt.showToastDefault(this.owner.dialog.activity, "show iklan", 0, 2);
+            UtilsKt.showToastDefault(this.owner.dialog.activity, "show iklan", 0);
         }
     }
 }

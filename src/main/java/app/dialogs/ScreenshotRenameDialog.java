@@ -37,6 +37,6 @@ public final class ScreenshotRenameDialog {
         androidx.appcompat.app.AlertDialog dialog = builder.create();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(inflate, "view");
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(dialog, "this");
-        UtilsKt.setDialog(activity, inflate, dialog, R.string.rename, null, new ScreenshotRenameDialogSetup(dialog, this, inflate), 8);
+        UtilsKt.setDialog(activity, inflate, dialog, R.string.rename, "", new ScreenshotRenameDialogSetup(dialog, this, inflate));
     }
 }

@@ -6,7 +6,7 @@ import com.qualedex.screen.capture.R;
 import com.qualedex.screen.capture.ui.view.CustomRecyclerView;
 import com.qualedex.screen.capture.ui.view.CustomScroller;
 
-public final class ScrollOffsetAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0<kotlin.Unit> {
+public final class ScrollOffsetAction extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     public final View view;
 
     public ScrollOffsetAction(View view) {

@@ -48,7 +48,7 @@ public final class WritePermissionDialog {
         // callback. It never reaches this.callback.
         builder.setOnCancelListener(WritePermissionCancelListener.INSTANCE);
         AlertDialog create = builder.create();
-        UtilsKt.setDialog(activity, view, create, R.string.confirm_storage_access_title, null, null, 24);
+        UtilsKt.setDialog(activity, view, create, R.string.confirm_storage_access_title, "", null);
         this.dialog = create;
     }
 }

@@ -3,11 +3,11 @@ package app.event
 import java.util.Locale
 
 open class FileItem(
-    val path: String,
-    val name: String,
-    var isDirectory: Boolean,
-    var childCount: Int,
-    var size: Long,
+    @JvmField val path: String,
+    @JvmField val name: String,
+    @JvmField var isDirectory: Boolean,
+    @JvmField var childCount: Int,
+    @JvmField var size: Long,
     var modified: Long
 ) :
     Comparable<FileItem> {

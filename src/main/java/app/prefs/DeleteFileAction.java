@@ -10,7 +10,7 @@ import java.io.File;
  * Deletes the item's file and falls back to the document tree route when a direct delete does not
  * work. The callback gets false at once for an unwritable file under the storage path.
  */
-public final class DeleteFileAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0<kotlin.Unit> {
+public final class DeleteFileAction extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     public final Activity activity;
     public final kotlin.jvm.functions.Function1 callback;
     public final boolean forceDelete;
@@ -35,28 +35,28 @@ public final class DeleteFileAction extends kotlin.jvm.internal.Lambda implement
         boolean z = false;
         // Under the storage path, an unwritable file is reported as not deleted without trying any
         // other route.
-        if (kotlin.text.StringsKt.startsWith(absolutePath, Config.getStoragePath(activity), false) && !file.canWrite()) {
+        if (kotlin.text.StringsKt.startsWith(absolutePath, UtilsKt.getInternalStoragePath(), false) && !file.canWrite()) {
             if (callback != null) {
                 callback.invoke(Boolean.FALSE);
             }
             return kotlin.Unit.INSTANCE;
         }
-        boolean isPathOnOtg = Utility.isPathOnOtg(activity, path);
+        boolean isPathOnOtg = UtilsKt.isPathOnOtg(activity, path);
         // A file that no longer exists counts as deleted
         if (!isPathOnOtg && (!file.exists() && file.length() == 0L || file.delete())) {
             z = true;
         }
         // On success the media store entry is removed and true is posted to the UI thread.
         if (z) {
-            Utility.deleteFromMediaStore(activity, path);
+            UtilsKt.deleteFromMediaStore(activity, path);
             activity.runOnUiThread(new TrueCallbackRunnable(callback));
         } else {
             String absolutePath2 = file.getAbsolutePath();
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(absolutePath2, "file.absolutePath");
             // For a directory with forceDelete set, a recursive delete is tried first. The
             // permission dialog opens only if that fails and write permission is needed.
-            if ((Utility.isPathDirectory(activity, absolutePath2) && forceDelete ? !Utility.deleteRecursively(file) : !z) && Utility.needWritePermission(activity, path)) {
-                Utility.handleSafDialog(activity, path, new SafDeleteCallback(activity, fileItem, forceDelete, callback));
+            if ((UtilsKt.isPathDirectory(activity, absolutePath2) && forceDelete ? !UtilsKt.deleteRecursively(file) : !z) && UtilsKt.needWritePermission(activity, path)) {
+                UtilsKt.handleSafDialog(activity, path, new SafDeleteCallback(activity, fileItem, forceDelete, callback));
             }
         }
         return kotlin.Unit.INSTANCE;

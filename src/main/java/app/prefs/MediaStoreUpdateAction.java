@@ -9,7 +9,7 @@ import android.provider.MediaStore;
  * Points the media store row for the old path at the new path and sets the display name and title
  * to the new file name.
  */
-public final class MediaStoreUpdateAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0<kotlin.Unit> {
+public final class MediaStoreUpdateAction extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     public final Context context;
     public final String newPath;
     public final String oldPath;
@@ -25,8 +25,8 @@ public final class MediaStoreUpdateAction extends kotlin.jvm.internal.Lambda imp
     public kotlin.Unit invoke() {
         ContentValues newValues = new ContentValues();
         newValues.put("_data", this.newPath);
-        newValues.put("_display_name", Utility.getFileName(this.newPath));
-        newValues.put("title", Utility.getFileName(this.newPath));
+        newValues.put("_display_name", UtilsKt.getFileName(this.newPath));
+        newValues.put("title", UtilsKt.getFileName(this.newPath));
         Uri uri = MediaStore.Files.getContentUri("external");
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(uri, "MediaStore.Files.getContentUri(\"external\")");
         String[] selectionArgs = {this.oldPath};

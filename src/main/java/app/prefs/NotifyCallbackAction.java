@@ -5,7 +5,7 @@ import android.app.Activity;
 /**
  * Does no work besides posting success to the UI thread, so a given callback always gets true.
  */
-public final class NotifyCallbackAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0<kotlin.Unit> {
+public final class NotifyCallbackAction extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     public final Activity activity;
     public final kotlin.jvm.functions.Function1 callback;
 

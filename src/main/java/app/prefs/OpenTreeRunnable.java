@@ -20,7 +20,7 @@ public final class OpenTreeRunnable implements Runnable {
     public final void run() {
         Activity activity = this.activity;
         if (!activity.isDestroyed() && !activity.isFinishing()) {
-            final class OpenTreeAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0<kotlin.Unit> {
+            final class OpenTreeAction extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function0<kotlin.Unit> {
                 public OpenTreeAction() {
                     super(0);
                 }
@@ -40,7 +40,7 @@ public final class OpenTreeRunnable implements Runnable {
                     } else {
                         String string = activity.getString(com.qualedex.screen.capture.R.string.unknown_error_occurred);
                         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.unknown_error_occurred)");
-                        Utility.showToast(activity, string, 0, 2);
+                        UtilsKt.showToast(activity, string, 0);
                     }
                     return kotlin.Unit.INSTANCE;
                 }

@@ -7,13 +7,13 @@ import android.provider.DocumentsContract;
 import java.io.File;
 import java.io.FileNotFoundException;
 
-import unnamed.CallbackRunnable;
+import unnamed.ActionRunnable;
 
 /**
  * Handles the permission dialog's result by renaming the old path's document. Only the new path's
  * file name is passed, so the item stays in its folder.
  */
-public final class RenameDocumentAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> {
+public final class RenameDocumentAction extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> {
     public final Activity activity;
     public final kotlin.jvm.functions.Function1 callback;
     public final String newPath;
@@ -31,15 +31,15 @@ public final class RenameDocumentAction extends kotlin.jvm.internal.Lambda imple
     public kotlin.Unit invoke(Boolean bool) {
         // A false result does nothing, and the callback is not called.
         if (bool) {
-            androidx.documentfile.provider.DocumentFile document = Utility.findDocumentFile(this.activity, this.oldPath);
+            androidx.documentfile.provider.DocumentFile document = UtilsKt.getDocumentFile(this.activity, this.oldPath);
             // The rename is attempted only when the document's directory flag matches the file on
-            // disk. Otherwise CallbackRunnable(0) runs on the UI thread.
+            // disk. Otherwise ActionRunnable(0) runs on the UI thread.
             if (document != null && new File(this.oldPath).isDirectory() == document.isDirectory()) {
                 try {
                     try {
                         Context applicationContext = this.activity.getApplicationContext();
                         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
-                        DocumentsContract.renameDocument(applicationContext.getContentResolver(), document.getUri(), Utility.getFileName(this.newPath));
+                        DocumentsContract.renameDocument(applicationContext.getContentResolver(), document.getUri(), UtilsKt.getFileName(this.newPath));
                     } catch (FileNotFoundException unused) {
                     }
                     Activity $this$updateInMediaStore = this.activity;
@@ -48,14 +48,14 @@ public final class RenameDocumentAction extends kotlin.jvm.internal.Lambda imple
                     kotlin.jvm.internal.Intrinsics.checkNotNullParameter($this$updateInMediaStore, "$this$updateInMediaStore");
                     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(oldPath2, "oldPath");
                     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(newPath2, "newPath");
-                    Utility.runInBackground(new MediaStoreUpdateAction($this$updateInMediaStore, newPath2, oldPath2));
-                    Utility.rescanPaths(this.activity, kotlin.collections.CollectionsKt.arrayListOf(new String[]{this.oldPath, this.newPath}), new DeleteDoneAction(this));
+                    UtilsKt.runInBackground(new MediaStoreUpdateAction($this$updateInMediaStore, newPath2, oldPath2));
+                    UtilsKt.rescanPaths(this.activity, kotlin.collections.CollectionsKt.arrayListOf(new String[]{this.oldPath, this.newPath}), new DeleteDoneAction(this));
                 } catch (Exception e) {
-                    Utility.showErrorToast(this.activity, e.toString(), 0, 2);
-                    this.activity.runOnUiThread(new CallbackRunnable(1, this));
+                    UtilsKt.showErrorToast(this.activity, e.toString(), 1);
+                    this.activity.runOnUiThread(new ActionRunnable(1, this));
                 }
             } else {
-                this.activity.runOnUiThread(new CallbackRunnable(0, this));
+                this.activity.runOnUiThread(new ActionRunnable(0, this));
             }
         }
         return kotlin.Unit.INSTANCE;

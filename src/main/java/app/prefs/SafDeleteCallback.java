@@ -13,7 +13,7 @@ import app.event.FileItem;
  * lookup and then by the full one. The callback only hears of success; a failed delete never calls
  * it.
  */
-public final class SafDeleteCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> {
+public final class SafDeleteCallback extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> {
     public final Activity activity;
     public final kotlin.jvm.functions.Function1 callback;
     public final boolean forceDelete;
@@ -37,7 +37,7 @@ public final class SafDeleteCallback extends kotlin.jvm.internal.Lambda implemen
             String path = fileItem.path;
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "$this$tryFastDeleteDoc");
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(path, "path");
-            androidx.documentfile.provider.DocumentFile fastDocument = Utility.getFastDocumentFile(context, path);
+            androidx.documentfile.provider.DocumentFile fastDocument = UtilsKt.getFastDocFile(context, path);
             boolean z = true;
             boolean deleted;
             // With forceDelete the fast route is tried even without a found document. Any
@@ -60,7 +60,7 @@ public final class SafDeleteCallback extends kotlin.jvm.internal.Lambda implemen
                 deleted = false;
             }
             if (!deleted) {
-                androidx.documentfile.provider.DocumentFile document = Utility.getDocumentFile(context, fileItem.path);
+                androidx.documentfile.provider.DocumentFile document = UtilsKt.getDocumentFile(context, fileItem.path);
                 // The full lookup deletes only when the document's directory flag matches the
                 // item's.
                 if (document != null && fileItem.isDirectory == document.isDirectory()) {
@@ -77,16 +77,16 @@ public final class SafDeleteCallback extends kotlin.jvm.internal.Lambda implemen
                         deleted = z;
                     } catch (Exception e) {
                         // The stored SD card access is no longer valid, forget it
-                        Config.setTreeUri(context, "");
+                        PrefsKt.setTreeUri(context, "");
                         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "$this$sdCardPathSP");
                         kotlin.jvm.internal.Intrinsics.checkNotNullParameter("", "sdCardPath");
-                        Config.getPrefs(context).edit().putString("SD_CARD_PATH", "").apply();
+                        PrefsKt.getSharedPref(context).edit().putString("SD_CARD_PATH", "").apply();
                     }
                 }
             }
             // Only a confirmed delete removes the media store entry and reports true.
             if (deleted) {
-                Utility.deleteFromMediaStore(context, fileItem.path);
+                UtilsKt.deleteFromMediaStore(context, fileItem.path);
                 if (callback != null) {
                     callback.invoke(Boolean.TRUE);
                 }

@@ -2,7 +2,7 @@ package app.prefs;
 
 import android.app.Activity;
 
-public final class ScanPathAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0<kotlin.Unit> {
+public final class ScanPathAction extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     public final Activity activity;
     public final kotlin.jvm.functions.Function1 callback;
     public final String path;
@@ -23,7 +23,7 @@ public final class ScanPathAction extends kotlin.jvm.internal.Lambda implements 
         String localPath = this.path;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "$this$scanPathRecursively");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(localPath, "path");
-        Utility.scanPathsRecursively(activity, kotlin.collections.CollectionsKt.arrayListOf(new String[]{localPath}), null);
+        UtilsKt.scanPathsRecursively(activity, kotlin.collections.CollectionsKt.arrayListOf(new String[]{localPath}), null);
         return kotlin.Unit.INSTANCE;
     }
 }

@@ -21,6 +21,7 @@ import android.hardware.usb.UsbConstants
 import android.hardware.usb.UsbManager
 import android.media.AudioDeviceInfo
 import android.media.AudioManager
+import android.media.MediaMetadataRetriever
 import android.media.MediaScannerConnection
 import android.net.Uri
 import android.os.Build
@@ -53,6 +54,7 @@ import androidx.core.graphics.drawable.DrawableCompat
 import androidx.documentfile.provider.DocumentFile
 import app.event.FileItem
 import app.gallery.ui.ColorDropDownAdapter
+import com.google.android.cameraview.AspectRatio
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.qualedex.screen.capture.R
 import java.io.File
@@ -335,7 +337,7 @@ fun View.invisible() {
 fun Context.isHeadphonePlugged(): Boolean {
     // Returns false below Marshmallow, or when the "HEADPHONE_WARNING" preference (default true)
     // is off.
-    if (!isMarshmallowOrLater() || !getSharedPref().getBoolean("HEADPHONE_WARNING", true)) {
+    if (!isMarshmallowOrLater() || !getSharedPref(this).getBoolean("HEADPHONE_WARNING", true)) {
         return false
     }
 
@@ -763,7 +765,7 @@ fun String.getMimeType(): String {
     types["mp4"] = "video/mp4"
     types["mp4v"] = "video/mp4"
     // Lookup is case-insensitive by extension; unknown extensions give an empty string.
-    return types.getOrElse(getFileExtension().toLowerCase(), { "" })
+    return types.getOrElse(getFileExtension().lowercase(Locale.getDefault()), { "" })
 }
 
 fun Context.updateTextColors(viewGroup: ViewGroup, _textColor: Int = 0, _accentColor: Int = 0) {
@@ -875,7 +877,7 @@ fun Context.updateTextColors(viewGroup: ViewGroup, _textColor: Int = 0, _accentC
 
 fun Context.getFaceCamSize(): Int {
     // The preference is stored as a string. The default "2" and any unlisted value give 150.
-    return when (getSharedPref().getString("FACE_CAM_SIZE", "2")!!.toInt()) {
+    return when (getSharedPref(this).getString("FACE_CAM_SIZE", "2")!!.toInt()) {
         0 -> 50
         1 -> 100
         3 -> 200
@@ -917,3 +919,32 @@ fun String.getFileExtension() = substring(lastIndexOf(".") + 1)
  * With no '/', the whole string is returned. "/a/b/c.jpg" gives "c.jpg".
  */
 fun String.getFileName() = substring(lastIndexOf("/") + 1)
+
+fun File.isVideoType() = absolutePath.getMimeType().startsWith("video")
+
+/**
+ * The duration in seconds, rounded; null when the file cannot be read.
+ */
+fun String.getFileDurInSeconds(): Int? = try {
+    val retriever = MediaMetadataRetriever()
+    retriever.setDataSource(this)
+    (retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toLong() / 1000.0).roundToInt()
+} catch (e: Exception) {
+    null
+}
+
+/**
+ * "1280x720", or "" when the file cannot be read.
+ */
+fun String.getVideoResolution(): String = try {
+    val retriever = MediaMetadataRetriever()
+    retriever.setDataSource(this)
+    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)!! + "x" + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)!!
+} catch (e: Exception) {
+    ""
+}
+
+/**
+ * A stored face cam ratio such as "16:9" gives AspectRatio.of(16, 9).
+ */
+fun parseAspectRatio(ratio: String) = ratio.split(":").let { AspectRatio.of(it[0].toInt(), it[1].toInt()) }

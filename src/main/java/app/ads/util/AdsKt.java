@@ -29,6 +29,7 @@ import com.google.ads.consent.ConsentForm;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
@@ -38,11 +39,11 @@ import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.qualedex.screen.capture.R;
 
-import app.callback.ResultCallback;
-import app.utils.FloatForegroundRunnable;
-import app.utils.PrefsKt;
-import app.utils.RecordForegroundRunnable;
-import app.utils.UtilsKt;
+import f.a.a.a.base.Consumer;
+import app.prefs.StartForegroundRunnable;
+import app.prefs.PrefsKt;
+import app.prefs.StartForegroundNotificationRunnable;
+import app.prefs.UtilsKt;
 
 import java.net.URL;
 import java.util.List;
@@ -158,9 +159,9 @@ public final class AdsKt {
             Ref.BooleanRef alreadyFinished = new Ref.BooleanRef();
             alreadyFinished.element = false;
             // Falls back to the current result if the form has not finished in time
-            new Handler(Looper.getMainLooper()).postDelayed(new ConsentTimeout(alreadyFinished, callback, result), 3500L);
+            new Handler(Looper.getMainLooper()).postDelayed(new StatusCallbackRunnable(alreadyFinished, callback, result), 3500L);
             ConsentForm.Builder builder = new ConsentForm.Builder(context, url);
-            builder.withListener(new ConsentListener(context, alreadyFinished, consentForm, callback, result));
+            builder.withListener(new ConsentFormCallback(context, alreadyFinished, consentForm, callback, result));
             builder.j();
             builder.i();
             builder.g();
@@ -200,7 +201,7 @@ public final class AdsKt {
             @Override
             public final void onClick(DialogInterface clickedDialog, int which) {
 
-                final class RemoveAdsSkuCallback extends Lambda implements Function1<List<SkuDetails>, Unit> {
+                final class RemoveAdsSkuCallback extends Lambda<Unit> implements Function1<List<SkuDetails>, Unit> {
                     public RemoveAdsSkuCallback() {
                         super(1);
                     }
@@ -213,7 +214,7 @@ public final class AdsKt {
                             BillingManager.instance.execute(new PurchaseFlowTask($this$removeAdsDialog, (SkuDetails) list.get(0)));
                         } else {
                             String string = $this$removeAdsDialog.getString(R.string.please_try_again);
-                            UtilsKt.toast$default($this$removeAdsDialog, string, 0, 2);
+                            UtilsKt.showToastDefault($this$removeAdsDialog, string, 0);
                         }
                         return Unit.INSTANCE;
                     }
@@ -249,7 +250,7 @@ public final class AdsKt {
     public static final NotificationCompat.Builder setFloatNotification(Service $this$setFloatNotification, NotificationManager notificationManager, RemoteViews notificationViews) {
         // Below Oreo there are no channels and the empty id is ignored.
         String channelId = "";
-        if (UtilsKt.isOreoPlus()) {
+        if (UtilsKt.isOreoOrLater()) {
             channelId = makeChannel($this$setFloatNotification, notificationManager);
         }
 
@@ -296,7 +297,7 @@ public final class AdsKt {
         // Only API 26 defers startForeground, by 20 ms on the main thread; the notify below still
         // posts at once.
         if (Build.VERSION.SDK_INT == 26) {
-            (new Handler(Looper.getMainLooper())).postDelayed(new FloatForegroundRunnable($this$setFloatNotification, note), 20L);
+            (new Handler(Looper.getMainLooper())).postDelayed(new StartForegroundRunnable($this$setFloatNotification, note), 20L);
         } else {
             $this$setFloatNotification.startForeground(23, note);
         }
@@ -322,7 +323,7 @@ public final class AdsKt {
      */
     public static final NotificationCompat.Builder setRecordNotification(Service $this$setRecordNotification, NotificationManager notificationManager, RemoteViews notificationViews) {
         String channelId = "";
-        if (UtilsKt.isOreoPlus()) {
+        if (UtilsKt.isOreoOrLater()) {
             channelId = makeChannel($this$setRecordNotification, notificationManager);
         }
 
@@ -357,7 +358,7 @@ public final class AdsKt {
         notificationViews.setOnClickPendingIntent(R.id.nt_screenshot_recording, screenshotIntent);
         Notification note = builder.build();
         if (Build.VERSION.SDK_INT == 26) {
-            (new Handler(Looper.getMainLooper())).postDelayed(new RecordForegroundRunnable($this$setRecordNotification, note), 20L);
+            (new Handler(Looper.getMainLooper())).postDelayed(new StartForegroundNotificationRunnable($this$setRecordNotification, note), 20L);
         } else {
             $this$setRecordNotification.startForeground(23, note);
         }
@@ -370,9 +371,17 @@ public final class AdsKt {
         return new RemoteViews(context.getPackageName(), layoutId);
     }
 
-    public static final void showRewardedDialog(final Activity $this$showRewardedDialog, final ResultCallback<Boolean> callback) {
+    public static final void showInterstitial(Context context) {
+        InterstitialAd interstitialAd = InterstitialHolder.interstitialAd;
+        // Shown only when one is held, it has loaded and the user is not pro.
+        if (interstitialAd != null && !PrefsKt.isPro(context) && interstitialAd.isLoaded()) {
+            interstitialAd.show();
+        }
+    }
+
+    public static final void showRewardedDialog(final Activity $this$showRewardedDialog, final Consumer<? super Boolean> callback) {
         // A buyer gets only a thank-you toast and the callback is never called on this path.
-        if (!PrefsKt.isPurchased($this$showRewardedDialog)) {
+        if (!PrefsKt.isPro($this$showRewardedDialog)) {
             final AlertDialog dialog = (new AlertDialog.Builder($this$showRewardedDialog)).create();
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
@@ -389,7 +398,7 @@ public final class AdsKt {
                 @Override
                 public final void onClick(DialogInterface clickedDialog, int which) {
 
-                    final class RewardedSkuCallback extends Lambda implements Function1<List<SkuDetails>, Unit> {
+                    final class RewardedSkuCallback extends Lambda<Unit> implements Function1<List<SkuDetails>, Unit> {
                         public RewardedSkuCallback() {
                             super(1);
                         }
@@ -403,7 +412,7 @@ public final class AdsKt {
                                 BillingManager.purchaseCallback = new RewardedPurchaseCallback(this);
                             } else {
                                 String string = $this$showRewardedDialog.getString(R.string.please_try_again);
-                                UtilsKt.toast$default($this$showRewardedDialog, string, 0, 2);
+                                UtilsKt.showToastDefault($this$showRewardedDialog, string, 0);
                             }
 
                             return Unit.INSTANCE;
@@ -465,7 +474,7 @@ public final class AdsKt {
                             // The reward time is stored here and read back with
                             // getLastRewardedTimeSP.
                             preferences.edit().putLong("REWARDED_TIMESTAMP", timeNow).apply();
-                            UtilsKt.toastRes($this$showRewardedDialog, R.string.earned_reward, 1);
+                            UtilsKt.toast($this$showRewardedDialog, R.string.earned_reward, 1);
                             callback.onResult(true);
                         }
                     };
@@ -477,7 +486,7 @@ public final class AdsKt {
                             // left waiting.
                             callback.onResult(false);
                             loadingDialog.dismiss();
-                            UtilsKt.toastRes($this$showRewardedDialog, R.string.no_ad_available, 1);
+                            UtilsKt.toast($this$showRewardedDialog, R.string.no_ad_available, 1);
                         }
 
                         @Override
@@ -495,7 +504,7 @@ public final class AdsKt {
                                     // loads a fresh ad instead of reusing the shown one.
                                     RewardedAdHolder.rewardedAd = null;
                                 } else {
-                                    UtilsKt.toast$default($this$showRewardedDialog, "not loaded yet", 0, 2);
+                                    UtilsKt.showToastDefault($this$showRewardedDialog, "not loaded yet", 0);
                                 }
                             }
                         }
@@ -514,13 +523,13 @@ public final class AdsKt {
                                 shownAd.show($this$showRewardedDialog, rewardCallback);
                                 RewardedAdHolder.rewardedAd = null;
                             } else {
-                                UtilsKt.toast$default($this$showRewardedDialog, "not loaded yet", 0, 2);
+                                UtilsKt.showToastDefault($this$showRewardedDialog, "not loaded yet", 0);
                             }
                             loadingDialog.dismiss();
                         }
                     } else {
                         MobileAds.setRequestConfiguration(new RequestConfiguration.Builder()
-                                .setTestDeviceIds(AdConstants.testDeviceIds).build());
+                                .setTestDeviceIds(TestDeviceIds.testDeviceIds).build());
                         // An existing holder object is reused and only loads again.
                         if (RewardedAdHolder.rewardedAd == null) {
                             RewardedAdHolder.rewardedAd = new RewardedAd($this$showRewardedDialog, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
@@ -552,7 +561,7 @@ public final class AdsKt {
             });
             dialog.show();
         } else {
-            UtilsKt.toast($this$showRewardedDialog, "You already bought the app, thank you for your purchase!", 1);
+            UtilsKt.showToast($this$showRewardedDialog, "You already bought the app, thank you for your purchase!", 1);
         }
     }
 

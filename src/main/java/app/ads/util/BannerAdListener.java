@@ -29,14 +29,14 @@ public final class BannerAdListener extends AdListener {
     super.onAdLeftApplication();
     if (this.owner.interstitialEnabled) {
       Context clickContext = this.context;
-      long clickTime = AdsKt.recordAdsClick(clickContext);
+      long clickTime = AdsKt.checkAdsCounter(clickContext);
       AdsKt.setLastAdsClick(clickContext, clickTime);
       SharedPreferences preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(clickContext);
       Intrinsics.checkNotNullExpressionValue(preferences, "PreferenceManager.getDef\u2026ltSharedPreferences(this)");
       preferences.edit().putLong("LAST_BANNER_CLICK", clickTime).apply();
     } else {
       Context clickContext = this.context;
-      long clickTime = AdsKt.recordAdsClick(clickContext);
+      long clickTime = AdsKt.checkAdsCounter(clickContext);
       AdsKt.setLastAdsClick(clickContext, clickTime);
       SharedPreferences preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(clickContext);
       Intrinsics.checkNotNullExpressionValue(preferences, "PreferenceManager.getDef\u2026ltSharedPreferences(this)");

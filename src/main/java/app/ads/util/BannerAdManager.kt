@@ -28,14 +28,14 @@ import kotlin.jvm.internal.Ref
  * Holds one banner AdView for an activity. A width and height of 0 ask for an adaptive banner, and
  * any other pair is used as a fixed AdSize.
  */
-class BannerAdManager(private val activity: Activity, bannerId: String, private val adsEnabled: Boolean, private val interstitialEnabled: Boolean, width: Int, height: Int) {
+class BannerAdManager(val activity: Activity, bannerId: String, private val adsEnabled: Boolean, @JvmField val interstitialEnabled: Boolean, width: Int, height: Int) {
 
     var adView: AdView = AdView(activity).apply { adUnitId = bannerId }
 
     init {
         // Ads are set up only for non-pro users who are not banned and installed from the Play
         // Store. Everyone else gets a 0x0 banner.
-        if (!isPro(activity) && activity.isNotBanned() && isInstalledFromPlayStore(activity)) {
+        if (!isPro(activity) && AdsKt.isNotBanned(activity) && InstallSourceUtils.isInstalledFromPlayStore(activity)) {
             if (width == 0 && height == 0) {
                 // Adaptive banner sized to the view width, or the screen width before layout
                 val display = (activity.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay
@@ -56,10 +56,10 @@ class BannerAdManager(private val activity: Activity, bannerId: String, private 
             }
             // A stored status of "UNKNOWN" starts a consent lookup, "PERSONALIZED" loads
             // personalized ads, and any other value loads non-personalized ones.
-            if (getPersonalizedAds(activity).equals("UNKNOWN", ignoreCase = true)) {
+            if (AdsKt.isPersonalizedAdsSP(activity).equals("UNKNOWN", ignoreCase = true)) {
                 val purchaseStateLambda = PurchaseStateLambda(activity, this)
                 val consentInformation = ConsentInformation.e(activity)
-                for (testDeviceId in testDeviceIds) {
+                for (testDeviceId in TestDeviceIds.testDeviceIds) {
                     consentInformation.b(testDeviceId)
                 }
                 var publisherId = "pub-0000000000000000"
@@ -83,7 +83,7 @@ class BannerAdManager(private val activity: Activity, bannerId: String, private 
 
                 val task = ConsentInformation.ConsentInfoUpdateTask("=", consentInformation, listOf(*publisherIds), consentUpdateListener)
                 task.execute()
-            } else if (getPersonalizedAds(activity).equals("PERSONALIZED", ignoreCase = true)) {
+            } else if (AdsKt.isPersonalizedAdsSP(activity).equals("PERSONALIZED", ignoreCase = true)) {
                 initAds(activity, true)
             } else {
                 initAds(activity, false)
@@ -106,7 +106,7 @@ class BannerAdManager(private val activity: Activity, bannerId: String, private 
      * Otherwise it is destroyed, not paused.
      */
     fun onVisibilityChanged(rootViewVisible: Boolean) {
-        if (!isPro(activity) && rootViewVisible && activity.isNotBanned()) {
+        if (!isPro(activity) && rootViewVisible && AdsKt.isNotBanned(activity)) {
             adView.resume()
         } else {
             adView.destroy()
@@ -119,13 +119,13 @@ class BannerAdManager(private val activity: Activity, bannerId: String, private 
      */
     fun requestAd(personalized: Boolean, adRequestCallback: (adRequest: AdRequest?) -> Unit) {
         val requestConfiguration = RequestConfiguration.Builder()
-            .setTestDeviceIds(testDeviceIds)
+            .setTestDeviceIds(TestDeviceIds.testDeviceIds)
             .build()
 
         // Test device ids are applied globally before each request is built.
         MobileAds.setRequestConfiguration(requestConfiguration)
         var adRequestBuilder = AdRequest.Builder()
-        val adRequest = if (!isPro(activity) && activity.isNotBanned()) {
+        val adRequest = if (!isPro(activity) && AdsKt.isNotBanned(activity)) {
             if (!personalized) {
                 Bundle().apply {
                     // "npa" = "1" in the AdMob network extras requests non-personalized ads.
@@ -156,7 +156,7 @@ class BannerAdManager(private val activity: Activity, bannerId: String, private 
                     // An interstitial is considered only if 15 minutes have passed since the last
                     // interstitial click and a request exists. It is created once and shared
                     // through InterstitialHolder.
-                    val clickPassed = activity.lastInterstitialClick.hasMinutesPassed(15)
+                    val clickPassed = AdsKt.hasMinutesPassed(AdsKt.getLastInterstitialClick(activity), 15)
                     if (clickPassed && adRequest != null) {
                         if (InterstitialHolder.interstitialAd == null) {
                             InterstitialHolder.interstitialAd = InterstitialAd(activity).apply {
@@ -187,7 +187,7 @@ class BannerAdManager(private val activity: Activity, bannerId: String, private 
      * The cast requires linkedPart's layoutParams to be MarginLayoutParams, or it throws.
      */
     fun attachTo(adsLayout: RelativeLayout, linkedPart: View?, marginLeft: Int, marginTop: Int, marginRight: Int, marginBottom: Int) {
-        if (!isPro(activity) && activity.isNotBanned() && adsEnabled) {
+        if (!isPro(activity) && AdsKt.isNotBanned(activity) && adsEnabled) {
             adsLayout.addView(adView)
             linkedPart?.apply {
                 (layoutParams as ViewGroup.MarginLayoutParams).setMargins(marginLeft, marginTop, marginRight, marginBottom)
@@ -198,7 +198,7 @@ class BannerAdManager(private val activity: Activity, bannerId: String, private 
     companion object {
 
 
-        fun loadBanner(bannerAdManager: BannerAdManager, context: Context, adRequest: AdRequest?) {
+        @JvmStatic fun loadBanner(bannerAdManager: BannerAdManager, context: Context, adRequest: AdRequest?) {
             if (!isPro(context) && adRequest != null && bannerAdManager.adsEnabled) {
                 bannerAdManager.adView.visible()
                 bannerAdManager.adView.adListener = BannerAdListener(bannerAdManager, adRequest, context)

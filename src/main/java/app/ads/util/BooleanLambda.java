@@ -4,7 +4,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-public final class BooleanLambda extends Lambda implements Function1<Boolean, Unit> {
+public final class BooleanLambda extends Lambda<Unit> implements Function1<Boolean, Unit> {
   public final ConsentDialogOwner this$0;
 
   public BooleanLambda(final ConsentDialogOwner consentDialogOwner) {

@@ -35,7 +35,7 @@ public final class ConsentFormCallback extends ConsentFormListener {
     Intrinsics.checkNotNullExpressionValue(instance, "ConsentInformation.getInstance(this@loadConsent)");
     instance.j(consentStatus, "programmatic");
     this.resultHolder.element = userPrefersAdFree ? "ADS_FREE" : StringsKt.equals(consentStatus.name(), "PERSONALIZED", true) ? "PERSONALIZED" : "NON_PERSONALIZED";
-    AdsKt.setPersonalizedAds(this.context, consentStatus.name());
+    AdsKt.setPersonalizedAdsSP(this.context, consentStatus.name());
     this.callback.invoke((String) this.resultHolder.element);
   }
 

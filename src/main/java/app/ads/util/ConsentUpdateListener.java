@@ -43,13 +43,13 @@ public final class ConsentUpdateListener implements ConsentInfoUpdateListener {
       ConsentInformation instance = ConsentInformation.e(context);
       Intrinsics.checkNotNullExpressionValue(instance, "ConsentInformation.getInstance(this)");
       if (instance.h().g()) {
-        AdsKt.setEeaStatus(context, true);
+        AdsKt.setEeaSP(context, true);
         if (StringsKt.equals(consentStatus.name(), "UNKNOWN", true)) {
-          if (StringsKt.equals(AdsKt.getPersonalizedAds(context), "UNKNOWN", true)) {
+          if (StringsKt.equals(AdsKt.isPersonalizedAdsSP(context), "UNKNOWN", true)) {
             AdsKt.loadConsent(context, new StringLambda());
             return;
           }
-          if (StringsKt.equals(AdsKt.getPersonalizedAds(context), "PERSONALIZED", true)) {
+          if (StringsKt.equals(AdsKt.isPersonalizedAdsSP(context), "PERSONALIZED", true)) {
             callback.invoke("PERSONALIZED");
             return;
           } else {
@@ -57,20 +57,20 @@ public final class ConsentUpdateListener implements ConsentInfoUpdateListener {
             return;
           }
         }
-        AdsKt.setPersonalizedAds(context, consentStatus.name());
+        AdsKt.setPersonalizedAdsSP(context, consentStatus.name());
         Function1 listener = callback;
-        String personalizedAds = AdsKt.getPersonalizedAds(context);
+        String personalizedAds = AdsKt.isPersonalizedAdsSP(context);
         Intrinsics.checkNotNull(personalizedAds);
         listener.invoke(personalizedAds);
         return;
       }
-      AdsKt.setEeaStatus(context, false);
-      AdsKt.setPersonalizedAds(context, "PERSONALIZED");
+      AdsKt.setEeaSP(context, false);
+      AdsKt.setPersonalizedAdsSP(context, "PERSONALIZED");
       callback.invoke("PERSONALIZED");
     }
   }
 
-  final class StringLambda extends Lambda implements Function1<String, Unit> {
+  final class StringLambda extends Lambda<Unit> implements Function1<String, Unit> {
     StringLambda() {
       super(1);
     }

@@ -25,7 +25,7 @@ public final class InterstitialClickListener extends AdListener {
         if (!InterstitialHolder.clickHandled) {
             InterstitialHolder.clickHandled = true;
             Context context = this.context;
-            long timestamp = AdsKt.currentTimestamp(context);
+            long timestamp = AdsKt.checkAdsCounter(context);
             kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "$this$lastInterstitialClick");
             AdsKt.setLastAdsClick(context, timestamp);
             SharedPreferences preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);

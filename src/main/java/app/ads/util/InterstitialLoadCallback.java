@@ -8,28 +8,28 @@ import com.google.android.gms.ads.InterstitialAd;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class InterstitialLoadCallback implements f.f.b.c.a.f.c {
-  public final AdRequestOwner outer;
+  public final BannerAdManager outer;
   public final AdRequest request;
 
-  public InterstitialLoadCallback(final AdRequestOwner adRequestOwner, final AdRequest request) {
+  public InterstitialLoadCallback(final BannerAdManager adRequestOwner, final AdRequest request) {
     this.outer = adRequestOwner;
     this.request = request;
   }
 
   @Override
   public final void a(final f.f.b.c.a.f.b it) {
-    BannerAdManager.loadBanner(this.outer.this$0, this.outer.activity, request);
-    if (this.outer.this$0.interstitialEnabled) {
-      Activity activity = this.outer.activity;
+    BannerAdManager.loadBanner(this.outer, this.outer.getActivity(), request);
+    if (this.outer.interstitialEnabled) {
+      Activity activity = this.outer.getActivity();
       AdRequest adRequest = this.request;
       // Only set up an interstitial once 15 minutes have passed
-      boolean minutesPassed = AdsKt.hasMinutesPassed(AdsKt.getLastAdsClick(activity), 15);
+      boolean minutesPassed = AdsKt.hasMinutesPassed(AdsKt.getLastInterstitialClick(activity), 15);
       if (minutesPassed && adRequest != null) {
         InterstitialAd currentAd = InterstitialHolder.interstitialAd;
         if (currentAd == null) {
           InterstitialAd ad = new InterstitialAd(activity);
           ad.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-          ad.setAdListener(new InterstitialAdListener(adRequest, activity));
+          ad.setAdListener(new InterstitialClickListener(adRequest, activity));
           InterstitialHolder.interstitialAd = ad;
         } else if (!currentAd.isLoaded()) {
           InterstitialAd loadedAd = InterstitialHolder.interstitialAd;

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class PurchaseStateLambda extends Lambda implements Function1<String, Unit> {
+public final class PurchaseStateLambda extends Lambda<Unit> implements Function1<String, Unit> {
   public final BannerAdManager listener;
   public final Activity activity;
 
@@ -25,7 +25,7 @@ public final class PurchaseStateLambda extends Lambda implements Function1<Strin
     switch (it.hashCode()) {
       case 1142406178:
         if (!it.equals("NON_PERSONALIZED")) {
-          AdsKt.showRemoveAdsDialog(this.activity);
+          AdsKt.removeAdsDialog(this.activity);
         }
         break;
       case 2059239376:
@@ -34,7 +34,7 @@ public final class PurchaseStateLambda extends Lambda implements Function1<Strin
           break;
         }
       default: {
-        AdsKt.showRemoveAdsDialog(this.activity);
+        AdsKt.removeAdsDialog(this.activity);
         break;
       }
     }

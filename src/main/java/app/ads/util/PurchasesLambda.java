@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class PurchasesLambda extends Lambda implements Function1<List<? extends Purchase>, Unit> {
+public final class PurchasesLambda extends Lambda<Unit> implements Function1<List<? extends Purchase>, Unit> {
   public final Activity activity;
 
   public PurchasesLambda(final Activity activity) {

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Callback for SKU details results; it ignores the list it receives.
  */
-public final class SkuDetailsCallback extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1<List<SkuDetails>, kotlin.Unit> {
+public final class SkuDetailsCallback extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function1<List<SkuDetails>, kotlin.Unit> {
 
     /**
      * One shared instance, since the callback holds no state.

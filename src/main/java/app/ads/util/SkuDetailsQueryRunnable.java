@@ -40,7 +40,7 @@ public final class SkuDetailsQueryRunnable implements Runnable {
           callback.invoke(BillingManager.skuDetailsCache);
         } else {
           if (showErrorToast) {
-            UtilsKt.showToastDefault(activity, "An error occurred. Please try again later.", 0, 2);
+            UtilsKt.showToastDefault(activity, "An error occurred. Please try again later.", 0);
           }
 
         }

@@ -3,10 +3,10 @@ package app.capture.ui;
 import android.app.Activity;
 import android.media.projection.MediaProjectionManager;
 
-import app.screen.capture.ui.extensions.CallbackHolder;
-import app.screen.capture.ui.extensions.ContextKt;
-import app.screen.capture.ui.extensions.PrefsKt;
-import app.screen.capture.ui.extensions.ProjectionHolder;
+import app.prefs.CallbackHolder;
+import app.prefs.UtilsKt;
+import app.prefs.PrefsKt;
+import app.prefs.ProjectionHolder;
 
 import com.qualedex.screen.capture.PermissionActivity;
 import com.qualedex.screen.capture.R;
@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Handles the audio permission result. Recording goes on with or without audio.
  */
-public final class AudioPermissionHandler extends Lambda implements Function1<Boolean, Unit> {
+public final class AudioPermissionHandler extends Lambda<Unit> implements Function1<Boolean, Unit> {
 
     public final PermissionActivity activity;
 
@@ -33,25 +33,25 @@ public final class AudioPermissionHandler extends Lambda implements Function1<Bo
         // On denial, audio is turned off in prefs and the user is told, then the flow carries on.
         if (!obj.booleanValue()) {
             PermissionActivity permissionActivity = this.activity;
-            PrefsKt.getPrefs(permissionActivity).edit().putBoolean("AUDIO", false).apply();
+            PrefsKt.getSharedPref(permissionActivity).edit().putBoolean("AUDIO", false).apply();
             Activity activity = this.activity;
             String string = activity.getString(R.string.audio_disabled);
-            ContextKt.toast(activity, string, 0, 2);
+            UtilsKt.showToast(activity, string, 0);
         }
         // With no projection held, capture consent is asked for first. The result comes back with
         // request code 64.
-        if (ProjectionHolder.mediaProjection == null) {
+        if (ProjectionHolder.intent == null) {
             PermissionActivity permissionActivity = this.activity;
-            MediaProjectionManager mediaProjectionManager = permissionActivity.mediaProjectionManager;
+            MediaProjectionManager mediaProjectionManager = permissionActivity.getProjectionManager();
             permissionActivity.startActivityForResult(mediaProjectionManager.createScreenCaptureIntent(), 64);
-        } else if (!ContextKt.isHeadphonePlugged(this.activity) || !PrefsKt.getShowHeadphonePluggedSP(this.activity) || !Intrinsics.areEqual(PrefsKt.getAudioSourceSP(this.activity), "0")) {
+        } else if (!UtilsKt.isHeadphonePlugged(this.activity) || !PrefsKt.getSharedPref(this.activity).getBoolean("HEADPHONE_WARNING", true) || !Intrinsics.areEqual(PrefsKt.getAudioSource(this.activity), "0")) {
             this.activity.finish();
             Function1 callback = CallbackHolder.callback;
             if (callback != null) {
                 callback.invoke(Boolean.TRUE);
             }
         } else {
-            PermissionActivity.showHeadphoneWarningDialog(this.activity, new FinishAfterPermissionAction(this));
+            PermissionActivity.showWarningDialog(this.activity, new FinishAfterPermissionAction(this));
         }
         return Unit.INSTANCE;
     }

@@ -1,6 +1,6 @@
 package app.capture.ui;
 
-import app.screen.capture.ui.extensions.CallbackHolder;
+import app.prefs.CallbackHolder;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
  * Runs after the headphone warning. It finishes the activity and reports success through the
  * shared callback, if one is set.
  */
-public final class FinishAfterPermissionAction extends Lambda implements Function0<Unit> {
+public final class FinishAfterPermissionAction extends Lambda<Unit> implements Function0<Unit> {
 
     public final AudioPermissionHandler owner;
 

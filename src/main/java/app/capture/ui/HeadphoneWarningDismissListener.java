@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 
-import app.screen.capture.ui.extensions.PrefsKt;
+import app.prefs.PrefsKt;
 
 import com.qualedex.screen.capture.PermissionActivity;
 import com.qualedex.screen.capture.R;
@@ -33,6 +33,6 @@ public final class HeadphoneWarningDismissListener
         PermissionActivity permissionActivity = this.activity;
         View view = this.view;
         // The warning keeps showing while the checkbox stays unchecked
-        PrefsKt.getPrefs(permissionActivity).edit().putBoolean("HEADPHONE_WARNING", !((AppCompatCheckBox) view.findViewById(R.id.checkbox)).isChecked()).apply();
+        PrefsKt.getSharedPref(permissionActivity).edit().putBoolean("HEADPHONE_WARNING", !((AppCompatCheckBox) view.findViewById(R.id.checkbox)).isChecked()).apply();
     }
 }

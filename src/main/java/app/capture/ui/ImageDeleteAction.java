@@ -4,8 +4,8 @@ import android.content.ContentResolver;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import app.screen.capture.ui.events.FileDeletedEvent;
-import app.screen.capture.ui.extensions.ContextKt;
+import app.event.FileDeletedEvent;
+import app.prefs.UtilsKt;
 
 import java.io.File;
 
@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus;
  * Deletes the image at the request's path, finishes the viewer and posts a FileDeletedEvent. Meant
  * to run off the main thread, as ImageDeleteRequest schedules it.
  */
-public final class ImageDeleteAction extends Lambda implements Function0<Unit> {
+public final class ImageDeleteAction extends Lambda<Unit> implements Function0<Unit> {
 
     public final ImageDeleteRequest request;
 
@@ -30,7 +30,7 @@ public final class ImageDeleteAction extends Lambda implements Function0<Unit> {
 
     @Override
     public Unit invoke() {
-        if (ContextKt.isQPlus()) {
+        if (UtilsKt.isQOrLater()) {
             // The media id is the last segment of the path
             final ContentResolver resolver = this.request.activity.getContentResolver();
             final Uri external_primary = MediaStore.Images.Media.getContentUri("external_primary");
@@ -42,7 +42,7 @@ public final class ImageDeleteAction extends Lambda implements Function0<Unit> {
             // row id.
             resolver.delete(external_primary, "_id = ?", new String[]{id});
         } else {
-            ContextKt.deleteFile(this.request.activity, ContextKt.toFileItem(new File(this.request.path), this.request.activity), false, null, 6);
+            UtilsKt.deleteFile(this.request.activity, UtilsKt.toFileDirItem(new File(this.request.path), this.request.activity), false, null);
         }
         // The activity is finished and the event is posted whether or not the delete removed a
         // row.

@@ -1,6 +1,6 @@
 package app.capture.ui;
 
-import app.screen.capture.ui.extensions.ContextKt;
+import app.prefs.UtilsKt;
 
 import com.qualedex.screen.capture.ImageViewerActivity;
 
@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Deletes the viewed image, moving the actual delete onto a background thread.
  */
-public final class ImageDeleteRequest extends Lambda implements Function0<Unit> {
+public final class ImageDeleteRequest extends Lambda<Unit> implements Function0<Unit> {
 
     public final ImageViewerActivity activity;
     public final String path;
@@ -25,7 +25,7 @@ public final class ImageDeleteRequest extends Lambda implements Function0<Unit> 
     @Override
     public Unit invoke() {
         // Content-resolver and file deletes do disk work, so they are kept off the calling thread.
-        ContextKt.ensureBackgroundThread(new ImageDeleteAction(this));
+        UtilsKt.runInBackground(new ImageDeleteAction(this));
         return Unit.INSTANCE;
     }
 }

@@ -4,8 +4,8 @@ import android.content.ContentResolver;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import app.screen.capture.ui.events.FileDeletedEvent;
-import app.screen.capture.ui.extensions.ContextKt;
+import app.event.FileDeletedEvent;
+import app.prefs.UtilsKt;
 
 import java.io.File;
 
@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus;
  * Like ImageDeleteAction, but picks the video or image collection from the activity's isVideo
  * flag.
  */
-public final class NotificationDeleteAction extends Lambda implements Function0<Unit> {
+public final class NotificationDeleteAction extends Lambda<Unit> implements Function0<Unit> {
 
     public final NotificationDeleteRequest request;
 
@@ -30,7 +30,7 @@ public final class NotificationDeleteAction extends Lambda implements Function0<
 
     @Override
     public Unit invoke() {
-        if (ContextKt.isQPlus()) {
+        if (UtilsKt.isQOrLater()) {
             final ContentResolver resolver = this.request.activity.getContentResolver();
             Uri external_primary;
             // The id is looked up only in the chosen collection, so a wrong isVideo flag matches
@@ -47,7 +47,7 @@ public final class NotificationDeleteAction extends Lambda implements Function0<
             final String id = path.substring(kotlin.text.StringsKt.lastIndexOf(path, "/", kotlin.text.StringsKt.getLastIndex(path), false) + 1);
             resolver.delete(external_primary, "_id = ?", new String[]{id});
         } else {
-            ContextKt.deleteFile(this.request.activity, ContextKt.toFileItem(new File(this.request.path), this.request.activity), false, null, 6);
+            UtilsKt.deleteFile(this.request.activity, UtilsKt.toFileDirItem(new File(this.request.path), this.request.activity), false, null);
         }
         // Finishes and posts FileDeletedEvent whether or not any row was deleted.
         this.request.activity.finish();

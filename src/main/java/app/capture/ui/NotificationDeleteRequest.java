@@ -1,6 +1,6 @@
 package app.capture.ui;
 
-import app.screen.capture.ui.extensions.ContextKt;
+import app.prefs.UtilsKt;
 
 import com.qualedex.screen.capture.NotificationActivity;
 
@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda;
  * Deletes the file shown by a NotificationActivity, moving the actual delete onto a background
  * thread.
  */
-public final class NotificationDeleteRequest extends Lambda implements Function0<Unit> {
+public final class NotificationDeleteRequest extends Lambda<Unit> implements Function0<Unit> {
 
     public final NotificationActivity activity;
     public final String path;
@@ -25,9 +25,9 @@ public final class NotificationDeleteRequest extends Lambda implements Function0
 
     @Override
     public Unit invoke() {
-        // The delete touches storage, so it goes through ensureBackgroundThread and not the
+        // The delete touches storage, so it goes through runInBackground and not the
         // caller's thread.
-        ContextKt.ensureBackgroundThread(new NotificationDeleteAction(this));
+        UtilsKt.runInBackground(new NotificationDeleteAction(this));
         return Unit.INSTANCE;
     }
 }

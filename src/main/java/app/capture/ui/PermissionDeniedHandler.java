@@ -26,7 +26,7 @@ import kotlin.jvm.internal.Lambda;
  * Handles the permission result. If denied, it shows an indefinite snackbar with an "allow"
  * action. If granted, it calls onPermissionGranted.
  */
-public final class PermissionDeniedHandler extends Lambda implements Function1<Boolean, Unit> {
+public final class PermissionDeniedHandler extends Lambda<Unit> implements Function1<Boolean, Unit> {
 
     public final MainActivity activity;
 

@@ -2,9 +2,9 @@ package app.capture.ui;
 
 import android.media.projection.MediaProjectionManager;
 
-import app.screen.capture.ui.extensions.CallbackHolder;
-import app.screen.capture.ui.extensions.ContextKt;
-import app.screen.capture.ui.extensions.ProjectionHolder;
+import app.prefs.CallbackHolder;
+import app.prefs.UtilsKt;
+import app.prefs.ProjectionHolder;
 
 import com.qualedex.screen.capture.PermissionActivity;
 import com.qualedex.screen.capture.R;
@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Lambda;
  * Handles the storage or recording permission result. captureMode 0 takes the recording path; any
  * other value takes the screenshot path.
  */
-public final class ScreenCapturePermissionHandler extends Lambda implements Function1<Boolean, Unit> {
+public final class ScreenCapturePermissionHandler extends Lambda<Unit> implements Function1<Boolean, Unit> {
 
     public final PermissionActivity activity;
 
@@ -29,11 +29,11 @@ public final class ScreenCapturePermissionHandler extends Lambda implements Func
     @Override
     public Unit invoke(Boolean obj) {
         if (obj.booleanValue()) {
-            if (this.activity.captureMode == 0) {
+            if (this.activity.getActivityType() == 0) {
                 // For recording, the rest of the setup is handed to proceedWithRecording.
-                PermissionActivity.proceedWithRecording(this.activity);
-            } else if (ProjectionHolder.mediaProjection == null) {
-                MediaProjectionManager mediaProjectionManager = this.activity.mediaProjectionManager;
+                PermissionActivity.requestCapturePermission(this.activity);
+            } else if (ProjectionHolder.intent == null) {
+                MediaProjectionManager mediaProjectionManager = this.activity.getProjectionManager();
                 // Capture consent is needed before a screenshot; the result arrives with request
                 // code 64.
                 this.activity.startActivityForResult(mediaProjectionManager.createScreenCaptureIntent(), 64);
@@ -46,13 +46,13 @@ public final class ScreenCapturePermissionHandler extends Lambda implements Func
                 }
                 this.activity.finish();
             }
-        } else if (this.activity.captureMode == 0) {
+        } else if (this.activity.getActivityType() == 0) {
             // On denial the activity always finishes, with a toast that matches the mode.
             String string = this.activity.getString(R.string.cannot_start_recording);
-            ContextKt.toast(this.activity, string, 0, 2);
+            UtilsKt.showToast(this.activity, string, 0);
             this.activity.finish();
         } else {
-            ContextKt.toastResource(this.activity, R.string.cannot_take_screenshot, 0, 2);
+            UtilsKt.toast(this.activity, R.string.cannot_take_screenshot, 0);
             this.activity.finish();
         }
         return Unit.INSTANCE;

@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Binds one screenshot row. The position argument is not used.
  */
-public final class BindItemAction extends Lambda implements Function2<View, Integer, Unit> {
+public final class BindItemAction extends Lambda<Unit> implements Function2<View, Integer, Unit> {
 
     public final ScreenshotAdapter owner;
 
@@ -43,7 +43,7 @@ public final class BindItemAction extends Lambda implements Function2<View, Inte
             screenshotFrame.setSelected(adapter.selectedIds.contains(screenshot.id));
         }
         for (TextView view : CollectionsKt.listOf(new TextView[]{(TextView) itemView.findViewById(R.id.tv_screenshot_title), (TextView) itemView.findViewById(R.id.tv_screenshot_date)})) {
-            view.setTextColor(adapter.spanCount);
+            view.setTextColor(adapter.getTitleTextColor());
         }
         // The screenshot with id 0 gets the accent colour in its title
         if (screenshot.id == 0) {

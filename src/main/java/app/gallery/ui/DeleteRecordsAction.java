@@ -18,7 +18,7 @@ import java.util.Iterator;
 /**
  * Deletes the selected screenshots and then hands the list update to the UI thread.
  */
-public final class DeleteRecordsAction extends Lambda implements Function0<Unit> {
+public final class DeleteRecordsAction extends Lambda<Unit> implements Function0<Unit> {
 
     public final ShowInterstitialAction owner;
 
@@ -54,7 +54,7 @@ public final class DeleteRecordsAction extends Lambda implements Function0<Unit>
             }
 
             // Positions are taken before removeAll, while they still match the rows on screen.
-            ArrayList selectedPositions = SelectableAdapter.getSelectedPositions$default(adapter, false, 1, null);
+            ArrayList selectedPositions = adapter.getSelectedPositions(true);
             // On Android 10 and later, rows are deleted through MediaStore by _id on the
             // external_primary volume. Earlier versions delete the file at its path.
             if (UtilsKt.isQOrLater()) {
@@ -67,7 +67,7 @@ public final class DeleteRecordsAction extends Lambda implements Function0<Unit>
                 }
             } else {
                 for (ScreenshotEntry screenshot : (ArrayList<ScreenshotEntry>) selectedScreenshots) {
-                    UtilsKt.deleteFile$default(adapter.activity, UtilsKt.toFileDirItem(new File(screenshot.path), adapter.activity), false, null, 6);
+                    UtilsKt.deleteFile(adapter.activity, UtilsKt.toFileDirItem(new File(screenshot.path), adapter.activity), false, null);
                 }
             }
 

@@ -23,7 +23,7 @@ public final class DragSelectListener implements CustomRecyclerView.DragListener
     @Override
     public void onItemSelected(int index) {
         // A single reported item is added to the selection.
-        adapter.setSelected$app_productionRelease(true, index, true);
+        adapter.setSelected(true, index, true);
     }
 
     @Override
@@ -48,7 +48,7 @@ public final class DragSelectListener implements CustomRecyclerView.DragListener
             }
             Iterator it = ((List) arrayList).iterator();
             while (it.hasNext()) {
-                adapter2.setSelected$app_productionRelease(false, ((Number) it.next()).intValue(), true);
+                adapter2.setSelected(false, ((Number) it.next()).intValue(), true);
             }
         } else if (max2 > selectedIndex) {
             // Range past selectedIndex: selectedIndex through max2 are selected, both ends
@@ -56,7 +56,7 @@ public final class DragSelectListener implements CustomRecyclerView.DragListener
             if (selectedIndex <= max2) {
                 i = selectedIndex;
                 while (true) {
-                    adapter2.setSelected$app_productionRelease(true, i, true);
+                    adapter2.setSelected(true, i, true);
                     if (i == max2) {
                         break;
                     }
@@ -75,13 +75,13 @@ public final class DragSelectListener implements CustomRecyclerView.DragListener
                 }
                 Iterator it2 = ((List) arrayList2).iterator();
                 while (it2.hasNext()) {
-                    adapter2.setSelected$app_productionRelease(false, ((Number) it2.next()).intValue(), true);
+                    adapter2.setSelected(false, ((Number) it2.next()).intValue(), true);
                 }
             }
             if (max3 > -1) {
                 // Positions from max3 up to, but not including, selectedIndex are cleared.
                 for (i = max3; i < selectedIndex; i++) {
-                    adapter2.setSelected$app_productionRelease(false, i, true);
+                    adapter2.setSelected(false, i, true);
                 }
             }
         } else {
@@ -89,7 +89,7 @@ public final class DragSelectListener implements CustomRecyclerView.DragListener
             if (max2 <= selectedIndex) {
                 i = max2;
                 while (true) {
-                    adapter2.setSelected$app_productionRelease(true, i, true);
+                    adapter2.setSelected(true, i, true);
                     if (i == selectedIndex) {
                         break;
                     }
@@ -106,7 +106,7 @@ public final class DragSelectListener implements CustomRecyclerView.DragListener
                 }
                 Iterator it3 = ((List) arrayList3).iterator();
                 while (it3.hasNext()) {
-                    adapter2.setSelected$app_productionRelease(false, ((Number) it3.next()).intValue(), true);
+                    adapter2.setSelected(false, ((Number) it3.next()).intValue(), true);
                 }
             }
             // Positions after selectedIndex, up to the fourth argument, are cleared. For example,
@@ -114,7 +114,7 @@ public final class DragSelectListener implements CustomRecyclerView.DragListener
             if (firstCompletelyVisibleItemPosition > -1 && (intValue = selectedIndex + 1) <= firstCompletelyVisibleItemPosition) {
                 i = intValue;
                 while (true) {
-                    adapter2.setSelected$app_productionRelease(false, i, true);
+                    adapter2.setSelected(false, i, true);
                     if (i == firstCompletelyVisibleItemPosition) {
                         break;
                     }
@@ -124,7 +124,7 @@ public final class DragSelectListener implements CustomRecyclerView.DragListener
         }
         // This compares the raw max, not the clamped max3.
         if (max != firstCompletelyVisibleItemPosition) {
-            adapter.anchorPosition = -1;
+            adapter.setLastSelectedPosition(-1);
         }
     }
 }

@@ -47,9 +47,9 @@ public final class FilePickerAdapter extends SelectableAdapter {
         super(activity, recyclerView, null, itemClick);
         // The cast keeps the caller's list itself, so positions and ids follow that list directly.
         this.files = (List<FileItem>) fileItemDirs;
-        this.fileIcon = UtilsKt.getColoredDrawable(activity.getResources(), R.drawable.ic_file, spanCount, 0, 4);
-        this.folderIcon = UtilsKt.getColoredDrawable(activity.getResources(), R.drawable.ic_folder, spanCount, 0, 4);
-        this.showThumbnails = UtilsKt.isThumbnailsEnabled(activity);
+        this.fileIcon = UtilsKt.getColoredDrawable(activity.getResources(), R.drawable.ic_file, getTitleTextColor(), 255);
+        this.folderIcon = UtilsKt.getColoredDrawable(activity.getResources(), R.drawable.ic_folder, getTitleTextColor(), 255);
+        this.showThumbnails = PrefsKt.isThumbnailsEnabled(activity);
         // Both icons are dimmed to alpha 180 of 255, about 70% opaque.
         this.fileIcon.setAlpha(180);
         this.folderIcon.setAlpha(180);
@@ -85,7 +85,7 @@ public final class FilePickerAdapter extends SelectableAdapter {
         return false;
     }
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(SelectHolder holder, int position) {
         final SelectHolder selectHolder = (SelectHolder) holder;
         final FileItem item = files.get(position);
         selectHolder.bindClickListeners(item, true, false, new Function2<View, Integer, Unit>() {
@@ -94,9 +94,9 @@ public final class FilePickerAdapter extends SelectableAdapter {
                 TextView tv_list_item_name = itemView.findViewById(R.id.tv_list_item_name);
                 tv_list_item_name.setText(item.name);
                 ((TextView) itemView.findViewById(R.id.tv_list_item_name)).setTextSize(0, textSize);
-                ((TextView) itemView.findViewById(R.id.tv_list_item_name)).setTextColor(spanCount);
+                ((TextView) itemView.findViewById(R.id.tv_list_item_name)).setTextColor(getTitleTextColor());
                 ((TextView) itemView.findViewById(R.id.tv_list_item_details)).setTextSize(0, textSize);
-                ((TextView) itemView.findViewById(R.id.tv_list_item_details)).setTextColor(spanCount);
+                ((TextView) itemView.findViewById(R.id.tv_list_item_details)).setTextColor(getTitleTextColor());
                 // For folders, the child count both picks the plural form and fills its number.
                 if ((item.isDirectory)) {
                     TextView tv_list_item_details = itemView.findViewById(R.id.tv_list_item_details);
@@ -201,14 +201,14 @@ public final class FilePickerAdapter extends SelectableAdapter {
         tagHolder(selectHolder);
     }
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public SelectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(R.layout.filepicker_list_item, parent);
     }
     @Override
     public void onPrepareMenu(Menu menu) {
     }
     @Override
-    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(SelectHolder holder) {
         SelectHolder selectHolder = (SelectHolder) holder;
         // Clears any Glide load on the row's thumbnail. This is skipped while the activity is
         // going away, as in binding.

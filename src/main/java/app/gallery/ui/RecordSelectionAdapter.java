@@ -158,7 +158,7 @@ public final class RecordSelectionAdapter extends SelectableAdapter {
                         activity.startActivity(intent);
                         return;
                     } catch (ActivityNotFoundException unused) {
-                        UtilsKt.showToastDefault(activity, "No application found to open this video", 0, 2);
+                        UtilsKt.showToastDefault(activity, "No application found to open this video", 0);
                         return;
                     }
                 } else {
@@ -195,7 +195,7 @@ public final class RecordSelectionAdapter extends SelectableAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(SelectHolder holder, int position) {
         SelectHolder selectHolder = (SelectHolder) holder;
         RecordEntry record = (RecordEntry) records.get(position);
         selectHolder.bindClickListeners(record, true, true, new RecordingItemBinder(this, record));
@@ -203,7 +203,7 @@ public final class RecordSelectionAdapter extends SelectableAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public SelectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(R.layout.item_record, parent);
     }
 

@@ -21,7 +21,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Single [RecordEntry] binder.
  */
-public final class RecordingItemBinder extends Lambda implements Function2<View, Integer, Unit> {
+public final class RecordingItemBinder extends Lambda<Unit> implements Function2<View, Integer, Unit> {
     public final RecordSelectionAdapter adapter;
     public final RecordEntry item;
 
@@ -42,7 +42,7 @@ public final class RecordingItemBinder extends Lambda implements Function2<View,
             recording_frame.setSelected(adapter.selectedIds.contains(item.id));
         }
         for (final TextView it : (Iterable<TextView>) kotlin.collections.CollectionsKt.arrayListOf(new TextView[] { (TextView) itemView.findViewById(R.id.tv_video_title), (TextView) itemView.findViewById(R.id.tv_video_date), (TextView) itemView.findViewById(R.id.tv_record_duration), (TextView) itemView.findViewById(R.id.tv_recording_size) })) {
-            it.setTextColor(adapter.spanCount);
+            it.setTextColor(adapter.getTitleTextColor());
         }
         String newFileName = null;
         // Set after the shared colour loop, so the record with id 0 keeps its title in the primary

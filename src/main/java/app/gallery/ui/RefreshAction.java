@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Closes action mode, then asks the listener to reload the screenshots.
  */
-public final class RefreshAction extends Lambda implements Function0<Unit> {
+public final class RefreshAction extends Lambda<Unit> implements Function0<Unit> {
 
     public final ScreenshotAdapter owner;
 
@@ -19,7 +19,7 @@ public final class RefreshAction extends Lambda implements Function0<Unit> {
     @Override
     public Unit invoke() {
         owner.finishActionMode();
-        owner.screenshotRefreshListener.refreshItems();
+        owner.screenshotRefreshListener.onDismiss();
         return Unit.INSTANCE;
     }
 }

@@ -66,7 +66,7 @@ public final class ScreenshotAdapter extends SelectableAdapter {
   }
 
   @Override
-  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+  public void onBindViewHolder(SelectHolder holder, int position) {
     SelectHolder selectHolder = (SelectHolder) holder;
     Object screenshot = screenshots.get(position);
     ScreenshotEntry screenshot2 = (ScreenshotEntry) screenshot;
@@ -75,7 +75,7 @@ public final class ScreenshotAdapter extends SelectableAdapter {
   }
 
   @Override
-  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+  public SelectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     return createHolder(R.layout.item_screenshot, parent);
   }
 
@@ -106,7 +106,7 @@ public final class ScreenshotAdapter extends SelectableAdapter {
             activity.startActivity(resIntent);
             break;
           } catch (ActivityNotFoundException e) {
-            UtilsKt.showToastDefault(activity, "No application found to open this image", 0, 2);
+            UtilsKt.showToastDefault(activity, "No application found to open this image", 0);
             break;
           }
         }
@@ -178,7 +178,7 @@ public final class ScreenshotAdapter extends SelectableAdapter {
   }
 
   @Override
-  public int getSelectableItemCount() {
+  public int getCount() {
     return screenshots.size();
   }
 

@@ -19,19 +19,19 @@ import com.qualedex.screen.capture.ui.view.CustomScroller
  * Selection is tracked by item id rather than position, so it survives rows moving. While active,
  * the action mode title shows "selected / total".
  */
-abstract class SelectableAdapter(val activity : AppCompatActivity, protected val recyclerView: CustomRecyclerView, private val scroller : CustomScroller?, private val itemClick: (Any) -> Unit) : RecyclerView.Adapter<SelectableAdapter.SelectHolder>() {
+abstract class SelectableAdapter(@JvmField val activity : AppCompatActivity, @JvmField protected val recyclerView: CustomRecyclerView, val scroller : CustomScroller?, private val itemClick: (Any) -> Unit) : RecyclerView.Adapter<SelectableAdapter.SelectHolder>() {
 
-    protected val resources = activity.resources!!
+    @JvmField protected val resources = activity.resources!!
     private var titleView: TextView? = null
 
     private var actionMode: ActionMode? = null
     protected val titleTextColor = activity.getTextColor()
 
     // 当前选中的项目 id
-    private val selectedIds = LinkedHashSet<Int>() // 使用 id 而不是 position
+    @JvmField protected val selectedIds = LinkedHashSet<Int>() // 使用 id 而不是 position
 
     // 范围选择：上一次长按选择的位置
-    private var lastSelectedPosition = RecyclerView.NO_POSITION
+    var lastSelectedPosition = RecyclerView.NO_POSITION
 
     init {
         // A new adapter starts with the scroller at the top-left.
@@ -99,7 +99,7 @@ abstract class SelectableAdapter(val activity : AppCompatActivity, protected val
         return selectedIds.size == 1
     }
 
-    private fun selectAll() {
+    fun selectAll() {
         // 全选所有可选项
         for (pos in 0 until itemCount) {
             // Title is updated once after the loop, not per item; unselectable items are skipped
@@ -140,7 +140,7 @@ abstract class SelectableAdapter(val activity : AppCompatActivity, protected val
 
     abstract fun onActionItemClicked(id: Int)
 
-    protected fun finishActionMode() {
+    fun finishActionMode() {
         actionMode?.finish()
     }
 

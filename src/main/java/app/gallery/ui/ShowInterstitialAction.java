@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Starts the deletion and, if available, shows an interstitial.
  */
-public final class ShowInterstitialAction extends Lambda implements Function0<Unit> {
+public final class ShowInterstitialAction extends Lambda<Unit> implements Function0<Unit> {
 
     public final ScreenshotAdapter owner;
 

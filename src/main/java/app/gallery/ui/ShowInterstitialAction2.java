@@ -20,7 +20,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-public final class ShowInterstitialAction2 extends Lambda implements Function0<Unit> {
+public final class ShowInterstitialAction2 extends Lambda<Unit> implements Function0<Unit> {
     public final RecordSelectionAdapter adapter;
     public ShowInterstitialAction2(final RecordSelectionAdapter recordSelectionAdapter) {
         super(0);
@@ -56,10 +56,10 @@ public final class ShowInterstitialAction2 extends Lambda implements Function0<U
                         }
                     }
                     // Taken before the records are removed below.
-                    final ArrayList selectedItems = SelectableAdapter.getSelectedItems$default(host, false, 1, null);
-                    // When isQPlus holds, rows are deleted by _id from the external_primary video
+                    final ArrayList selectedItems = host.getSelectedPositions(true);
+                    // When isQOrLater holds, rows are deleted by _id from the external_primary video
                     // collection. Otherwise the file at each record's path is deleted.
-                    if (UtilsKt.isQPlus()) {
+                    if (UtilsKt.isQOrLater()) {
                         for (final RecordEntry record : list) {
                             Uri fileUri = MediaStore.Video.Media.getContentUri("external_primary");
                             String[] selectionArgs = { String.valueOf(record.id) };
@@ -67,7 +67,7 @@ public final class ShowInterstitialAction2 extends Lambda implements Function0<U
                         }
                     } else {
                         for (final RecordEntry record : list) {
-                            UtilsKt.deleteFile(host.activity, UtilsKt.toFileDirItem(new File(record.path), host.activity), false, null, 6);
+                            UtilsKt.deleteFile(host.activity, UtilsKt.toFileDirItem(new File(record.path), host.activity), false, null);
                         }
                     }
                     host.records.removeAll(list);
@@ -77,7 +77,7 @@ public final class ShowInterstitialAction2 extends Lambda implements Function0<U
                             // With nothing left, the list is reloaded and action mode is ended
                             // instead of removing rows.
                             if (host.records.isEmpty()) {
-                                host.refreshListener.onRefresh();
+                                host.refreshListener.onStart();
                                 host.finishActionMode();
                             } else {
                                 host.removeItems(selectedItems);
@@ -91,7 +91,7 @@ public final class ShowInterstitialAction2 extends Lambda implements Function0<U
                                 if (ids.contains(0)) {
                                     final int index = Math.min(newRecordingIndex, host.records.size() - 1);
                                     final RecordEntry last = host.records.get(index);
-                                    host.refreshListener.onRecordChanged(last);
+                                    host.refreshListener.onRecordSelected(last);
                                 }
                             }
                         }

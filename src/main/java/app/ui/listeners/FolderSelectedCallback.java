@@ -11,7 +11,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-public final class FolderSelectedCallback extends Lambda implements Function1<Boolean, Unit> {
+public final class FolderSelectedCallback extends Lambda<Unit> implements Function1<Boolean, Unit> {
   public final SaveDirectoryClickListener owner;
 
   public FolderSelectedCallback(SaveDirectoryClickListener owner) {

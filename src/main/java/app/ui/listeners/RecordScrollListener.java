@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Scroller callback that receives the position being dragged to.
  */
-public final class RecordScrollListener extends Lambda implements Function1<Integer, Unit> {
+public final class RecordScrollListener extends Lambda<Unit> implements Function1<Integer, Unit> {
   public final RecordFragment fragment;
 
   public RecordScrollListener(RecordFragment fragment) {

@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Scroller callback that receives the position being dragged to.
  */
-public final class ScreenshotScrollListener extends Lambda implements Function1<Integer, Unit> {
+public final class ScreenshotScrollListener extends Lambda<Unit> implements Function1<Integer, Unit> {
   public final ScreenshotFragment fragment;
 
   public ScreenshotScrollListener(ScreenshotFragment fragment) {

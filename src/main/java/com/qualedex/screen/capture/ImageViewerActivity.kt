@@ -13,28 +13,28 @@ import android.widget.LinearLayout
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ShareCompat
-import app.capture.ui.ads.RewardedAds
-import app.capture.ui.ads.getLastRewardedTime
-import app.capture.ui.ads.isWithinTwelveHours
-import app.capture.ui.ads.showRewardedDialog
+import app.ads.util.AdsKt.getLastRewardedTimeSP
+import app.ads.util.AdsKt.isWithinTwelveHours
+import app.ads.util.AdsKt.showRewardedDialog
+import app.ads.util.InstallSourceUtils.isInstalledFromPlayStore
 import app.capture.ui.ImageDeleteRequest
-import app.capture.ui.common.dialog.ConfirmDialog
-import app.capture.ui.listener.ResultCallback
-import app.capture.ui.util.generateFileName
-import app.capture.ui.util.getImageUri
-import app.capture.ui.util.getOutputDir
-import app.capture.ui.util.hasNotchSupport
-import app.capture.ui.util.hideView
-import app.capture.ui.util.isPurchased
-import app.capture.ui.util.showToast
-import app.capture.ui.util.showView
-import app.capture.ui.util.usesCacheDir
+import app.dialogs.MessageDialog
+import f.a.a.a.base.Consumer
+import app.prefs.getTimestampForFileName as generateFileName
+import app.prefs.getUriFromPath as getImageUri
+import app.prefs.getScreenShotFolder as getOutputDir
+import app.prefs.isPieOrLater as hasNotchSupport
+import app.prefs.gone as hideView
+import app.prefs.isPro
+import app.prefs.showToastDefault as showToast
+import app.prefs.visible as showView
+import app.prefs.isQOrLater as usesCacheDir
 import com.bumptech.glide.Glide
 import uk.co.senab.photoview.PhotoView
 import iamutkarshtiwari.github.io.ananas.editimage.EditImageActivity
 import java.io.File
 
-class ImageViewerActivity : AppCompatActivity(), ResultCallback {
+class ImageViewerActivity : AppCompatActivity(), Consumer<Any> {
 
     var controlsVisible = false
     var imagePath = ""
@@ -144,12 +144,12 @@ class ImageViewerActivity : AppCompatActivity(), ResultCallback {
                     val path = (`object` as ImageViewerActivity).imagePath
                     val msg = (`object` as ImageViewerActivity).getString(R.string.proceed_with_deletion)
                     // The remaining dialog options keep their default values
-                    ConfirmDialog(`object` as ImageViewerActivity, msg, callback = ImageDeleteRequest(`object` as ImageViewerActivity, path))
+                    MessageDialog(`object` as ImageViewerActivity, msg, 0, 0, 0, ImageDeleteRequest(`object` as ImageViewerActivity, path), 28)
                 }
                 EDIT_FLAG -> {
                     // Non-purchasers must watch a rewarded ad unless one was rewarded within the
                     // last twelve hours; if an ad cannot be shown, editing goes ahead anyway.
-                    if (!(`object` as ImageViewerActivity).isPurchased() && !isWithinTwelveHours((`object` as ImageViewerActivity).getLastRewardedTime()) && RewardedAds.canShowRewarded(
+                    if (!isPro(`object` as ImageViewerActivity) && !isWithinTwelveHours(getLastRewardedTimeSP(`object` as ImageViewerActivity)) && isInstalledFromPlayStore(
                             `object` as ImageViewerActivity
                         )
                     )

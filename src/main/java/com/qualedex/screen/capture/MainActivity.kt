@@ -47,7 +47,7 @@ class MainActivity : AppCompatActivity() {
 				// run by a later result for code 16; it is stored again only when a request is
 				// actually sent.
 				activity.storagePermissionCallback = null
-				if (hasPermission(activity, 1)) {
+				if (activity.hasPermission(1)) {
 					callback(true)
 				} else {
 					activity.storagePermissionCallback = callback
@@ -144,7 +144,7 @@ class MainActivity : AppCompatActivity() {
 	override fun onCreate(savedInstanceState: Bundle?) {
 		// Created before any other call because onPause and onDestroy use this lateinit field.
 		bannerManager = BannerAdManager(this@MainActivity, "ca-app-pub-0000000000000000/0000000000",
-			hasMinutesPassed(getLastBannerClick(this@MainActivity), 15), true, 0, 0)
+			AdsKt.hasMinutesPassed(AdsKt.getLastBannerClick(this@MainActivity), 15), true, 0, 0)
 		super.onCreate(savedInstanceState)
 		setContentView(R.layout.activity_main)
 		bannerManager.attachTo(findViewById(R.id.ad_view), findViewById(R.id.view_pager), 0, 0, 0,
@@ -152,14 +152,14 @@ class MainActivity : AppCompatActivity() {
 		EventBus.getDefault().register(this@MainActivity)
 		// Preference equal to "UNKNOWN" (any case) waits 2500 ms before running BufferViewUpdater,
 		// otherwise 1500 ms.
-		val bufferDuration: Long = if (getPersonalizedAds(this@MainActivity)
+		val bufferDuration: Long = if (AdsKt.isPersonalizedAdsSP(this@MainActivity)
 				.equals("UNKNOWN", ignoreCase = true)) 2500 else 1500
 		val connectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 		val networkInfo = connectivityManager.activeNetworkInfo
 		// The buffer view stays up only on a fresh launch (no saved state) for a connected,
 		// non-pro, not-banned user. In every other case it is hidden at once. adsLoaded can also
 		// hide it earlier.
-		if (!isPro(this@MainActivity) && isNotBanned(this@MainActivity) && savedInstanceState == null &&
+		if (!isPro(this@MainActivity) && AdsKt.isNotBanned(this@MainActivity) && savedInstanceState == null &&
 			networkInfo != null && networkInfo.isConnected) {
 			val handler = Handler(Looper.getMainLooper())
 			handler.postDelayed(BufferViewUpdater(this), bufferDuration)
@@ -284,7 +284,7 @@ class MainActivity : AppCompatActivity() {
 	}
 	override fun onResume() {
 		super.onResume()
-		bannerManager.onVisibilityChanged(hasMinutesPassed(getLastBannerClick(this@MainActivity), 15))
+		bannerManager.onVisibilityChanged(AdsKt.hasMinutesPassed(AdsKt.getLastBannerClick(this@MainActivity), 15))
 		getPagerAdapter()?.let { adapter ->
 			adapter.pageViews.indices.map { adapter.pageViews[it] }.filterNotNull().forEach {
 				it.onActivityResume()
@@ -292,20 +292,20 @@ class MainActivity : AppCompatActivity() {
 		}
 		// The selected tab icon gets the primary color, the other two the text color
 		findViewById<TabLayout>(R.id.tab_layout).apply {
-			background = ColorDrawable(getDialogBackgroundColor(this@MainActivity))
-			setSelectedTabIndicatorColor(getAdjustedPrimaryColor(this@MainActivity))
-			getTabAt(this@MainActivity.findViewById<ViewPager>(R.id.view_pager).currentItem)?.icon?.applyColorFilter(getAdjustedPrimaryColor(this@MainActivity))
+			background = ColorDrawable(this@MainActivity.getDialogBackgroundColor())
+			setSelectedTabIndicatorColor(this@MainActivity.getAdjustedPrimaryColor())
+			getTabAt(this@MainActivity.findViewById<ViewPager>(R.id.view_pager).currentItem)?.icon?.applyColorFilter(this@MainActivity.getAdjustedPrimaryColor())
 			// For example, currentItem 1 gives tabs 2 and 0 the text color.
 			when {
 				this@MainActivity.findViewById<ViewPager>(R.id.view_pager).currentItem == 0 -> 1
 				this@MainActivity.findViewById<ViewPager>(R.id.view_pager).currentItem == 1 -> 2
 				else -> 0
-			}.let { getTabAt(it)?.icon }?.applyColorFilter(getTextColor(this@MainActivity))
+			}.let { getTabAt(it)?.icon }?.applyColorFilter(this@MainActivity.getTextColor())
 			when {
 				this@MainActivity.findViewById<ViewPager>(R.id.view_pager).currentItem == 0 -> 2
 				this@MainActivity.findViewById<ViewPager>(R.id.view_pager).currentItem == 1 -> 0
 				else -> 1
-			}.let { getTabAt(it)?.icon }?.applyColorFilter(getTextColor(this@MainActivity))
+			}.let { getTabAt(it)?.icon }?.applyColorFilter(this@MainActivity.getTextColor())
 		}
 		if (isPro(this@MainActivity)) {
 			findViewById<ImageView>(R.id.bt_remove_ads).gone()
@@ -314,7 +314,7 @@ class MainActivity : AppCompatActivity() {
 		// A rewarded feature (face cam, or audio source "1") is switched off for a non-pro Play
 		// Store install once twelve hours have passed since the last reward.
 		if ((isFaceCam(this@MainActivity) || getAudioSource(this@MainActivity) == "1") &&
-			!isPro(this@MainActivity) && !isWithinTwelveHours(getLastRewardedTime(this@MainActivity)) &&
+			!isPro(this@MainActivity) && !AdsKt.isWithinTwelveHours(AdsKt.getLastRewardedTimeSP(this@MainActivity)) &&
 			InstallSourceUtils.isInstalledFromPlayStore(this@MainActivity)) {
 			setFaceCam(this@MainActivity, false)
 			setAudioSource(this@MainActivity, "0")
@@ -337,7 +337,7 @@ class MainActivity : AppCompatActivity() {
 					requestStoragePermission(activity)
 				}
 				1 -> {
-					showRemoveAdsDialog(activity)
+					AdsKt.removeAdsDialog(activity)
 				}
 			}
 		}
@@ -350,10 +350,10 @@ class MainActivity : AppCompatActivity() {
 		private val activity: MainActivity) : (TabLayout.Tab) -> Unit {
 		override fun invoke(tab: TabLayout.Tab) {
 			when (type) {
-				0 -> tab.icon?.applyColorFilter(getTextColor(activity))
+				0 -> tab.icon?.applyColorFilter(activity.getTextColor())
 				1 -> {
 					activity.findViewById<ViewPager>(R.id.view_pager).currentItem = tab.position
-					tab.icon?.applyColorFilter(getAdjustedPrimaryColor(activity))
+					tab.icon?.applyColorFilter(activity.getAdjustedPrimaryColor())
 				}
 			}
 		}

@@ -11,11 +11,11 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.core.app.ShareCompat
-import app.media.capture.common.DeleteCaptureAction
-import app.media.capture.common.ads.*
+import app.capture.ui.NotificationDeleteRequest
+import app.ads.util.*
 import app.event.PathEvent
 import app.dialogs.MessageDialog
-import app.media.capture.common.util.*
+import app.prefs.*
 import com.bumptech.glide.Glide
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -42,7 +42,7 @@ class NotificationActivity : Activity() {
         // Whether it shows is decided by the 15-minute check on the last banner click.
         bannerManager = BannerAdManager(
             this, "YOUR_AD_UNIT_ID",
-            lastBannerNotifClick.hasMinutesPassed(15), false, 300, 250
+            AdsKt.hasMinutesPassed(AdsKt.getLastBannerNotifClick(this), 15), false, 300, 250
         )
         setContentView(com.qualedex.screen.capture.R.layout.activity_notification)
         EventBus.getDefault().register(this)
@@ -70,7 +70,7 @@ class NotificationActivity : Activity() {
                             cachedView(com.qualedex.screen.capture.R.id.cardView).viewTreeObserver.removeOnPreDrawListener(this)
                         }
                         val cardMarginTop:Int
-                        if (!isPro){
+                        if (!isPro(this@NotificationActivity)){
                             val cardHeight = cachedView(com.qualedex.screen.capture.R.id.cardView).height
                             // The offset reserves room for the 250dp banner so that the card and
                             // the banner are centred together. For example, with a usable height
@@ -99,7 +99,7 @@ class NotificationActivity : Activity() {
                             cachedView(com.qualedex.screen.capture.R.id.cardView).viewTreeObserver.removeOnPreDrawListener(this)
                         }
                         val cardMarginStart:Int
-                        if (!isPro){
+                        if (!isPro(this@NotificationActivity)){
                             val cardWidth = cachedView(com.qualedex.screen.capture.R.id.cardView).width
                             // This is the landscape version of the same centring, using the card
                             // width plus the 300dp banner width. For example, with a width of
@@ -154,7 +154,7 @@ class NotificationActivity : Activity() {
 
     override fun onPause() {
         // The ad view is paused only for non-pro users, but it is always destroyed in onDestroy.
-        if (!bannerManager.context.isPro) {
+        if (!isPro(bannerManager.activity)) {
             bannerManager.adView.pause()
         }
         super.onPause()
@@ -163,7 +163,7 @@ class NotificationActivity : Activity() {
     override fun onResume() {
         super.onResume()
         // Banner visibility is re-checked on every resume against the same 15-minute rule.
-        bannerManager.onVisibilityChanged(lastBannerNotifClick.hasMinutesPassed(15))
+        bannerManager.onVisibilityChanged(AdsKt.hasMinutesPassed(AdsKt.getLastBannerNotifClick(this), 15))
     }
     override fun onStop() {
         super.onStop()
@@ -177,16 +177,16 @@ class NotificationActivity : Activity() {
         fun showDeleteConfirm(activity: NotificationActivity, path: String) {
             val message = activity.getString(com.qualedex.screen.capture.R.string.proceed_with_deletion)
             // The capture is deleted only through the dialog callback, after the user confirms.
-            MessageDialog(activity, message, callback = DeleteCaptureAction(activity, path))
+            MessageDialog(activity, message, 0, 0, 0, NotificationDeleteRequest(activity, path), 28)
         }
 
         @JvmStatic
         fun shareVideo(activity: NotificationActivity, path: String) {
             val builder = ShareCompat.IntentBuilder.from(activity)
-            builder.setStream(getUriForPath(activity, path))
+            builder.setStream(activity.getUriFromPath(path))
             // The MIME type comes from the path, so screenshots are shared with an image type even
             // though this is called shareVideo.
-            builder.setType(getMimeType(path))
+            builder.setType(path.getMimeType())
             builder.setChooserTitle("Share video...")
             builder.startChooser()
         }

@@ -11,8 +11,14 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import androidx.core.app.ActivityCompat
-import app.media.capture.common.*
-import app.media.capture.common.util.*
+import app.capture.ui.AudioPermissionHandler
+import app.capture.ui.HeadphoneWarningDismissListener as WarningDismissListener
+import app.capture.ui.PermissionDialogCancelListener as WarningCancelListener
+import app.capture.ui.PermissionDialogOkListener as WarningButtonListener
+import app.capture.ui.ScreenCapturePermissionHandler
+import app.prefs.*
+import app.prefs.CallbackHolder.callback
+import app.prefs.ProjectionHolder.intent as screenCaptureIntent
 
 class PermissionActivity : Activity() {
 
@@ -64,8 +70,8 @@ class PermissionActivity : Activity() {
                     // plugged in and audioSource "0". In that case the callback waits until the
                     // dialog closes.
                     activityType == 0 -> {
-                        if (isAudioOn(this) && isHeadphonePlugged(this) &&
-                            audioSource == "0")
+                        if (isAudioOn(this) && isHeadphonePlugged() &&
+                            getAudioSource(this) == "0")
                             showWarningDialog(this) {
                                 finish()
                                 callback?.invoke(true)
@@ -98,7 +104,7 @@ class PermissionActivity : Activity() {
         // This is cleared first so that a callback from an earlier request cannot fire for this
         // one.
         pendingCallback = null
-        if (hasPermission(this, permissionType))
+        if (hasPermission(permissionType))
             callback(true)
         else {
             pendingCallback = callback
@@ -128,8 +134,8 @@ class PermissionActivity : Activity() {
             }
 
             Handler(Looper.getMainLooper()).postDelayed({
-                if (activityType == 0 && isAudioOn(this) && isHeadphonePlugged(this) &&
-                    audioSource == "0")
+                if (activityType == 0 && isAudioOn(this) && isHeadphonePlugged() &&
+                    getAudioSource(this) == "0")
                     showWarningDialog(this) {
                         callback?.invoke(true)
                         finish()

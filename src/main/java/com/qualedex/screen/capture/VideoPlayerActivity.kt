@@ -12,10 +12,10 @@ import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import app.capture.ui.CustomMediaController
 import app.event.PathEvent
-import app.screen.recorder.core.prefs.getUriFromPath
-import app.screen.recorder.core.prefs.invisible
-import app.screen.recorder.core.prefs.isPieOrLater
-import app.screen.recorder.core.prefs.visible
+import app.prefs.getUriFromPath
+import app.prefs.invisible
+import app.prefs.isPieOrLater
+import app.prefs.visible
 import android.widget.VideoView
 import androidx.core.widget.ContentLoadingProgressBar
 import org.greenrobot.eventbus.EventBus
@@ -47,7 +47,7 @@ class VideoPlayerActivity : AppCompatActivity() {
                     finish()
                 }
                 setMediaController(mediaController)
-                setVideoURI(getUriFromPath(this@VideoPlayerActivity, videoPath))
+                setVideoURI(this@VideoPlayerActivity.getUriFromPath(videoPath))
                 // A failed start is ignored, so the screen stays open without playback.
                 try { start() } catch (e: Exception) {}
             }
@@ -104,7 +104,7 @@ class VideoPlayerActivity : AppCompatActivity() {
                             finish()
                         }
                         setMediaController(mediaController)
-                        setVideoURI(getUriFromPath(this@VideoPlayerActivity, path))
+                        setVideoURI(this@VideoPlayerActivity.getUriFromPath(path))
                         try { start() } catch (e: Exception) {}
                     }
                 }

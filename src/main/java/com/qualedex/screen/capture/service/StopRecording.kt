@@ -5,11 +5,11 @@ import android.media.MediaRecorder
 import android.media.MediaScannerConnection
 import android.os.Handler
 import android.os.Looper
-import app.screen.recorder.core.ads.setFloatNotification
+import app.ads.util.AdsKt.setFloatNotification
 import app.event.StopEvent
-import app.screen.recorder.core.prefs.getMimeType
-import app.screen.recorder.core.prefs.isQOrLater
-import app.screen.recorder.core.prefs.showToastDefault
+import app.prefs.getMimeType
+import app.prefs.isQOrLater
+import app.prefs.showToastDefault
 import f.a.a.a.service.MediaScanListener
 import f.a.a.a.service.UiRefreshRunnable
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -50,7 +50,7 @@ class StopRecording(private val recorder : MediaRecorder, private val service: F
                 else -> {
                     applicationContext.run {
                         MediaScannerConnection.scanFile(
-                            this, arrayOf(outputPath), arrayOf(getMimeType(outputPath)),
+                            this, arrayOf(outputPath), arrayOf(outputPath.getMimeType()),
                             MediaScanListener(service)
                         ); onRecordingSaved(outputPath, true)
                     }
@@ -64,7 +64,7 @@ class StopRecording(private val recorder : MediaRecorder, private val service: F
         }
 
         // This reset runs on both the success and failure paths.
-        setFloatNotification(notificationManager, notificationViews)
+        setFloatNotification(this, notificationManager, notificationViews)
         isFloating = false; isStopping = false; resetState()
         releaseCamera()
         EventBus.getDefault().post(StopEvent())

@@ -13,5 +13,5 @@ public interface Consumer<T> {
      *
      * @param obj the input argument
      */
-    void accept(T obj);
+    void onResult(T obj);
 }

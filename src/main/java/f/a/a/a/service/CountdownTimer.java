@@ -38,11 +38,11 @@ public final class CountdownTimer extends CountDownTimer {
             FloatService context = service;
             String text = context.getString(R.string.no_space_left_on_device);
             Intrinsics.checkNotNullExpressionValue(text, "getString(R.string.no_space_left_on_device)");
-            UtilsKt.showToastDefault(context, text, 0, 2);
+            UtilsKt.showToastDefault(context, text, 0);
             service.stopRecording();
         } catch (IllegalStateException e) {
             // The exception text is shown as is before stopping.
-            UtilsKt.showMessageDefault(service, e.toString(), 0, 2);
+            UtilsKt.showToastDefault(service, e.toString(), 0);
             service.stopRecording();
         }
     }

@@ -1,7 +1,7 @@
 package f.a.a.a.service
 
 import android.view.WindowManager
-import app.camera.parseAspectRatio
+import app.prefs.parseAspectRatio
 import app.prefs.getFaceCamRatio
 import app.prefs.invisible
 import app.prefs.visible
@@ -22,8 +22,8 @@ class FloatCameraListener(val service: FloatService) : CameraView.a() {
         }
 
         // The aspect ratio is applied only when the saved ratio differs from the default string.
-        if (service.getFaceCamRatio() != service.getString(R.string.default_ratio)) {
-            cameraView!!.setAspectRatio(parseAspectRatio(service.getFaceCamRatio()))
+        if (getFaceCamRatio(service) != service.getString(R.string.default_ratio)) {
+            cameraView!!.setAspectRatio(parseAspectRatio(getFaceCamRatio(service)))
         }
         // This repeats the condition above, so layoutParams is non-null here.
         if (service.canDrawOverlays() && cameraView is CameraView && cameraView!!.isAttachedToWindow) {

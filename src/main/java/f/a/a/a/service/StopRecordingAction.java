@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import org.greenrobot.eventbus.EventBus;
 
-public final class StopRecordingAction extends Lambda implements Function0<Unit> {
+public final class StopRecordingAction extends Lambda<Unit> implements Function0<Unit> {
     public final FloatService service;
 
     public StopRecordingAction(FloatService service) {

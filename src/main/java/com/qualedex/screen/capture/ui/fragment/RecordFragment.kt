@@ -22,28 +22,29 @@ import com.qualedex.screen.capture.ui.view.CustomScroller
 import app.capture.ui.base.BaseView
 import app.capture.ui.base.RecordsRefresher
 import app.capture.listener.RecordActions
-import app.capture.model.VideoRecord
-import app.capture.model.DurationEvent
-import app.capture.model.FileDeletedEvent
-import app.capture.model.PausedEvent
-import app.capture.model.RecordingCompletedEvent
-import app.capture.model.SettingsChangedEvent
-import app.capture.model.StatusEvent
-import app.capture.util.getIntValue
-import app.capture.util.getStringValue
-import app.capture.util.contentUriOf
-import app.capture.util.formatDuration
-import app.capture.util.isPauseSupported
-import app.capture.util.isScopedStorage
-import app.capture.util.recordDirectory
-import app.capture.util.setVisible
-import app.capture.util.show
-import app.capture.util.hide
-import app.capture.util.isVideoType
-import app.capture.util.getFileDurInSeconds
-import app.capture.util.getVideoResolution
-import app.capture.ads.showInterstitial
+import app.event.RecordEntry as VideoRecord
+import app.event.TimeEvent as DurationEvent
+import app.event.FileDeletedEvent
+import app.event.ToggleEvent as PausedEvent
+import app.event.StopEvent as RecordingCompletedEvent
+import app.event.DismissEvent as SettingsChangedEvent
+import app.event.StateEvent as StatusEvent
+import app.prefs.getIntVal as getIntValue
+import app.prefs.getStringVal as getStringValue
+import app.prefs.getVideoUri
+import app.prefs.formatDuration
+import app.prefs.isNougatOrLater as isPauseSupported
+import app.prefs.isQOrLater as isScopedStorage
+import app.prefs.getSaveFolder as recordDirectory
+import app.prefs.visibleIf as setVisible
+import app.prefs.visible as show
+import app.prefs.gone as hide
+import app.prefs.isVideoType
+import app.prefs.getFileDurInSeconds
+import app.prefs.getVideoResolution
+import app.ads.util.AdsKt.showInterstitial
 import app.gallery.ui.RecordSelectionAdapter
+import unnamed.RecordClickListener
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import java.io.File
@@ -95,7 +96,7 @@ class RecordFragment(context: Context, attributeSet: AttributeSet) :
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun gotPausedEvent(event: PausedEvent) {
-        isPaused = event.paused
+        isPaused = event.enabled
         if (isPauseSupported()) {
             findViewById<FloatingActionButton>(R.id.bt_pause).setImageDrawable(pauseIcon)
         }
@@ -106,13 +107,13 @@ class RecordFragment(context: Context, attributeSet: AttributeSet) :
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun gotStatusEvent(event: StatusEvent) {
-        isProcessing = event.processing
-        isRecording = event.recording
+        isProcessing = event.secondFlag
+        isRecording = event.firstFlag
         // This runs after isRecording is assigned, because recordIcon reads the new value.
         findViewById<FloatingActionButton>(R.id.bt_record).setImageDrawable(recordIcon)
         if (isRecording) {
             // While processing, every control is hidden and only the spinner and label remain.
-            if (event.processing) {
+            if (event.secondFlag) {
                 findViewById<ContentLoadingProgressBar>(R.id.clp_videos).show()
                 findViewById<TextView>(R.id.tv_processing).show()
                 findViewById<FloatingActionButton>(R.id.bt_record).hide()
@@ -150,9 +151,9 @@ class RecordFragment(context: Context, attributeSet: AttributeSet) :
         findViewById<CustomScroller>(R.id.records_custom_scroller).attach(findViewById<CustomRecyclerView>(
             R.id.rv_videos_list), callback = RecordsRefresher(this))
         // Action type 0 is cancel, 1 is record and 2 is pause.
-        findViewById<FloatingActionButton>(R.id.bt_cancel).setOnClickListener(RecordClickListener(actionType = DEFAULT_STATE, fragment = this))
-        findViewById<FloatingActionButton>(R.id.bt_record).setOnClickListener(RecordClickListener(actionType = 1, fragment = this))
-        findViewById<FloatingActionButton>(R.id.bt_pause).setOnClickListener(RecordClickListener(actionType = 2, fragment = this))
+        findViewById<FloatingActionButton>(R.id.bt_cancel).setOnClickListener(RecordClickListener(DEFAULT_STATE, this))
+        findViewById<FloatingActionButton>(R.id.bt_record).setOnClickListener(RecordClickListener(1, this))
+        findViewById<FloatingActionButton>(R.id.bt_pause).setOnClickListener(RecordClickListener(2, this))
         if (!isPauseSupported()) {
             findViewById<FloatingActionButton>(R.id.bt_pause).hide()
         }
@@ -219,7 +220,7 @@ class RecordFragment(context: Context, attributeSet: AttributeSet) :
                 records.add(VideoRecord(id, name, file.absolutePath, date, duration, size, resolution))
             }
             // Newest first, matching the DESC order used on the MediaStore path.
-            records.sortByDescending { it.date }
+            records.sortByDescending { it.time }
         }
         return records
     }
@@ -249,7 +250,7 @@ class RecordFragment(context: Context, attributeSet: AttributeSet) :
             // DURATION is in milliseconds and integer division truncates it, so 65400 becomes 65.
             var duration = query.getLong(query.getColumnIndex(MediaStore.Video.Media.DURATION)) / 1000
             var size = query.getIntValue(MediaStore.Video.Media.SIZE)
-            val uri = id.toLong().contentUriOf
+            val uri = getVideoUri(id.toLong())
             var resolution = ""
             try {
                 // If the resolution column cannot be read, the resolution stays an empty string.
@@ -261,7 +262,7 @@ class RecordFragment(context: Context, attributeSet: AttributeSet) :
                 // Fall back to reading the duration from the file itself
                 duration = try {
                     val retriever = MediaMetadataRetriever()
-                    retriever.setDataSource(context, id.toLong().contentUriOf)
+                    retriever.setDataSource(context, getVideoUri(id.toLong()))
                     (retriever.extractMetadata(9)!!.toLong() / 1000.0).roundToLong()
                 } catch (ex: Exception) {
                     0L
@@ -270,7 +271,7 @@ class RecordFragment(context: Context, attributeSet: AttributeSet) :
             // A zero size falls back to the stream's available() count. A null stream or any
             // exception gives 0.
             if (size == 0) {
-                val videoUri = id.toLong().contentUriOf
+                val videoUri = getVideoUri(id.toLong())
                 size = try {
                     val inputStream = context.contentResolver.openInputStream(videoUri)
                     if (inputStream != null) inputStream.available() else 0
@@ -339,7 +340,7 @@ class RecordFragment(context: Context, attributeSet: AttributeSet) :
 
     companion object {
         const val DEFAULT_STATE = 0
-        fun toggleRecording(fragment: RecordFragment) {
+        @JvmStatic fun toggleRecording(fragment: RecordFragment) {
             // The icon is picked from the current isRecording value. The flag itself only changes
             // when the next StatusEvent arrives.
             fragment.findViewById<FloatingActionButton>(R.id.bt_record).setImageDrawable(fragment.recordIcon)
@@ -351,7 +352,7 @@ class RecordFragment(context: Context, attributeSet: AttributeSet) :
                 val intent = Intent(fragment.context, FloatService::class.java)
                 intent.action = "com.qualedex.screen.capture.ACT_STOP"
                 fragment.context.startService(intent)
-                fragment.context.showInterstitial()
+                showInterstitial(fragment.context)
             }
         }
     }

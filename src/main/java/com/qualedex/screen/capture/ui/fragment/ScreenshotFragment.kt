@@ -23,12 +23,12 @@ import app.event.FileDeletedEvent
 import app.event.ScreenshotEntry
 import app.event.ShowEvent
 import app.gallery.ui.ScreenshotAdapter
-import app.capture.shared.core.extensions.getImageUri
-import app.capture.shared.core.extensions.getIntVal
-import app.capture.shared.core.extensions.getScreenShotFolder
-import app.capture.shared.core.extensions.getStringVal
-import app.capture.shared.core.extensions.isQOrLater
-import app.capture.shared.core.extensions.visibleIf
+import app.prefs.getImageUri
+import app.prefs.getIntVal
+import app.prefs.getScreenShotFolder
+import app.prefs.getStringVal
+import app.prefs.isQOrLater
+import app.prefs.visibleIf
 import app.ui.listeners.BaseOverlayLayout
 import app.ui.listeners.ScreenshotScrollListener
 import f.a.a.a.tabs.ScreenshotListener
@@ -110,13 +110,13 @@ class ScreenshotFragment(context: Context, attributeSet: AttributeSet) : BaseOve
                     val dateTaken = getIntVal(MediaStore.Images.Media.DATE_ADDED)
                     val size = getIntVal(MediaStore.Images.Media.SIZE)
 
-                    val uri: Uri = id.toLong().getImageUri()
+                    val uri: Uri = getImageUri(id.toLong())
                     var fileSize = size
                     // A reported size of 0 falls back to the stream's available() estimate, and to
                     // 0 if the stream can't be opened.
                     if (size == 0) {
                         fileSize = try {
-                            context.contentResolver.openInputStream(id.toLong().getImageUri())?.available() ?: 0
+                            context.contentResolver.openInputStream(getImageUri(id.toLong()))?.available() ?: 0
                         } catch (e: Exception) {
                             0
                         }

@@ -23,12 +23,12 @@ import com.qualedex.screen.capture.ui.view.MyListPreference
 import com.qualedex.screen.capture.ui.view.MyPreference
 import com.qualedex.screen.capture.ui.view.MySwitchPreferenceCompat
 import com.qualedex.screen.capture.ui.view.RemoveAdsPreference
-import app.ads.util.getLastRewardedTime
-import app.ads.util.isInstalledFromPlayStore
-import app.ads.util.isWithinTwelveHours
-import app.ads.util.loadConsent
-import app.ads.util.showRemoveAdsDialog
-import app.ads.util.showRewardedDialog
+import app.ads.util.AdsKt.getLastRewardedTimeSP
+import app.ads.util.InstallSourceUtils.isInstalledFromPlayStore
+import app.ads.util.AdsKt.isWithinTwelveHours
+import app.ads.util.AdsKt.loadConsent
+import app.ads.util.AdsKt.removeAdsDialog
+import app.ads.util.AdsKt.showRewardedDialog
 import f.a.a.a.base.Consumer
 import app.dialogs.FilePickerDialog
 import app.event.DismissEvent
@@ -86,7 +86,7 @@ class SettingFragment(context: Context, attributeSet: AttributeSet) :
 
     /**
      * Settings screen. While resumed it turns shared preference changes into EventBus events, and
-     * it reverts gated options in onConsentChanged.
+     * it reverts gated options in onResult.
      */
     class PreferenceScreenFragment : PreferenceFragmentCompat(), Consumer<Any>, SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -168,12 +168,12 @@ class SettingFragment(context: Context, attributeSet: AttributeSet) :
                 isEnabled = if (isQOrLater()) (findPreference<Preference>("AUDIO") as MySwitchPreferenceCompat).isChecked else false
                 onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, newValue ->
                     if (newValue == "1" &&
-                        requireContext().isPro() == false &&
-                        requireContext().getLastRewardedTime().isWithinTwelveHours() == false &&
-                        requireContext().isInstalledFromPlayStore()
+                        isPro(requireContext()) == false &&
+                        isWithinTwelveHours(getLastRewardedTimeSP(requireContext())) == false &&
+                        isInstalledFromPlayStore(requireContext())
                     ) {
 
-                        requireActivity().showRewardedDialog(this@PreferenceScreenFragment)
+                        showRewardedDialog(requireActivity(), this@PreferenceScreenFragment)
                     }
                     true
                 }
@@ -190,12 +190,12 @@ class SettingFragment(context: Context, attributeSet: AttributeSet) :
                                 if (isGranted) {
                                     // Same gate as audio source "1". While the rewarded dialog is
                                     // pending, ratio and size stay disabled.
-                                    if (requireContext().isPro() == false &&
-                                        requireContext().getLastRewardedTime().isWithinTwelveHours() == false &&
-                                        requireContext().isInstalledFromPlayStore()
+                                    if (isPro(requireContext()) == false &&
+                                        isWithinTwelveHours(getLastRewardedTimeSP(requireContext())) == false &&
+                                        isInstalledFromPlayStore(requireContext())
                                     ) {
                                         // show rewarded dialog
-                                        requireActivity().showRewardedDialog(this@PreferenceScreenFragment)
+                                        showRewardedDialog(requireActivity(), this@PreferenceScreenFragment)
                                     } else {
                                         setFaceCamOptionsEnabled(true)
                                     }
@@ -272,7 +272,7 @@ class SettingFragment(context: Context, attributeSet: AttributeSet) :
                 if (isQOrLater()) {
                     isEnabled = false
                 } else {
-                    setSummary(humanizePath(context, getSaveFolder(context)))
+                    setSummary(context.humanizePath(getSaveFolder(context)))
 
                     onPreferenceClickListener = Preference.OnPreferenceClickListener {
                         // lateinit lets the lambda refer to itself, so handleSafDialog receives
@@ -281,7 +281,7 @@ class SettingFragment(context: Context, attributeSet: AttributeSet) :
                         callback = { dir ->
                             getSharedPref(context).edit().putString("CHECKED_DOCUMENT", dir).apply()
 
-                            handleSafDialog(context, dir, FolderSelectedCallback(callback))
+                            context.handleSafDialog(dir, FolderSelectedCallback(callback))
                         }
 
                         FilePickerDialog(
@@ -306,16 +306,16 @@ class SettingFragment(context: Context, attributeSet: AttributeSet) :
 
             (findPreference<Preference>("REMOVE_ADS") as RemoveAdsPreference?)?.apply {
                 onPreferenceClickListener = Preference.OnPreferenceClickListener {
-                    context.showRemoveAdsDialog()
+                    removeAdsDialog(context)
                     false
                 }
             }
 
             (findPreference<Preference>("ADS_PREFERENCES") as MyPreference?)?.apply {
                 onPreferenceClickListener = Preference.OnPreferenceClickListener {
-                    context.loadConsent {
+                    loadConsent(context) {
                         if (it == "ADS_FREE") {
-                            context.showRemoveAdsDialog()
+                            removeAdsDialog(context)
                         }
                     }
                     false
@@ -363,7 +363,7 @@ class SettingFragment(context: Context, attributeSet: AttributeSet) :
             preferenceManager.sharedPreferences.registerOnSharedPreferenceChangeListener(this)
 
             (findPreference<Preference>("REMOVE_ADS") as RemoveAdsPreference?)?.apply {
-                requireContext().isPro()
+                isPro(requireContext())
                 // the entry is disabled whatever the result above
                 isEnabled = false
             }
@@ -371,7 +371,7 @@ class SettingFragment(context: Context, attributeSet: AttributeSet) :
             (findPreference<Preference>("ADS_PREFERENCES") as MyPreference?)?.apply {
                 // Enabled only for users flagged IS_EEA who are not pro. The flag reads as false
                 // if it was never stored.
-                isEnabled = PreferenceManager.getDefaultSharedPreferences(requireContext()).getBoolean("IS_EEA", false) && !requireContext().isPro()
+                isEnabled = PreferenceManager.getDefaultSharedPreferences(requireContext()).getBoolean("IS_EEA", false) && !isPro(requireContext())
             }
 
             (findPreference<Preference>("FACE_CAM") as MySwitchPreferenceCompat).let {
@@ -404,20 +404,20 @@ class SettingFragment(context: Context, attributeSet: AttributeSet) :
             }
         }
 
-        override fun onConsentChanged(t: Any) {
+        override fun onResult(t: Any) {
             // A non-Boolean argument throws ClassCastException. The value is not used otherwise.
             t as Boolean
             (findPreference<Preference>("FACE_CAM") as MySwitchPreferenceCompat?)?.let {
                 // A checked face cam stays on only if a reward was recorded within the last twelve
                 // hours.
-                if (it.isChecked) it.isChecked = requireContext().getLastRewardedTime().isWithinTwelveHours()
+                if (it.isChecked) it.isChecked = isWithinTwelveHours(getLastRewardedTimeSP(requireContext()))
             }
 
 
             (findPreference<Preference>("AUDIO_SOURCE") as MyListPreference?)?.apply {
                 // Source "1" falls back to "0" without a reward in the last twelve hours.
                 if (value == "1") {
-                    if (!requireContext().getLastRewardedTime().isWithinTwelveHours()) {
+                    if (!isWithinTwelveHours(getLastRewardedTimeSP(requireContext()))) {
                         value = "0"
                     }
                 }
@@ -447,7 +447,7 @@ class SettingFragment(context: Context, attributeSet: AttributeSet) :
                 fragment.requireContext().let {
                     // If the permission is already held, the callback runs at once and no result
                     // reaches onRequestPermissionsResult.
-                    if (hasPermission(it, resId)) {
+                    if (it.hasPermission(resId)) {
                         callback(true)
                     } else {
                         preferenceFragment.permissionCallback = callback
