@@ -1,0 +1,59 @@
+// Stands in for Google CameraView: a plain view, since the camera is a device. start() reports
+// the camera opened to the callbacks (the R8-renamed Callback a, with a(CameraView) = opened);
+// e is the camera, whose m() stops it (there is nothing to release). The view's height follows
+// the aspect ratio set.
+package com.google.android.cameraview;
+
+import android.content.Context;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CameraView extends View {
+  public final Camera e = new Camera();
+  private final List<a> callbacks = new ArrayList<>();
+  private AspectRatio aspectRatio;
+
+  public CameraView(Context context) {
+    super(context);
+  }
+
+  public abstract static class a {
+    public void a(CameraView cameraView) {
+    }
+  }
+
+  public static class Camera {
+    public void m() {
+    }
+  }
+
+  public void addCallback(a callback) {
+    callbacks.add(callback);
+  }
+
+  public void start() {
+    for (a callback : callbacks) {
+      callback.a(this);
+    }
+  }
+
+  public void stop() {
+    e.m();
+  }
+
+  public void setAspectRatio(AspectRatio ratio) {
+    aspectRatio = ratio;
+    requestLayout();
+  }
+
+  @Override
+  protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    if (aspectRatio != null) {
+      int width = getMeasuredWidth();
+      setMeasuredDimension(width, width * aspectRatio.y / aspectRatio.x);
+    }
+  }
+}

@@ -1,0 +1,63 @@
+// Stands in for Play Billing's client implementation (R8-renamed), with the fields the app's
+// inlined billing code reads: a_4 connection state (0 disconnected, 1 connecting, 3 closed),
+// d broadcast manager, h service connection, f_4 context, b library version, m whether
+// acknowledging is supported. There is no store to bind to, so it is never ready and the app
+// stays unpaid, unless a test hands it purchases through holdPurchases.
+package f.b.a.a;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.android.billingclient.api.Purchase;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+public class d extends c {
+  static List<Purchase> heldPurchases = new ArrayList<>();
+
+  public int a_4;
+  public final v d;
+  public q_2 h;
+  public final Context f_4;
+  public final String b = "3.0.0";
+  public boolean m;
+  private final ExecutorService executor = Executors.newSingleThreadExecutor();
+
+  public d(Context context, h listener) {
+    f_4 = context.getApplicationContext();
+    d = new v(f_4, listener);
+  }
+
+  // For tests only: the client acts as connected and answers queries with these purchases.
+  public static void holdPurchases(List<Purchase> purchases) {
+    heldPurchases = new ArrayList<>(purchases);
+  }
+
+  @Override
+  public boolean a() {
+    return !heldPurchases.isEmpty();
+  }
+
+  public Future<?> d(Callable<?> task, long timeoutMillis, Runnable onTimeout) {
+    Future<?> future = executor.submit(task);
+    if (onTimeout != null) {
+      new Handler(Looper.getMainLooper()).postDelayed(() -> {
+        if (!future.isDone()) {
+          future.cancel(true);
+          onTimeout.run();
+        }
+      }, timeoutMillis);
+    }
+    return future;
+  }
+
+  public g b() {
+    return a_4 == 0 || a_4 == 3 ? r_2.l : r_2.j;
+  }
+}
