@@ -24,7 +24,7 @@ public final class CreateFolderDialogSetup extends kotlin.jvm.internal.Lambda<ko
      * becomes FolderCreateClickListener, which validates before anything is created.
      */
     @Override
-    public Object invoke() {
+    public kotlin.Unit invoke() {
         androidx.appcompat.app.AlertDialog alertDialog = this.alertDialog;
         View rootView = this.view;
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(rootView, "view");

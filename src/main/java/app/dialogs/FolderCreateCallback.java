@@ -20,7 +20,7 @@ public final class FolderCreateCallback extends kotlin.jvm.internal.Lambda<kotli
     }
 
     @Override
-    public Object invoke(Object obj) {
+    public kotlin.Unit invoke(Boolean obj) {
         if (((Boolean) obj).booleanValue()) {
             try {
                 androidx.documentfile.provider.DocumentFile documentFileFromTree = UtilsKt.getDocumentFile(this.owner.activity, UtilsKt.getParentPath(this.path));

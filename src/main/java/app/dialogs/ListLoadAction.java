@@ -13,7 +13,7 @@ public final class ListLoadAction extends kotlin.jvm.internal.Lambda<kotlin.Unit
     }
 
     @Override
-    public Object invoke(Object obj) {
+    public kotlin.Unit invoke(List<? extends FileItem> obj) {
         List list = (List) obj;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(list, "it");
         // Hands the list to PickerSetupTask through runOnUiThread, so setup runs on the UI thread

@@ -13,7 +13,7 @@ public final class NameSubmitAction extends kotlin.jvm.internal.Lambda<kotlin.Un
      * null, the callback has already run and the method ends in an exception.
      */
     @Override
-    public Object invoke(Object obj) {
+    public kotlin.Unit invoke(String obj) {
         String value = (String) obj;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(value, "it");
         this.owner.callback.invoke(value);

@@ -36,7 +36,7 @@ public final class RecordRenameClickListener implements View.OnClickListener {
         }
 
         @Override
-        public Object invoke() {
+        public kotlin.Unit invoke() {
             // On Q and later, the content resolver row for the video id is updated. Earlier
             // versions rename the file on disk.
             if (UtilsKt.isQOrLater()) {

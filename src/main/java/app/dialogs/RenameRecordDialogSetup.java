@@ -24,7 +24,7 @@ public final class RenameRecordDialogSetup extends kotlin.jvm.internal.Lambda<ko
      * RecordRenameClickListener, which validates the name before any rename.
      */
     @Override
-    public Object invoke() {
+    public kotlin.Unit invoke() {
         androidx.appcompat.app.AlertDialog alertDialog = this.alertDialog;
         View rootView = this.view;
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(rootView, "mView");

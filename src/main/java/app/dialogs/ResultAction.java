@@ -11,7 +11,7 @@ public final class ResultAction extends kotlin.jvm.internal.Lambda<kotlin.Unit> 
     }
 
     @Override
-    public Object invoke(Object obj) {
+    public kotlin.Unit invoke(Object obj) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(obj, "it");
         FileItem fileItem = (FileItem) obj;
         // A directory is entered and the list reloaded. A file is taken as the result only when

@@ -24,7 +24,7 @@ public final class ScreenshotRenameDialogSetup extends kotlin.jvm.internal.Lambd
      * ScreenshotRenameClickListener, which validates the name before any rename.
      */
     @Override
-    public Object invoke() {
+    public kotlin.Unit invoke() {
         androidx.appcompat.app.AlertDialog alertDialog = this.alertDialog;
         View rootView = this.view;
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(rootView, "view");

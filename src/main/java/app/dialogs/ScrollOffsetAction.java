@@ -19,7 +19,7 @@ public final class ScrollOffsetAction extends kotlin.jvm.internal.Lambda<kotlin.
      * scroller's position matches the list's.
      */
     @Override
-    public Object invoke() {
+    public kotlin.Unit invoke() {
         ((CustomScroller) this.view.findViewById(R.id.customscroller_filepicker)).setScrollToY(((CustomRecyclerView) this.view.findViewById(R.id.rv_filepicker)).computeVerticalScrollOffset());
         return kotlin.Unit.INSTANCE;
     }

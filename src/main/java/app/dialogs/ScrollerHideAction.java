@@ -14,7 +14,7 @@ public final class ScrollerHideAction extends kotlin.jvm.internal.Lambda<kotlin.
     }
 
     @Override
-    public Object invoke() {
+    public kotlin.Unit invoke() {
         this.scroller.hideHandle();
         return kotlin.Unit.INSTANCE;
     }

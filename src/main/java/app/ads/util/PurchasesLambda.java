@@ -94,7 +94,7 @@ public final class PurchasesLambda extends Lambda<Unit> implements Function1<Lis
       adView.setVisibility(View.VISIBLE);
     }
 
-    PrefsKt.getPrefs(this.activity).edit().putBoolean("IS_PRO", containsAll).apply();
+    PrefsKt.getSharedPref(this.activity).edit().putBoolean("IS_PRO", containsAll).apply();
     Function1<? super Boolean, Unit> listener = BillingManager.adFreeListener;
     if (listener != null) {
       listener.invoke(containsAll);

@@ -15,7 +15,7 @@ public final class SkuDetailsCallback extends kotlin.jvm.internal.Lambda<kotlin.
     public static final SkuDetailsCallback INSTANCE;
 
     @Override
-    public Object invoke(Object result) {
+    public kotlin.Unit invoke(List<SkuDetails> result) {
         List skuDetails = (List) result;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(skuDetails, "it");
         // Always returns the same value whatever list arrives, so callers get no data back.

@@ -32,7 +32,7 @@ public final class ShowInterstitialAction extends Lambda<Unit> implements Functi
         AppCompatActivity activity = this.owner.activity;
         // Show the loaded interstitial unless ads are turned off
         InterstitialAd interstitialAd = InterstitialHolder.interstitialAd;
-        if (interstitialAd != null && !PrefsKt.isAdFree(activity) && interstitialAd.isLoaded()) {
+        if (interstitialAd != null && !PrefsKt.isPro(activity) && interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
         return Unit.INSTANCE;

@@ -103,7 +103,7 @@ public final class ShowInterstitialAction2 extends Lambda<Unit> implements Funct
         AppCompatActivity activity = adapter.activity;
         InterstitialAd interstitialAd = InterstitialHolder.interstitialAd;
         // Shown only when an ad exists, has loaded, and the user is not ad-free.
-        if (interstitialAd != null && !PrefsKt.isAdFree(activity) && interstitialAd.isLoaded()) {
+        if (interstitialAd != null && !PrefsKt.isPro(activity) && interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
         return Unit.INSTANCE;

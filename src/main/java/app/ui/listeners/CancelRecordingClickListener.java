@@ -53,7 +53,7 @@ public final class CancelRecordingClickListener implements DialogInterface.OnCli
     InterstitialAd interstitialAd = InterstitialHolder.interstitialAd;
     // The null and ad-free checks come before isLoaded(), so no ad is queried when it cannot be
     // shown.
-    if (interstitialAd != null && !PrefsKt.isAdFree(context) && interstitialAd.isLoaded()) {
+    if (interstitialAd != null && !PrefsKt.isPro(context) && interstitialAd.isLoaded()) {
       interstitialAd.show();
     }
     dialog.dismiss();

@@ -2,7 +2,7 @@ package app.ui.listeners;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.qualedex.screen.capture.ui.fragment.SaveDirectoryClickListener;
+import androidx.preference.Preference;
 
 import app.prefs.PrefsKt;
 import app.prefs.UtilsKt;
@@ -12,11 +12,13 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 public final class FolderSelectedCallback extends Lambda<Unit> implements Function1<Boolean, Unit> {
-  public final SaveDirectoryClickListener owner;
+  public final AppCompatActivity activity;
+  public final Preference preference;
 
-  public FolderSelectedCallback(SaveDirectoryClickListener owner) {
+  public FolderSelectedCallback(AppCompatActivity activity, Preference preference) {
     super(1);
-    this.owner = owner;
+    this.activity = activity;
+    this.preference = preference;
   }
 
   @Override
@@ -24,12 +26,11 @@ public final class FolderSelectedCallback extends Lambda<Unit> implements Functi
     // A false result leaves both the preference and its summary unchanged.
     if (((Boolean) selected).booleanValue()) {
       // Store the checked document folder as the save directory and show it in the preference
-      AppCompatActivity activity = owner.outer.activity;
       // Falls back to "" when nothing is stored, and that empty value is what gets saved.
-      String checkedDocument = PrefsKt.getPrefs(activity).getString("CHECKED_DOCUMENT", "");
-      PrefsKt.getPrefs(activity).edit().putString("SAVE_DIRECTORY", checkedDocument).apply();
+      String checkedDocument = PrefsKt.getSharedPref(activity).getString("CHECKED_DOCUMENT", "");
+      PrefsKt.getSharedPref(activity).edit().putString("SAVE_DIRECTORY", checkedDocument).apply();
       // The summary is read back through getSaveFolder rather than from the stored string.
-      owner.outer.preference.setSummary(UtilsKt.humanizePath(owner.outer.activity, PrefsKt.getSaveFolder(owner.outer.activity)));
+      preference.setSummary(UtilsKt.humanizePath(activity, PrefsKt.getSaveFolder(activity)));
     }
     return Unit.INSTANCE;
   }

@@ -21,7 +21,7 @@ public final class StopRecordingAction extends Lambda<Unit> implements Function0
     }
 
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         // Exceptions from stop, reset or release are swallowed so the rest of teardown still runs.
         try {
             MediaRecorder mediaRecorder = service.mediaRecorder;

@@ -275,13 +275,11 @@ class SettingFragment(context: Context, attributeSet: AttributeSet) :
                     setSummary(context.humanizePath(getSaveFolder(context)))
 
                     onPreferenceClickListener = Preference.OnPreferenceClickListener {
-                        // lateinit lets the lambda refer to itself, so handleSafDialog receives
-                        // the same callback and can run it again.
                         lateinit var callback: ((String) -> Unit)
                         callback = { dir ->
                             getSharedPref(context).edit().putString("CHECKED_DOCUMENT", dir).apply()
 
-                            context.handleSafDialog(dir, FolderSelectedCallback(callback))
+                            context.handleSafDialog(dir, FolderSelectedCallback(context, this))
                         }
 
                         FilePickerDialog(
