@@ -12,8 +12,8 @@ import com.qualedex.screen.capture.ui.fragment.RecordFragment;
 
 import java.util.Objects;
 
-import app.capture.ui.record.dialog.CancelRecordNegativeListener;
-import app.capture.ui.record.dialog.CancelRecordPositiveListener;
+import app.ui.listeners.DismissDialogClickListener;
+import app.ui.listeners.CancelRecordingClickListener;
 
 /**
  * Per id: 0 asks before cancelling a running recording, 1 toggles recording with a tap debounce, 2
@@ -65,8 +65,8 @@ public final class RecordClickListener implements View.OnClickListener {
                 dialog.setCanceledOnTouchOutside(true);
                 // The back key cannot dismiss the dialog, but a touch outside it still can.
                 dialog.setCancelable(false);
-                dialog.setButton(-1, recordFragment3.getResources().getString(R.string.yes), new CancelRecordPositiveListener(dialog, recordFragment3));
-                dialog.setButton(-2, recordFragment3.getResources().getString(R.string.no), new CancelRecordNegativeListener(dialog));
+                dialog.setButton(-1, recordFragment3.getResources().getString(R.string.yes), new CancelRecordingClickListener(dialog, recordFragment3));
+                dialog.setButton(-2, recordFragment3.getResources().getString(R.string.no), new DismissDialogClickListener(dialog));
                 dialog.show();
             }
         }

@@ -35,7 +35,7 @@ public final class NotificationDeleteAction extends Lambda<Unit> implements Func
             Uri external_primary;
             // The id is looked up only in the chosen collection, so a wrong isVideo flag matches
             // no row.
-            if (request.activity.isVideo) {
+            if (request.activity.isVideo()) {
                 external_primary = MediaStore.Video.Media.getContentUri("external_primary");
             } else {
                 external_primary = MediaStore.Images.Media.getContentUri("external_primary");

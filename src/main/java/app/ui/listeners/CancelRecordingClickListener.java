@@ -40,12 +40,12 @@ public final class CancelRecordingClickListener implements DialogInterface.OnCli
     fragment.isRecording = false;
     // The pause button is only touched on Nougat or later.
     if (UtilsKt.isNougatOrLater()) {
-      ((FloatingActionButton) fragment.findChildView(R.id.bt_pause)).setImageDrawable(RecordFragment.pauseIconOf(fragment));
-      FloatingActionButton view = (FloatingActionButton) fragment.findChildView(R.id.bt_pause);
+      ((FloatingActionButton) fragment.findViewById(R.id.bt_pause)).setImageDrawable(fragment.getPauseIcon());
+      FloatingActionButton view = (FloatingActionButton) fragment.findViewById(R.id.bt_pause);
       UtilsKt.invisible(view);
     }
-    ((FloatingActionButton) fragment.findChildView(R.id.bt_record)).setImageDrawable(RecordFragment.recordIconOf(fragment));
-    FloatingActionButton view2 = (FloatingActionButton) fragment.findChildView(R.id.bt_cancel);
+    ((FloatingActionButton) fragment.findViewById(R.id.bt_record)).setImageDrawable(fragment.getRecordIcon());
+    FloatingActionButton view2 = (FloatingActionButton) fragment.findViewById(R.id.bt_cancel);
     UtilsKt.invisible(view2);
     AlertDialog dialog = this.dialog;
     Context context = dialog.getContext();

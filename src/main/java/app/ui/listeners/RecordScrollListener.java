@@ -27,12 +27,12 @@ public final class RecordScrollListener extends Lambda<Unit> implements Function
   @Override
   public Unit invoke(Integer pos) {
     int pos2 = ((Number) pos).intValue();
-    RecordSelectionAdapter adapter = RecordFragment.recordsAdapterOf(fragment);
+    RecordSelectionAdapter adapter = fragment.getRecordsAdapter();
     // Before the fragment has an adapter, the bubble is left unchanged.
     if (adapter != null) {
       // An out-of-range position or a missing title shows empty bubble text.
       RecordEntry record = (RecordEntry) CollectionsKt.getOrNull(adapter.records, pos2);
-      CustomScroller customScroller = (CustomScroller) fragment.findChildView(R.id.records_custom_scroller);
+      CustomScroller customScroller = (CustomScroller) fragment.findViewById(R.id.records_custom_scroller);
       String string = record != null ? record.title : null;
       if (string == null) {
         string = "";

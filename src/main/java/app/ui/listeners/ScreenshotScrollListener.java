@@ -27,12 +27,12 @@ public final class ScreenshotScrollListener extends Lambda<Unit> implements Func
   @Override
   public Unit invoke(Integer pos) {
     int pos2 = ((Number) pos).intValue();
-    ScreenshotAdapter adapter = ScreenshotFragment.fetchScreenshotsAdapter(fragment);
+    ScreenshotAdapter adapter = fragment.getScreenshotsAdapter();
     // Before the fragment has an adapter, the bubble is left unchanged.
     if (adapter != null) {
       // An out-of-range position or a missing title shows empty bubble text.
       ScreenshotEntry screenshot = (ScreenshotEntry) CollectionsKt.getOrNull(adapter.screenshots, pos2);
-      CustomScroller customScroller = (CustomScroller) fragment.findScreenshotView(R.id.screenshots_customscroller);
+      CustomScroller customScroller = (CustomScroller) fragment.findViewById(R.id.screenshots_customscroller);
       String string = screenshot != null ? screenshot.title : null;
       if (string == null) {
         string = "";

@@ -2,6 +2,7 @@ package f.a.a.a.tabs;
 
 import androidx.viewpager.widget.ViewPager;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -12,7 +13,7 @@ public final class PageChangeListener implements ViewPager.OnPageChangeListener 
 
     public final Function1 pageCallback;
 
-    public PageChangeListener(Function1 callback) {
+    public PageChangeListener(Function1<? super Integer, Unit> callback) {
         pageCallback = callback;
     }
 

@@ -57,9 +57,9 @@ import org.greenrobot.eventbus.ThreadMode
 class RecordFragment(context: Context, attributeSet: AttributeSet) :
     BaseView(context, attributeSet), RecordActions {
 
-    var isPaused = false
-    var isRecording = false
-    private var elapsedSeconds: Long = 0L
+    @JvmField var isPaused = false
+    @JvmField var isRecording = false
+    @JvmField var elapsedSeconds: Long = 0L
     var isProcessing = false
     private var lastPath = ""
 
@@ -179,13 +179,13 @@ class RecordFragment(context: Context, attributeSet: AttributeSet) :
         setupAdapter(false)
     }
 
-    private val pauseIcon: Drawable get() {
+    val pauseIcon: Drawable get() {
         // While paused, the button shows the record icon to resume, otherwise the pause icon.
         val icon = if (isPaused) R.drawable.ic_record_orange else R.drawable.ic_pause_orange
         return resources.getDrawable(icon)
     }
 
-    private val recordIcon: Drawable get() {
+    val recordIcon: Drawable get() {
         // While recording, the button shows stop, otherwise record.
         val icon = if (isRecording) R.drawable.ic_stop_white else R.drawable.ic_record_white
         return resources.getDrawable(icon)
@@ -286,7 +286,7 @@ class RecordFragment(context: Context, attributeSet: AttributeSet) :
         return records
     }
 
-    private val recordsAdapter: RecordSelectionAdapter? get() {
+    val recordsAdapter: RecordSelectionAdapter? get() {
         val adapter = findViewById<CustomRecyclerView>(R.id.rv_videos_list).adapter
         return if (adapter is RecordSelectionAdapter) adapter else null
     }
@@ -320,7 +320,7 @@ class RecordFragment(context: Context, attributeSet: AttributeSet) :
                 if (records.hashCode() != adapter.records.hashCode()) {
                     adapter.records = records
                     adapter.notifyDataSetChanged()
-                    adapter.refresh()
+                    adapter.finishActionMode()
                 }
                 adapter.scroller?.refreshPosition()
             } else {

@@ -133,7 +133,7 @@ class ScreenshotFragment(context: Context, attributeSet: AttributeSet) : BaseOve
 
     private fun getScreenshots(): ArrayList<ScreenshotEntry> = if (isQOrLater()) getMediaStoreScreenshots() else getLegacyScreenshots()
 
-    private fun getScreenshotsAdapter() = findViewById<CustomRecyclerView>(R.id.rv_screenshots_list).adapter as? ScreenshotAdapter
+    fun getScreenshotsAdapter() = findViewById<CustomRecyclerView>(R.id.rv_screenshots_list).adapter as? ScreenshotAdapter
 
     private fun setAdapter(forceUpdate: Boolean) {
         findViewById<ContentLoadingProgressBar>(R.id.clp_screenshots).show()
