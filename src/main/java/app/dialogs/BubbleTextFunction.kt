@@ -23,9 +23,9 @@ class BubbleTextFunction(private val entity: View, @Suppress("UNUSED_PARAMETER")
             val sorting = FileItem.SORT_FLAGS
             // Flag bits are tested in this order and the first match decides the text.
             val text: String? = if ((sorting and 3) != 0) {
-                item.size.formatSize()
+                formatSize(item.size)
             } else if ((sorting and 4) != 0) {
-                item.getExtension().toLowerCase()
+                item.getBaseName().lowercase(Locale.getDefault())
             } else if ((sorting and 2) != 0) {
                 val calendar = Calendar.getInstance(Locale.ENGLISH)
                 // modified is in seconds; Calendar wants milliseconds.

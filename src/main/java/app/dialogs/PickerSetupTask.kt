@@ -3,7 +3,7 @@ package app.dialogs
 import app.event.FileItem
 import app.gallery.ui.FilePickerAdapter
 import app.prefs.getFolderSorting
-import app.prefs.onGlobalLayout2
+import app.prefs.onGlobalLayout as onGlobalLayout2
 import com.qualedex.screen.capture.R
 import com.qualedex.screen.capture.ui.view.CustomRecyclerView
 import com.qualedex.screen.capture.ui.view.CustomScroller
