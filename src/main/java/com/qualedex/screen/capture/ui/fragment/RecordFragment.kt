@@ -331,7 +331,7 @@ class RecordFragment(context: Context, attributeSet: AttributeSet) :
                 val recyclerView = findViewById<CustomRecyclerView>(R.id.rv_videos_list)
                 val scroller = findViewById<CustomScroller>(R.id.records_custom_scroller)
                 val recordsAdapter = RecordSelectionAdapter(activity, records, this@RecordFragment, recyclerView, scroller) {
-                    openRecord(it)
+                    openRecord(it as VideoRecord)
                 }
                 findViewById<RecyclerView>(R.id.rv_videos_list).adapter = recordsAdapter
             }
