@@ -3,7 +3,7 @@ package app.dialogs
 import app.event.FileItem
 import app.gallery.ui.FilePickerAdapter
 import app.prefs.getFolderSorting
-import app.prefs.onGlobalLayout as onGlobalLayout2
+import app.prefs.onGlobalLayout
 import com.qualedex.screen.capture.R
 import com.qualedex.screen.capture.ui.view.CustomRecyclerView
 import com.qualedex.screen.capture.ui.view.CustomScroller
@@ -58,7 +58,7 @@ class PickerSetupTask(private val entity: ListLoadAction, private val objects: L
 		if (savedState is LinearLayoutManager.SavedState) {
             linearlayoutmanager.onRestoreInstanceState(savedState)
         }
-        fileView.findViewById<CustomRecyclerView>(R.id.rv_filepicker).onGlobalLayout2(ScrollOffsetAction(fileView))
+        fileView.findViewById<CustomRecyclerView>(R.id.rv_filepicker).onGlobalLayout(ScrollOffsetAction(fileView))
 
 		fileItem.loading = false
 		// Updated last so the next run saves its state under this folder.
