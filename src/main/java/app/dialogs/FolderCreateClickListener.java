@@ -23,27 +23,27 @@ public final class FolderCreateClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         View rootView = this.owner.view;
-        p.l.c.h.d(rootView, "view");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(rootView, "view");
         EditText editText = (EditText) rootView.findViewById(R.id.folder_name);
-        p.l.c.h.d(editText, "view.folder_name");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(editText, "view.folder_name");
         String trimmedValue = UtilsKt.getTrimmedValue(editText);
         // Checks run in this order: empty, invalid name, then an existing file or folder of that
         // name in path.
         if (trimmedValue.length() == 0) {
             CreateFolderDialog createFolderDialog = this.owner.dialog;
-            UtilsKt.toastDefault(createFolderDialog.activity, R.string.enter_name, 0, 2);
+            UtilsKt.toastDefault(createFolderDialog.activity, R.string.enter_name, 0);
         } else if (!UtilsKt.isValidFileName(trimmedValue)) {
             CreateFolderDialog createFolderDialog = this.owner.dialog;
-            UtilsKt.toastDefault(createFolderDialog.activity, R.string.invalid_name, 0, 2);
+            UtilsKt.toastDefault(createFolderDialog.activity, R.string.invalid_name, 0);
         } else if (new File(this.owner.dialog.path, trimmedValue).exists()) {
             CreateFolderDialog createFolderDialog = this.owner.dialog;
-            UtilsKt.toastDefault(createFolderDialog.activity, R.string.name_taken, 0, 2);
+            UtilsKt.toastDefault(createFolderDialog.activity, R.string.name_taken, 0);
         } else {
             CreateFolderDialog createFolderDialog = this.owner.dialog;
             // The new path is built with '/' from path exactly as the dialog received it.
             String newPath = createFolderDialog.path + "/" + trimmedValue;
-            k.b.c.i_2 alertDialog = this.owner.alertDialog;
-            p.l.c.h.d(alertDialog, "this");
+            androidx.appcompat.app.AlertDialog alertDialog = this.owner.alertDialog;
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(alertDialog, "this");
             try {
                 // Paths needing write permission go through handleSafDialog, and
                 // FolderCreateCallback finishes the work. Otherwise mkdirs runs here, and false
@@ -53,11 +53,11 @@ public final class FolderCreateClickListener implements View.OnClickListener {
                 } else if (new File(newPath).mkdirs()) {
                     createFolderDialog.notifyCreated(alertDialog, newPath);
                 } else {
-                    UtilsKt.toastDefault(createFolderDialog.activity, R.string.unknown_error_occurred, 0, 2);
+                    UtilsKt.toastDefault(createFolderDialog.activity, R.string.unknown_error_occurred, 0);
                 }
             } catch (Exception e) {
                 // Any exception from either route is shown as an error toast with its text.
-                UtilsKt.showErrorToast(createFolderDialog.activity, e.toString(), 0, 2);
+                UtilsKt.showErrorToast(createFolderDialog.activity, e.toString(), 1);
             }
         }
     }

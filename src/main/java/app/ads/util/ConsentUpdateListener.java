@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
 
-import p.l.c.h;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ConsentUpdateListener implements ConsentInfoUpdateListener {
   public final Context context;
@@ -35,21 +35,21 @@ public final class ConsentUpdateListener implements ConsentInfoUpdateListener {
 
   @Override
   public void b(final ConsentStatus consentStatus) {
-    h.e(consentStatus, "consentStatus");
+    Intrinsics.checkNotNullParameter(consentStatus, "consentStatus");
     if (!personalizedFlag.element) {
       personalizedFlag.element = true;
       Context context = this.context;
-      h.e(context, "$this$isEea");
+      Intrinsics.checkNotNullParameter(context, "$this$isEea");
       ConsentInformation instance = ConsentInformation.e(context);
-      h.d(instance, "ConsentInformation.getInstance(this)");
+      Intrinsics.checkNotNullExpressionValue(instance, "ConsentInformation.getInstance(this)");
       if (instance.h().g()) {
-        AdsKt.setEeaStatus(context, true);
+        AdsKt.setEeaSP(context, true);
         if (StringsKt.equals(consentStatus.name(), "UNKNOWN", true)) {
-          if (StringsKt.equals(AdsKt.getPersonalizedAds(context), "UNKNOWN", true)) {
+          if (StringsKt.equals(AdsKt.isPersonalizedAdsSP(context), "UNKNOWN", true)) {
             AdsKt.loadConsent(context, new StringLambda());
             return;
           }
-          if (StringsKt.equals(AdsKt.getPersonalizedAds(context), "PERSONALIZED", true)) {
+          if (StringsKt.equals(AdsKt.isPersonalizedAdsSP(context), "PERSONALIZED", true)) {
             callback.invoke("PERSONALIZED");
             return;
           } else {
@@ -57,27 +57,27 @@ public final class ConsentUpdateListener implements ConsentInfoUpdateListener {
             return;
           }
         }
-        AdsKt.setPersonalizedAds(context, consentStatus.name());
+        AdsKt.setPersonalizedAdsSP(context, consentStatus.name());
         Function1 listener = callback;
-        String personalizedAds = AdsKt.getPersonalizedAds(context);
-        h.c(personalizedAds);
+        String personalizedAds = AdsKt.isPersonalizedAdsSP(context);
+        Intrinsics.checkNotNull(personalizedAds);
         listener.invoke(personalizedAds);
         return;
       }
-      AdsKt.setEeaStatus(context, false);
-      AdsKt.setPersonalizedAds(context, "PERSONALIZED");
+      AdsKt.setEeaSP(context, false);
+      AdsKt.setPersonalizedAdsSP(context, "PERSONALIZED");
       callback.invoke("PERSONALIZED");
     }
   }
 
-  final class StringLambda extends Lambda implements Function1<String, Unit> {
+  final class StringLambda extends Lambda<Unit> implements Function1<String, Unit> {
     StringLambda() {
       super(1);
     }
 
     @Override
     public Unit invoke(final String it) {
-      h.e(it, "it");
+      Intrinsics.checkNotNullParameter(it, "it");
       callback.invoke(it);
       return Unit.INSTANCE;
     }

@@ -6,9 +6,9 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-import p.l.c.h;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class PurchaseStateLambda extends Lambda implements Function1<String, Unit> {
+public final class PurchaseStateLambda extends Lambda<Unit> implements Function1<String, Unit> {
   public final BannerAdManager listener;
   public final Activity activity;
 
@@ -20,12 +20,12 @@ public final class PurchaseStateLambda extends Lambda implements Function1<Strin
 
   @Override
   public Unit invoke(final String it) {
-    h.e(it, "it");
+    Intrinsics.checkNotNullParameter(it, "it");
     boolean personalized = false;
     switch (it.hashCode()) {
       case 1142406178:
         if (!it.equals("NON_PERSONALIZED")) {
-          AdsKt.showRemoveAdsDialog(this.activity);
+          AdsKt.removeAdsDialog(this.activity);
         }
         break;
       case 2059239376:
@@ -34,7 +34,7 @@ public final class PurchaseStateLambda extends Lambda implements Function1<Strin
           break;
         }
       default: {
-        AdsKt.showRemoveAdsDialog(this.activity);
+        AdsKt.removeAdsDialog(this.activity);
         break;
       }
     }

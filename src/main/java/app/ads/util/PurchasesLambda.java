@@ -23,9 +23,9 @@ import kotlin.jvm.internal.Lambda;
 
 import org.json.JSONObject;
 
-import p.l.c.h;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class PurchasesLambda extends Lambda implements Function1<List<? extends Purchase>, Unit> {
+public final class PurchasesLambda extends Lambda<Unit> implements Function1<List<? extends Purchase>, Unit> {
   public final Activity activity;
 
   public PurchasesLambda(final Activity activity) {
@@ -42,7 +42,7 @@ public final class PurchasesLambda extends Lambda implements Function1<List<? ex
         // A raw purchase state of 4 maps to state 2; only state 1 counts as bought
         if ((purchase.c.optInt("purchaseState", 1) != 4 ? 1 : 2) == 1) {
           String sku = purchase.c.optString("productId");
-          h.d(sku, "purchase.sku");
+          Intrinsics.checkNotNullExpressionValue(sku, "purchase.sku");
           purchasedSkus.add(sku);
           if (!purchase.c.optBoolean("acknowledged", true)) {
             JSONObject json = purchase.c;
@@ -86,15 +86,15 @@ public final class PurchasesLambda extends Lambda implements Function1<List<? ex
 
     if (!PrefsKt.isPro(this.activity) && containsAll) {
       RelativeLayout adView = (RelativeLayout) this.activity.findViewById(R.id.ad_view);
-      h.d(adView, "activity.ad_view");
+      Intrinsics.checkNotNullExpressionValue(adView, "activity.ad_view");
       adView.setVisibility(View.GONE);
     } else if (PrefsKt.isPro(this.activity) && !containsAll) {
       RelativeLayout adView = (RelativeLayout) this.activity.findViewById(R.id.ad_view);
-      h.d(adView, "activity.ad_view");
+      Intrinsics.checkNotNullExpressionValue(adView, "activity.ad_view");
       adView.setVisibility(View.VISIBLE);
     }
 
-    PrefsKt.getPrefs(this.activity).edit().putBoolean("IS_PRO", containsAll).apply();
+    PrefsKt.getSharedPref(this.activity).edit().putBoolean("IS_PRO", containsAll).apply();
     Function1<? super Boolean, Unit> listener = BillingManager.adFreeListener;
     if (listener != null) {
       listener.invoke(containsAll);

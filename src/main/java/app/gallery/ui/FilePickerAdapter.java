@@ -47,9 +47,9 @@ public final class FilePickerAdapter extends SelectableAdapter {
         super(activity, recyclerView, null, itemClick);
         // The cast keeps the caller's list itself, so positions and ids follow that list directly.
         this.files = (List<FileItem>) fileItemDirs;
-        this.fileIcon = UtilsKt.getColoredDrawable(activity.getResources(), R.drawable.ic_file, spanCount, 0, 4);
-        this.folderIcon = UtilsKt.getColoredDrawable(activity.getResources(), R.drawable.ic_folder, spanCount, 0, 4);
-        this.showThumbnails = UtilsKt.isThumbnailsEnabled(activity);
+        this.fileIcon = UtilsKt.getColoredDrawable(activity.getResources(), R.drawable.ic_file, getTitleTextColor(), 255);
+        this.folderIcon = UtilsKt.getColoredDrawable(activity.getResources(), R.drawable.ic_folder, getTitleTextColor(), 255);
+        this.showThumbnails = PrefsKt.isThumbnailsEnabled(activity);
         // Both icons are dimmed to alpha 180 of 255, about 70% opaque.
         this.fileIcon.setAlpha(180);
         this.folderIcon.setAlpha(180);
@@ -85,7 +85,7 @@ public final class FilePickerAdapter extends SelectableAdapter {
         return false;
     }
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(SelectHolder holder, int position) {
         final SelectHolder selectHolder = (SelectHolder) holder;
         final FileItem item = files.get(position);
         selectHolder.bindClickListeners(item, true, false, new Function2<View, Integer, Unit>() {
@@ -94,9 +94,9 @@ public final class FilePickerAdapter extends SelectableAdapter {
                 TextView tv_list_item_name = itemView.findViewById(R.id.tv_list_item_name);
                 tv_list_item_name.setText(item.name);
                 ((TextView) itemView.findViewById(R.id.tv_list_item_name)).setTextSize(0, textSize);
-                ((TextView) itemView.findViewById(R.id.tv_list_item_name)).setTextColor(spanCount);
+                ((TextView) itemView.findViewById(R.id.tv_list_item_name)).setTextColor(getTitleTextColor());
                 ((TextView) itemView.findViewById(R.id.tv_list_item_details)).setTextSize(0, textSize);
-                ((TextView) itemView.findViewById(R.id.tv_list_item_details)).setTextColor(spanCount);
+                ((TextView) itemView.findViewById(R.id.tv_list_item_details)).setTextColor(getTitleTextColor());
                 // For folders, the child count both picks the plural form and fills its number.
                 if ((item.isDirectory)) {
                     TextView tv_list_item_details = itemView.findViewById(R.id.tv_list_item_details);
@@ -111,9 +111,9 @@ public final class FilePickerAdapter extends SelectableAdapter {
                     // document URI string before being loaded.
                     Object element = item.path;
                     // If loading fails, the generic file icon is shown.
-                    Object baseOptions = new RequestOptions().p(f.c.a.k.v.c.k_2.c, new f.c.a.k.v.c.i_2()).error(fileIcon);
+                    Object baseOptions = new RequestOptions().centerCrop().error(fileIcon);
                     RequestOptions requestOptions = (RequestOptions) baseOptions;
-                    if (p.p.e.b(item.name, ".apk", true)) {
+                    if (kotlin.text.StringsKt.endsWith(item.name, ".apk", true)) {
                         Context context = itemView.getContext();
                         PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo((String)element, 1);
                         // If the archive cannot be parsed, element stays the path and the normal
@@ -134,7 +134,7 @@ public final class FilePickerAdapter extends SelectableAdapter {
                     if (!activity.isDestroyed() && !activity.isFinishing()) {
                         // This branch loads through asBitmap, which gives a still image and no
                         // crossfade.
-                        if ((p.p.e.b(element.toString(), ".gif", true))) {
+                        if ((kotlin.text.StringsKt.endsWith(element.toString(), ".gif", true))) {
                             RequestManager glideRequestManager = Glide.with(activity);
                             RequestBuilder<Bitmap> asBitmap = glideRequestManager.asBitmap();
                             asBitmap.load(element);
@@ -160,7 +160,7 @@ public final class FilePickerAdapter extends SelectableAdapter {
                                     // is kept, including a leading "/".
                                     String relativePath = ((String) element).substring(otgPath.length());
                                     // replaces every "/" of the relative path with "%2F"
-                                    int index = p.p.e.e(relativePath, "/", 0, false);
+                                    int index = kotlin.text.StringsKt.indexOf(relativePath, "/", 0, false);
                                     if (index >= 0) {
                                         int length = relativePath.length();
                                         // The starting capacity is length + 2, enough for one "/"
@@ -174,7 +174,7 @@ public final class FilePickerAdapter extends SelectableAdapter {
                                             replaced.append(relativePath, currentOffset, index).append("%2F");
                                             currentOffset = index + 1;
                                             if (index >= relativePath.length()) break;
-                                        } while ((index = p.p.e.e(relativePath, "/", currentOffset, false)) > 0);
+                                        } while ((index = kotlin.text.StringsKt.indexOf(relativePath, "/", currentOffset, false)) > 0);
                                         replaced.append(relativePath, currentOffset, relativePath.length());
                                         String string = replaced.toString();
                                         relativePath = string;
@@ -201,14 +201,14 @@ public final class FilePickerAdapter extends SelectableAdapter {
         tagHolder(selectHolder);
     }
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public SelectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(R.layout.filepicker_list_item, parent);
     }
     @Override
     public void onPrepareMenu(Menu menu) {
     }
     @Override
-    public void f(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(SelectHolder holder) {
         SelectHolder selectHolder = (SelectHolder) holder;
         // Clears any Glide load on the row's thumbnail. This is skipped while the activity is
         // going away, as in binding.

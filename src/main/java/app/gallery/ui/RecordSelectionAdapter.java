@@ -123,15 +123,15 @@ public final class RecordSelectionAdapter extends SelectableAdapter {
                         return;
                     } else if (id != R.id.act_select_all) {
                         if (id == R.id.act_share) {
-                            k.i.b.l_2 builder = k.i.b.l_2.b(activity);
+                            androidx.core.app.ShareCompat.IntentBuilder builder = androidx.core.app.ShareCompat.IntentBuilder.from(activity);
                             // Each selected record adds one URI, built from its path, in list
                             // order.
                             for (RecordEntry record2 : getSelectedRecords()) {
-                                builder.a(UtilsKt.getUriFromPath(activity, record2.path));
+                                builder.addStream(UtilsKt.getUriFromPath(activity, record2.path));
                             }
-                            builder.b.setType("video/mp4");
-                            builder.c = "Share video\u2026";
-                            builder.d();
+                            builder.setType("video/mp4");
+                            builder.setChooserTitle("Share video\u2026");
+                            builder.startChooser();
                             return;
                         }
                         return;
@@ -158,7 +158,7 @@ public final class RecordSelectionAdapter extends SelectableAdapter {
                         activity.startActivity(intent);
                         return;
                     } catch (ActivityNotFoundException unused) {
-                        UtilsKt.showToastDefault(activity, "No application found to open this video", 0, 2);
+                        UtilsKt.showToastDefault(activity, "No application found to open this video", 0);
                         return;
                     }
                 } else {
@@ -195,7 +195,7 @@ public final class RecordSelectionAdapter extends SelectableAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(SelectHolder holder, int position) {
         SelectHolder selectHolder = (SelectHolder) holder;
         RecordEntry record = (RecordEntry) records.get(position);
         selectHolder.bindClickListeners(record, true, true, new RecordingItemBinder(this, record));
@@ -203,7 +203,7 @@ public final class RecordSelectionAdapter extends SelectableAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public SelectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(R.layout.item_record, parent);
     }
 

@@ -27,13 +27,13 @@ public final class RefreshListRunnable implements Runnable {
         // With nothing left, the list is reloaded and action mode closed instead of removing rows
         // one by one.
         if (this.owner.screenshots.isEmpty()) {
-            this.owner.screenshotRefreshListener.refreshItems();
+            this.owner.screenshotRefreshListener.onDismiss();
             this.owner.finishActionMode();
             return;
         }
         this.owner.removeItems(this.items);
         Iterable selectedItems = this.selectedItems;
-        Collection screenshotsIds = new ArrayList(m.a.a.a.b.h(selectedItems, 10));
+        Collection screenshotsIds = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(selectedItems, 10));
         for (ScreenshotEntry screenshot : (Iterable<ScreenshotEntry>) selectedItems) {
             screenshotsIds.add(Integer.valueOf(screenshot.id));
         }
@@ -43,7 +43,7 @@ public final class RefreshListRunnable implements Runnable {
             // picks position 2. The list is non-empty here because of the early return above.
             int newScreenshotIndex = Math.min(index, this.owner.screenshots.size() - 1);
             Object item = this.owner.screenshots.get(newScreenshotIndex);
-            this.owner.screenshotRefreshListener.selectScreenshot((ScreenshotEntry) item);
+            this.owner.screenshotRefreshListener.onScreenshotSelected((ScreenshotEntry) item);
         }
     }
 }

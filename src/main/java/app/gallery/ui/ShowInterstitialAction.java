@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Starts the deletion and, if available, shows an interstitial.
  */
-public final class ShowInterstitialAction extends Lambda implements Function0<Unit> {
+public final class ShowInterstitialAction extends Lambda<Unit> implements Function0<Unit> {
 
     public final ScreenshotAdapter owner;
 
@@ -32,7 +32,7 @@ public final class ShowInterstitialAction extends Lambda implements Function0<Un
         AppCompatActivity activity = this.owner.activity;
         // Show the loaded interstitial unless ads are turned off
         InterstitialAd interstitialAd = InterstitialHolder.interstitialAd;
-        if (interstitialAd != null && !PrefsKt.isAdFree(activity) && interstitialAd.isLoaded()) {
+        if (interstitialAd != null && !PrefsKt.isPro(activity) && interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
         return Unit.INSTANCE;

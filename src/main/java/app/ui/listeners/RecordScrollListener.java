@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Scroller callback that receives the position being dragged to.
  */
-public final class RecordScrollListener extends Lambda implements Function1<Integer, Unit> {
+public final class RecordScrollListener extends Lambda<Unit> implements Function1<Integer, Unit> {
   public final RecordFragment fragment;
 
   public RecordScrollListener(RecordFragment fragment) {
@@ -27,12 +27,12 @@ public final class RecordScrollListener extends Lambda implements Function1<Inte
   @Override
   public Unit invoke(Integer pos) {
     int pos2 = ((Number) pos).intValue();
-    RecordSelectionAdapter adapter = RecordFragment.recordsAdapterOf(fragment);
+    RecordSelectionAdapter adapter = fragment.getRecordsAdapter();
     // Before the fragment has an adapter, the bubble is left unchanged.
     if (adapter != null) {
       // An out-of-range position or a missing title shows empty bubble text.
       RecordEntry record = (RecordEntry) CollectionsKt.getOrNull(adapter.records, pos2);
-      CustomScroller customScroller = (CustomScroller) fragment.findChildView(R.id.records_custom_scroller);
+      CustomScroller customScroller = (CustomScroller) fragment.findViewById(R.id.records_custom_scroller);
       String string = record != null ? record.title : null;
       if (string == null) {
         string = "";

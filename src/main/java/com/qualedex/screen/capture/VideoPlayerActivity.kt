@@ -12,11 +12,12 @@ import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import app.capture.ui.CustomMediaController
 import app.event.PathEvent
-import app.screen.recorder.core.prefs.getUriFromPath
-import app.screen.recorder.core.prefs.invisible
-import app.screen.recorder.core.prefs.isPieOrLater
-import app.screen.recorder.core.prefs.visible
-import kotlinx.android.synthetic.main.activity_video_player.*
+import app.prefs.getUriFromPath
+import app.prefs.invisible
+import app.prefs.isPieOrLater
+import app.prefs.visible
+import android.widget.VideoView
+import androidx.core.widget.ContentLoadingProgressBar
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -28,6 +29,8 @@ import org.greenrobot.eventbus.ThreadMode
 class VideoPlayerActivity : AppCompatActivity() {
     private lateinit var mediaController : CustomMediaController
     private var videoPath = "" ; private var isFullScreen = false
+    private val clp_loading get() = findViewById<ContentLoadingProgressBar>(R.id.clp_loading); private val tv_loading get() = findViewById<View>(R.id.tv_loading)
+    private val video_view get() = findViewById<VideoView>(R.id.video_view); private val buffer_view get() = findViewById<View>(R.id.buffer_view)
 
     /**
      * Runs on the main thread because it touches views. It handles only the cache case, where
@@ -44,7 +47,7 @@ class VideoPlayerActivity : AppCompatActivity() {
                     finish()
                 }
                 setMediaController(mediaController)
-                setVideoURI(getUriFromPath(this@VideoPlayerActivity, videoPath))
+                setVideoURI(this@VideoPlayerActivity.getUriFromPath(videoPath))
                 // A failed start is ignored, so the screen stays open without playback.
                 try { start() } catch (e: Exception) {}
             }
@@ -101,7 +104,7 @@ class VideoPlayerActivity : AppCompatActivity() {
                             finish()
                         }
                         setMediaController(mediaController)
-                        setVideoURI(getUriFromPath(this@VideoPlayerActivity, path))
+                        setVideoURI(this@VideoPlayerActivity.getUriFromPath(path))
                         try { start() } catch (e: Exception) {}
                     }
                 }
