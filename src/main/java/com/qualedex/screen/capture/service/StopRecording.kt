@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.EventBus
  * Stops and finalises a recording. The cleanup after the try runs whether saving succeeded or
  * failed.
  */
-class StopRecording(private val recorder : MediaRecorder, private val service: FloatService) : () -> Unit {
+class StopRecording(private val recorder : MediaRecorder, @JvmField val service: FloatService) : () -> Unit {
     override fun invoke(): Unit = service.run {
         try {
             // Audio errors are swallowed so the MediaRecorder is still stopped.

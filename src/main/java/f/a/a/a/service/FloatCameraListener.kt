@@ -27,7 +27,7 @@ class FloatCameraListener(val service: FloatService) : CameraView.a() {
         }
         // This repeats the condition above, so layoutParams is non-null here.
         if (service.canDrawOverlays() && cameraView is CameraView && cameraView!!.isAttachedToWindow) {
-            FloatService.windowManagerOf(service).updateViewLayout(service.faceCamView, layoutParams)
+            FloatService.windowManagerOf(service).updateViewLayout(service.cameraView, layoutParams)
         }
         if (service.isFaceCamEnabled) {
             cameraView?.visible()

@@ -62,7 +62,6 @@ class ProjectionStartCallback(val service: FloatService?) : Function1<Boolean, U
                 return
             }
             if (service!!.mediaProjection != null) {
-                service!!.startCapture()
                 service!!.orientationListener?.apply {
                     if (canDetectOrientation()) {
                         enable()
@@ -71,6 +70,7 @@ class ProjectionStartCallback(val service: FloatService?) : Function1<Boolean, U
 
                 // A null handler delivers callbacks on the calling thread's looper.
                 service!!.mediaProjection?.registerCallback(service!!.ProjectionCallback(), null)
+                service!!.startCapture()
             }
         } else {
             val string = service!!.getString(R.string.cannot_take_screenshot)

@@ -55,7 +55,7 @@ public final class TouchDragListener implements View.OnTouchListener {
                 touchDownX.element = event.getRawX();
                 touchDownY.element = event.getRawY();
 
-                View floatingView = service.floatingView;
+                View floatingView = view;
                 Intrinsics.checkNotNull(floatingView);
                 // Any horizontal offset on the view is cleared when a drag starts.
                 floatingView.setTranslationX(0f);
@@ -67,12 +67,12 @@ public final class TouchDragListener implements View.OnTouchListener {
                 layoutParams.x = startX.element + (int) (event.getRawX() - touchDownX.element);
                 // Update the layout with new X & Y coordinate
                 try {
-                    View view2 = service.floatingView;
+                    View view2 = view;
                     // Updating a view that is not attached throws, so the check and the catch keep
                     // a late move from crashing.
                     if (view2 != null && view2.isAttachedToWindow()) {
                         Intrinsics.checkNotNull(view2);
-                        FloatService.getWindowManager(this.service).updateViewLayout(this.service.floatingView,
+                        FloatService.windowManagerOf(this.service).updateViewLayout(view,
                                 layoutParams);
                     }
                 } catch (Exception ignored) {

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.google.android.cameraview.CameraView;
 import com.qualedex.screen.capture.R;
 import com.qualedex.screen.capture.service.FloatService;
+import com.qualedex.screen.capture.service.StopRecording;
 
 import app.event.TimeEvent;
 import app.prefs.UtilsKt;
@@ -19,9 +20,9 @@ import org.greenrobot.eventbus.EventBus;
  */
 public final class UiRefreshRunnable implements Runnable {
 
-    public final FloatService.StopRecording holder;
+    public final StopRecording holder;
 
-    public UiRefreshRunnable(FloatService.StopRecording holder) {
+    public UiRefreshRunnable(StopRecording holder) {
         this.holder = holder;
     }
 
