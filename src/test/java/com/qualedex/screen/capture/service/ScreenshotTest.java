@@ -1,0 +1,83 @@
+package com.qualedex.screen.capture.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+
+import com.qualedex.screen.capture.PermissionActivity;
+import com.qualedex.screen.capture.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+import app.event.FlagEvent;
+import app.event.PauseEvent;
+import app.event.ShowEvent;
+import app.prefs.CallbackHolder;
+import app.prefs.PrefsKt;
+import app.prefs.UtilsKt;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreenshotTest {
+    private final ServiceTestSupport support = new ServiceTestSupport();
+    private final Uri images = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
+    private FloatService service;
+    private static final String POPUP = "com.qualedex.screen.capture.NotificationActivity";
+
+    @Before
+    public void setUp() {
+        ShadowSettings.setCanDrawOverlays(true);
+        service = support.start();
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    @Test
+    public void screenshotSavesAJpegRowAndOpensThePopup() throws Exception {
+        support.holdConsent();
+        support.press(2);
+        assertEquals(1, support.ownedRows(images));
+        assertNotNull(support.last(ShowEvent.class));
+        assertFalse(support.nextStarted(POPUP).getBooleanExtra("is_video", true));
+        assertEquals(View.VISIBLE, service.floatingView.getVisibility());
+    }
+
+    @Test
+    public void refusedConsentShowsTheMessageAndWritesNothing() throws Exception {
+        support.press(2);
+        assertEquals(1, support.nextStarted(PermissionActivity.class).getIntExtra("com.qualedex.screen.capture.ACT_TYPE", -1));
+        CallbackHolder.callback.invoke(false);
+        assertEquals(support.app.getString(R.string.cannot_take_screenshot), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, support.ownedRows(images));
+    }
+
+    @Test
+    public void faceCamFollowsTheSettings() {
+        PrefsKt.getSharedPref(support.app).edit().putString("USE_COUNTDOWN", "0").apply();
+        support.holdConsent();
+        support.send("ACT_RECORD");
+        assertNull(service.cameraView);
+        PrefsKt.getSharedPref(support.app).edit().putBoolean("FACE_CAM", true).apply();
+        EventBus.getDefault().post(new FlagEvent(true));
+        support.idle();
+        assertTrue(service.cameraView.isAttachedToWindow());
+        PrefsKt.getSharedPref(support.app).edit().putString("FACE_CAM_SIZE", "4").apply();
+        EventBus.getDefault().post(new PauseEvent());
+        assertEquals(UtilsKt.dpToPx(250), service.cameraView.getLayoutParams().width);
+    }
+}
