@@ -5,11 +5,13 @@
 // stays unpaid, unless a test hands it purchases through holdPurchases.
 package f.b.a.a;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,10 +30,12 @@ public class d extends c {
   public final String b = "3.0.0";
   public boolean m;
   private final ExecutorService executor = Executors.newSingleThreadExecutor();
+  private final h listener;
 
   public d(Context context, h listener) {
     f_4 = context.getApplicationContext();
     d = new v(f_4, listener);
+    this.listener = listener;
   }
 
   // For tests only: the client acts as connected and answers queries with these purchases.
@@ -55,6 +59,13 @@ public class d extends c {
       }, timeoutMillis);
     }
     return future;
+  }
+
+  // Launches the purchase flow: with no store the purchase is not available, and the purchases
+  // listener hears so, as it hears the end of every flow.
+  public g e(Activity activity, SkuDetails skuDetails) {
+    listener.a(r_2.c, null);
+    return r_2.c;
   }
 
   public g b() {

@@ -25,6 +25,35 @@ public final class BillingManager {
   public static f.b.a.a.b purchaseAckListener;
   public static final List<SkuDetails> skuDetailsCache;
   public static Function1<? super Boolean, Unit> adFreeListener;
+  public static final BillingManager instance = INSTANCE;
+
+  public static final void initBillingClient(final Activity activity) {
+    billingClient = new f.b.a.a.d(activity, new PurchaseUpdateListener(activity));
+  }
+
+  // Ends the connection: the purchases receiver is unregistered and the client counts as closed.
+  public static final void destroy() {
+    f.b.a.a.d client = (f.b.a.a.d) getBillingClient(INSTANCE);
+    f.b.a.a.u receiver = client.d.b;
+    if (receiver.b) {
+      client.d.a_4.unregisterReceiver(receiver);
+      receiver.b = false;
+    }
+    client.a_4 = 3;
+  }
+
+  // The form in which MainActivity queues its start-up query.
+  public static final void runWhenBillingReady(final BillingQueryTask task) {
+    INSTANCE.runWhenBillingReady((Runnable) task);
+  }
+
+  public final void querySkuDetails(final Activity activity, final Function1<? super List<SkuDetails>, Unit> skuDetailsListsListener) {
+    loadSkuDetails(activity, skuDetailsListsListener);
+  }
+
+  public final void execute(final Runnable runnable) {
+    runWhenBillingReady(runnable);
+  }
 
   public static final f.b.a.a.c getBillingClient(final BillingManager billingClient) {
     f.b.a.a.c billClient = BillingManager.billingClient;
