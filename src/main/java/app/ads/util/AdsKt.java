@@ -409,7 +409,7 @@ public final class AdsKt {
                                 BillingManager.instance.execute(new PurchaseFlowTask($this$showRewardedDialog, (SkuDetails) list.get(0)));
                                 // Set after the purchase flow is queued, so the result of this
                                 // purchase reaches the callback given here.
-                                BillingManager.purchaseCallback = new RewardedPurchaseCallback(this);
+                                BillingManager.purchaseCallback = new RewardedPurchaseCallback(callback);
                             } else {
                                 String string = $this$showRewardedDialog.getString(R.string.please_try_again);
                                 UtilsKt.showToastDefault($this$showRewardedDialog, string, 0);

@@ -26,6 +26,8 @@ public final class BillingManager {
   public static final List<SkuDetails> skuDetailsCache;
   public static Function1<? super Boolean, Unit> adFreeListener;
   public static final BillingManager instance = INSTANCE;
+  // Set by the rewarded dialog's purchase; PurchasesLambda hands it the next purchase state once.
+  public static Function1<? super Boolean, Unit> purchaseCallback;
 
   public static final void initBillingClient(final Activity activity) {
     billingClient = new f.b.a.a.d(activity, new PurchaseUpdateListener(activity));

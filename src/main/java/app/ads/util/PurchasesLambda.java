@@ -99,6 +99,11 @@ public final class PurchasesLambda extends Lambda<Unit> implements Function1<Lis
     if (listener != null) {
       listener.invoke(containsAll);
     }
+    Function1<? super Boolean, Unit> purchaseCallback = BillingManager.purchaseCallback;
+    BillingManager.purchaseCallback = null;
+    if (purchaseCallback != null) {
+      purchaseCallback.invoke(containsAll);
+    }
 
     return Unit.INSTANCE;
   }
