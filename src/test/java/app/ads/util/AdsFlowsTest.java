@@ -1,0 +1,153 @@
+package app.ads.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceManager;
+
+import com.android.billingclient.api.Purchase;
+import com.qualedex.screen.capture.R;
+
+import app.prefs.PrefsKt;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsFlowsTest {
+
+    private AppCompatActivity activity;
+    private RelativeLayout adView;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        adView = new RelativeLayout(activity);
+        adView.setId(R.id.ad_view);
+        activity.setContentView(adView);
+        BillingManager.initBillingClient(activity);
+    }
+
+    @After
+    public void tearDown() {
+        f.b.a.a.d.holdPurchases(Collections.emptyList());
+        BillingManager.destroy();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void playStoreInstall(AppCompatActivity activity) {
+        shadowOf(activity.getPackageManager()).setInstallSourceInfo(activity.getPackageName(), "com.android.vending", "com.android.vending");
+    }
+
+    private static void hold(String sku) throws Exception {
+        f.b.a.a.d.holdPurchases(Collections.singletonList(new Purchase("{\"productId\":\"" + sku + "\",\"purchaseState\":1}")));
+    }
+
+    @Test
+    public void startUpQueryStoresProStateFromTheStore() throws Exception {
+        BillingManager.runWhenBillingReady(new BillingQueryTask(activity));
+        idle();
+        assertFalse(PrefsKt.isPro(activity));
+
+        hold("screen_capture_purchased");
+        BillingManager.runWhenBillingReady(new BillingQueryTask(activity));
+        idle();
+        assertTrue(PrefsKt.isPro(activity));
+        assertEquals(View.GONE, adView.getVisibility());
+    }
+
+    @Test
+    public void removeAdsYesUnlocksNothingWhenTheStoreHasNoProduct() throws Exception {
+        hold("another_product");
+        AdsKt.removeAdsDialog(activity);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(PrefsKt.isPro(activity));
+    }
+
+    @Test
+    public void rewardedDialogReportsNoRewardOnCancelAndOnAFailedAd() {
+        List<Object> results = new ArrayList<>();
+        AdsKt.showRewardedDialog(activity, results::add);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        AdsKt.showRewardedDialog(activity, results::add);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(List.of(false, false), results);
+    }
+
+    @Test
+    public void consentAnswersAreStored() {
+        playStoreInstall(activity);
+        new BannerAdManager(activity, "banner", true, true, 0, 0);
+        idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // ad-free
+        idle();
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("IS_EEA", false));
+        assertEquals(activity.getString(R.string.remove_ads_title),
+                shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+
+        List<String> answers = new ArrayList<>();
+        AdsKt.loadConsent(activity, answer -> {
+            answers.add(answer);
+            return kotlin.Unit.INSTANCE;
+        });
+        idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // personalised
+        assertEquals(List.of("PERSONALIZED"), answers);
+        assertEquals("PERSONALIZED", AdsKt.isPersonalizedAdsSP(activity));
+    }
+
+    // As MainActivity attaches the banner under its pager: the pager's bottom margin is the banner's height.
+    private int bannerHeight() {
+        BannerAdManager manager = new BannerAdManager(activity, "banner", true, true, 0, 0);
+        View pager = new View(activity);
+        pager.setLayoutParams(new ViewGroup.MarginLayoutParams(0, 0));
+        manager.attachTo(adView, pager, 0, 0, 0, manager.getAdView().getAdSize().getHeightInPixels(activity));
+        assertSame(adView, manager.getAdView().getParent());
+        return ((ViewGroup.MarginLayoutParams) pager.getLayoutParams()).bottomMargin;
+    }
+
+    @Test
+    public void bannerHasHeightOnlyForAPlayStoreInstall() {
+        AdsKt.setPersonalizedAdsSP(activity, "PERSONALIZED");
+        assertEquals(0, bannerHeight());
+        adView.removeAllViews();
+        playStoreInstall(activity);
+        assertTrue(bannerHeight() > 0);
+    }
+
+    @Test
+    public void thirdAdClickWithinThreeHoursBansAds() {
+        BannerAdListener listener = new BannerAdListener(new BannerAdManager(activity, "banner", true, true, 0, 0), null, activity);
+        listener.onAdLeftApplication();
+        listener.onAdLeftApplication();
+        assertTrue(AdsKt.isNotBanned(activity));
+        listener.onAdLeftApplication();
+        assertFalse(AdsKt.isNotBanned(activity));
+    }
+}
