@@ -291,15 +291,6 @@ class FloatService : Service() {
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
-    private fun projectionFromConsent(): MediaProjection? {
-        val consent = ProjectionHolder.intent ?: return null
-        return try {
-            projectionManager!!.getMediaProjection(consent.getIntExtra("INTENT_RESULT", -1), consent.getParcelableExtra<Intent>("INTENT_DATA")!!)
-        } catch (exception: Exception) {
-            null
-        }
-    }
-
     private fun postState() = EventBus.getDefault().post(StateEvent(isFloating || isProcessing, isProcessing))
 
     private fun record() {
@@ -315,7 +306,12 @@ class FloatService : Service() {
     }
 
     fun startRecording() {
-        val projection = projectionFromConsent()
+        val consent = ProjectionHolder.intent
+        val projection = try {
+            projectionManager!!.getMediaProjection(consent!!.getIntExtra("INTENT_RESULT", -1), consent.getParcelableExtra<Intent>("INTENT_DATA")!!)
+        } catch (exception: Exception) {
+            null
+        }
         if (projection == null) {
             // The stored consent no longer gives a projection (it is single-use on Android 14), so
             // it is asked for again.
