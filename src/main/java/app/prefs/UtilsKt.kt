@@ -764,6 +764,7 @@ fun String.getMimeType(): String {
     types["mkv"] = "video/x-matroska"
     types["mp4"] = "video/mp4"
     types["mp4v"] = "video/mp4"
+    types["jpg"] = "image/jpeg"
     // Lookup is case-insensitive by extension; unknown extensions give an empty string.
     return types.getOrElse(getFileExtension().lowercase(Locale.getDefault()), { "" })
 }

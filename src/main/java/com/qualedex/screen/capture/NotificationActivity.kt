@@ -2,6 +2,7 @@ package com.qualedex.screen.capture
 
 import android.app.Activity
 import android.graphics.Point
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -186,7 +187,7 @@ class NotificationActivity : Activity() {
             builder.setStream(activity.getUriFromPath(path))
             // The MIME type comes from the path, so screenshots are shared with an image type even
             // though this is called shareVideo.
-            builder.setType(path.getMimeType())
+            builder.setType(activity.contentResolver.getType(Uri.parse(path)) ?: path.getMimeType())
             builder.setChooserTitle("Share video...")
             builder.startChooser()
         }
