@@ -88,6 +88,6 @@ val Context.internalStoragePath: String
     get() = getInternalStoragePath()
 
 /**
- * Called with the outcome once the folder picker opened by handleSafDialog returns.
+ * Kept by handleSafDialog for the outcome of the folder picker it opens.
  */
 var safPermissionCallback: ((Boolean) -> Unit)? = null
