@@ -1,9 +1,11 @@
-// Stands in for two things Android's media provider does and Robolectric's FakeMediaProvider does not:
-// a row inserted into MediaStore carries the inserting app's package as OWNER_PACKAGE_NAME, and a query
-// of the image or video collection sees only rows of that media type. All else is left to the fake.
+// Stands in for three things Android's media provider does and Robolectric's FakeMediaProvider does not:
+// a row inserted into MediaStore carries the inserting app's package as OWNER_PACKAGE_NAME, a query
+// of the image or video collection sees only rows of that media type, and a delete on a collection
+// removes the rows its selection matches. All else is left to the fake.
 package host;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
@@ -45,6 +47,22 @@ public class ShadowMediaResolver extends ShadowContentResolver {
             selectionArgs[args.length] = mimeTypes;
         }
         return super.query(uri, projection, selection, selectionArgs, sortOrder);
+    }
+
+    // the fake reads every uri it deletes as one row's
+    @Implementation
+    @Override
+    protected int delete(Uri url, String where, String[] selectionArgs) {
+        if (collectionMimeTypes(url) == null) {
+            return super.delete(url, where, selectionArgs);
+        }
+        int deleted = 0;
+        try (Cursor rows = query(url, new String[]{MediaStore.MediaColumns._ID}, where, selectionArgs, null)) {
+            while (rows.moveToNext()) {
+                deleted += super.delete(ContentUris.withAppendedId(url, rows.getLong(0)), null, null);
+            }
+        }
+        return deleted;
     }
 
     // the fake keeps no media type, but it takes into a collection only rows of the collection's MIME type
