@@ -105,7 +105,6 @@ public final class ScreenshotRenameClickListener implements View.OnClickListener
             if (interstitialAd != null && !PrefsKt.isPro(activity) && interstitialAd.isLoaded()) {
                 interstitialAd.show();
             }
-            UtilsKt.showToastDefault(this.owner.dialog.activity, "show iklan", 0);
         }
     }
 }

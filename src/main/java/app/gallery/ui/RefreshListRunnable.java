@@ -43,7 +43,7 @@ public final class RefreshListRunnable implements Runnable {
             // picks position 2. The list is non-empty here because of the early return above.
             int newScreenshotIndex = Math.min(index, this.owner.screenshots.size() - 1);
             Object item = this.owner.screenshots.get(newScreenshotIndex);
-            this.owner.screenshotRefreshListener.onScreenshotSelected((ScreenshotEntry) item);
+            this.owner.screenshotRefreshListener.selectScreenshot((ScreenshotEntry) item);
         }
     }
 }

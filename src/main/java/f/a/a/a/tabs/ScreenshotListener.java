@@ -11,4 +11,7 @@ public interface ScreenshotListener {
 
     void onScreenshotSelected(ScreenshotEntry imgEntry);
 
+    // hands over the entry that took the place of a deleted id-0 entry; it does not open it
+    void selectScreenshot(ScreenshotEntry imgEntry);
+
 }

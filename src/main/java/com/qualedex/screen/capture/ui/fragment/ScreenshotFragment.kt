@@ -196,6 +196,8 @@ class ScreenshotFragment(context: Context, attributeSet: AttributeSet) : BaseOve
     //listeners
     override fun refreshContent() {}
 
+    override fun selectScreenshot(imgEntry: ScreenshotEntry) {}
+
     override fun onScreenshotSelected(screenshot: ScreenshotEntry) {
         Intent(context, ImageViewerActivity::class.java).apply {
             // The path is a file path on the legacy branch and a content URI string on the
