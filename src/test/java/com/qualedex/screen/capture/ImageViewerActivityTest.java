@@ -5,6 +5,7 @@ import static com.qualedex.screen.capture.ui.fragment.ScreenshotFragmentTest.ins
 import static com.qualedex.screen.capture.ui.fragment.ScreenshotFragmentTest.openTab;
 import static com.qualedex.screen.capture.ui.fragment.ScreenshotFragmentTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import iamutkarshtiwari.github.io.ananas.editimage.EditImageActivity;
 
@@ -76,7 +78,11 @@ public class ImageViewerActivityTest {
     }
 
     @Test
-    public void editOpensTheEditorForAProUser() {
+    public void editGoesThroughTheRewardedGateAndOpensTheEditorForAProUser() {
+        shadowOf(viewer.getPackageManager()).setInstallSourceInfo(viewer.getPackageName(), "com.android.vending", "com.android.vending");
+        viewer.findViewById(R.id.bt_edit).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(viewer).getNextStartedActivity());
         PreferenceManager.getDefaultSharedPreferences(viewer).edit().putBoolean("IS_PRO", true).apply();
         viewer.findViewById(R.id.bt_edit).performClick();
         ShadowActivity.IntentForResult started = shadowOf(viewer).getNextStartedActivityForResult();

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -174,6 +175,7 @@ public class ScreenshotFragmentTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_rename_record_title)).setText("a:b");
         confirm();
+        assertEquals(activity.getString(R.string.invalid_name), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         waitUntil(() -> true);
         assertEquals("shot.jpg", displayName(uri));
