@@ -1,7 +1,6 @@
-// Stands in for three things Android's media provider does and Robolectric's FakeMediaProvider does not:
-// a row inserted into MediaStore carries the inserting app's package as OWNER_PACKAGE_NAME, a query
-// of the image or video collection sees only rows of that media type, and a delete on a collection
-// removes the rows its selection matches. All else is left to the fake.
+// Stands in for two things Android's media provider does and Robolectric's FakeMediaProvider does not:
+// a row inserted into MediaStore carries the inserting app's package as OWNER_PACKAGE_NAME, and a query
+// of the image or video collection sees only rows of that media type. All else is left to the fake.
 package host;
 
 import android.content.ContentResolver;
@@ -49,20 +48,20 @@ public class ShadowMediaResolver extends ShadowContentResolver {
         return super.query(uri, projection, selection, selectionArgs, sortOrder);
     }
 
-    // the fake reads every uri it deletes as one row's
+    // Android deletes every matching row of a collection; the fake takes the last path segment as the row id
     @Implementation
     @Override
     protected int delete(Uri url, String where, String[] selectionArgs) {
-        if (collectionMimeTypes(url) == null) {
+        if (collectionMimeTypes(url) == null || where == null) {
             return super.delete(url, where, selectionArgs);
         }
-        int deleted = 0;
-        try (Cursor rows = query(url, new String[]{MediaStore.MediaColumns._ID}, where, selectionArgs, null)) {
-            while (rows.moveToNext()) {
-                deleted += super.delete(ContentUris.withAppendedId(url, rows.getLong(0)), null, null);
+        int count = 0;
+        try (Cursor cursor = query(url, new String[]{MediaStore.MediaColumns._ID}, where, selectionArgs, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                count += super.delete(ContentUris.withAppendedId(url, cursor.getLong(0)), null, null);
             }
         }
-        return deleted;
+        return count;
     }
 
     // the fake keeps no media type, but it takes into a collection only rows of the collection's MIME type
