@@ -420,7 +420,6 @@ class FloatService : Service() {
     /** Stops without saving: the output is deleted and no popup opens. */
     private fun cancelRecording() {
         val recorder = mediaRecorder ?: return stopRecording()
-        isRecording = false
         try {
             recorder.stop()
         } catch (exception: RuntimeException) {
@@ -445,6 +444,7 @@ class FloatService : Service() {
         isRecording = false
         audioRecord?.release()
         audioRecord = null
+        audioThread = null
         virtualDisplay?.release()
         virtualDisplay = null
         mediaProjection?.stop()
@@ -471,7 +471,6 @@ class FloatService : Service() {
         val video = File(outputPath)
         val pcm = pcmFile
         val audio = audioThread
-        audioThread = null
         runInBackground {
             val path = try {
                 audio?.join()
