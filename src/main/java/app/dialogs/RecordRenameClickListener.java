@@ -102,7 +102,6 @@ public final class RecordRenameClickListener implements View.OnClickListener {
             if (interstitialAd != null && !PrefsKt.isPro(activity) && interstitialAd.isLoaded()) {
                 interstitialAd.show();
             }
-            UtilsKt.showToastDefault(this.owner.dialog.activity, "show iklan", 0);
         }
     }
 }

@@ -180,7 +180,7 @@ public final class RecordSelectionAdapter extends SelectableAdapter {
                 // For example, three selected records use the delete_recordings plural with 3.
                 String question = String.format(baseString, Arrays.copyOf(new Object[]{items}, 1));
                 new MessageDialog(activity, question, 0, 0,
-                        0, new ConfirmDeleteRecordsAction(this), 28);
+                        0, new ShowInterstitialAction2(this), 28);
                 return;
             }
         }

@@ -16,4 +16,12 @@ public abstract class BaseOverlayLayout extends RelativeLayout {
     super(context, attributeSet);
   }
 
+  // Called for each tab page when the activity resumes; a page reloads here what changed meanwhile.
+  public void onActivityResume() {
+    reset();
+  }
+
+  public void onActivityDestroy() {
+  }
+
 }
