@@ -714,7 +714,7 @@ fun getFolderSize(file: File): Long {
 fun Context.showToast(msg: String, length: Int) {
     try {
         Toast.makeText(this, msg, length).apply {
-            (view?.findViewById<TextView>(android.R.id.message) as TextView).gravity = Gravity.CENTER
+            view?.findViewById<TextView>(android.R.id.message)?.gravity = Gravity.CENTER
 
             // A toast must be shown on the main thread, so calls from elsewhere are posted to its
             // looper.
