@@ -4,6 +4,7 @@
 package host;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
@@ -45,6 +46,22 @@ public class ShadowMediaResolver extends ShadowContentResolver {
             selectionArgs[args.length] = mimeTypes;
         }
         return super.query(uri, projection, selection, selectionArgs, sortOrder);
+    }
+
+    // Android deletes every matching row of a collection; the fake takes the last path segment as the row id
+    @Implementation
+    @Override
+    protected int delete(Uri url, String where, String[] selectionArgs) {
+        if (collectionMimeTypes(url) == null || where == null) {
+            return super.delete(url, where, selectionArgs);
+        }
+        int count = 0;
+        try (Cursor cursor = query(url, new String[]{MediaStore.MediaColumns._ID}, where, selectionArgs, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                count += super.delete(ContentUris.withAppendedId(url, cursor.getLong(0)), null, null);
+            }
+        }
+        return count;
     }
 
     // the fake keeps no media type, but it takes into a collection only rows of the collection's MIME type
