@@ -19,9 +19,9 @@ import com.qualedex.screen.capture.VideoPlayerActivity
 import com.qualedex.screen.capture.service.FloatService
 import com.qualedex.screen.capture.ui.view.CustomRecyclerView
 import com.qualedex.screen.capture.ui.view.CustomScroller
-import app.capture.ui.base.BaseView
-import app.capture.ui.base.RecordsRefresher
-import app.capture.listener.RecordActions
+import app.ui.listeners.BaseOverlayLayout as BaseView
+import app.ui.listeners.RecordScrollListener as RecordsRefresher
+import f.a.a.a.tabs.RecordListener as RecordActions
 import app.event.RecordEntry as VideoRecord
 import app.event.TimeEvent as DurationEvent
 import app.event.FileDeletedEvent
@@ -63,9 +63,9 @@ class RecordFragment(context: Context, attributeSet: AttributeSet) :
     var isProcessing = false
     private var lastPath = ""
 
-    override fun refresh() { setupAdapter(false) }
+    override fun onStart() { setupAdapter(false) }
 
-    override fun openRecord(record: VideoRecord) {
+    override fun onRecordSelected(record: VideoRecord) {
         val intent = Intent(context, VideoPlayerActivity::class.java)
         intent.putExtra("path", record.path)
         (context as AppCompatActivity).startActivityForResult(intent, 37)
@@ -76,10 +76,10 @@ class RecordFragment(context: Context, attributeSet: AttributeSet) :
         setupAdapter(false)
     }
 
-    override fun onPause() {
+    override fun refreshContent() {
     }
 
-    override fun onResume() {
+    override fun reset() {
         // The first resume only stores the path. Later resumes reload only when the record
         // directory has changed.
         if (lastPath.isNotEmpty()) {
@@ -225,7 +225,7 @@ class RecordFragment(context: Context, attributeSet: AttributeSet) :
         return records
     }
 
-    @SuppressLint("InlinedApi")
+    @get:SuppressLint("InlinedApi")
     private val mediaStoreRecords: ArrayList<VideoRecord> get() {
         val records = ArrayList<VideoRecord>()
         val columns = arrayOf(MediaStore.Video.Media._ID, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DATE_ADDED, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.RESOLUTION)
@@ -331,7 +331,7 @@ class RecordFragment(context: Context, attributeSet: AttributeSet) :
                 val recyclerView = findViewById<CustomRecyclerView>(R.id.rv_videos_list)
                 val scroller = findViewById<CustomScroller>(R.id.records_custom_scroller)
                 val recordsAdapter = RecordSelectionAdapter(activity, records, this@RecordFragment, recyclerView, scroller) {
-                    openRecord(it as VideoRecord)
+                    onRecordSelected(it as VideoRecord)
                 }
                 findViewById<RecyclerView>(R.id.rv_videos_list).adapter = recordsAdapter
             }
