@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 class PickerSetupTask(private val entity: ListLoadAction, private val objects: List<FileItem>) : Runnable {
 
 	override fun run() {
-		val fileItem = entity.host
+		val fileItem = entity.host.owner
 		// The cast throws unless the list really is an ArrayList; the sort below reorders the
 		// caller's list in place.
 		val items = objects as ArrayList<FileItem>
