@@ -129,7 +129,7 @@ class SettingFragment(context: Context, attributeSet: AttributeSet) :
                 // Returning false lets the click carry on through normal handling.
                 onPreferenceClickListener = Preference.OnPreferenceClickListener {
                     if (isChecked) {
-                        requestPermission(this@PreferenceScreenFragment, this@PreferenceScreenFragment, 3) { isGranted ->
+                        requestPermission(this@PreferenceScreenFragment, this@PreferenceScreenFragment, 2) { isGranted ->
                             if (!isGranted) {
                                 // A denied request reverts the toggle, and that also stores false.
                                 isChecked = false
