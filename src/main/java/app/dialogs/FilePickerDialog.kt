@@ -7,10 +7,11 @@ import androidx.appcompat.app.AppCompatActivity
 import app.prefs.runInBackground
 import app.prefs.setDialog
 import com.qualedex.screen.capture.R
+import java.io.File
 
 /**
  * Folder picker: lists currentPath (folders first), a tap on a folder enters it, and OK hands the
- * folder shown to callback. A file is returned on tap only when selectFiles is set.
+ * folder shown to callback; a tap on the breadcrumb goes up. A file is returned on tap only when selectFiles is set.
  */
 class FilePickerDialog(
     @JvmField val activity: AppCompatActivity,
@@ -33,6 +34,11 @@ class FilePickerDialog(
             .setNegativeButton(R.string.cancel, null)
             .create()
         activity.setDialog(dialogView, alertDialog)
+        // A tap on the breadcrumb goes up to the parent folder.
+        dialogView.findViewById<View>(R.id.ricegrains_filepicker).setOnClickListener {
+            currentPath = File(currentPath).parent ?: currentPath
+            refreshItems()
+        }
         refreshItems()
     }
 

@@ -172,7 +172,7 @@ public class SettingFragmentTest {
     }
 
     @Test
-    public void pickerEntersAFolderAndItsPathBecomesTheSaveDirectory() throws Exception {
+    public void pickerEntersAFolderGoesUpAndItsPathBecomesTheSaveDirectory() throws Exception {
         File root = new File(activity.getFilesDir(), "picker");
         File videos = new File(root, "Videos");
         assertTrue(videos.mkdirs());
@@ -190,6 +190,11 @@ public class SettingFragmentTest {
         list = waitForListing(picker);
         assertEquals(videos.getPath(), picker.getCurrentPath());
         assertEquals(0, list.getAdapter().getItemCount());
+        picker.getDialogView().findViewById(R.id.ricegrains_filepicker).performClick();
+        list = waitForListing(picker);
+        assertEquals(root.getPath(), picker.getCurrentPath());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitForListing(picker);
         picker.alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(Duration.ZERO);
         assertEquals(videos.getPath(), prefs.getString("SAVE_DIRECTORY", null));
