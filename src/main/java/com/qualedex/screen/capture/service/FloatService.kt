@@ -76,6 +76,7 @@ import app.prefs.showToastDefault
 import app.prefs.visible
 import com.google.android.cameraview.CameraView
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.qualedex.screen.capture.NotificationActivity
 import com.qualedex.screen.capture.PermissionActivity
 import com.qualedex.screen.capture.R
 import f.a.a.a.service.CountdownTimer
@@ -456,7 +457,7 @@ class FloatService : Service() {
     fun clearNotification() = notificationManager.cancel(23)
 
     fun onRecordingSaved(path: String, isVideo: Boolean) {
-        startActivity(Intent().setClassName(this, "com.qualedex.screen.capture.NotificationActivity").putExtra("path", path).putExtra("is_video", isVideo)
+        startActivity(Intent(this, NotificationActivity::class.java).putExtra("path", path).putExtra("is_video", isVideo)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 

@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.qualedex.screen.capture.NotificationActivity;
 import com.qualedex.screen.capture.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -44,7 +45,6 @@ public class RecordingTest {
     private final ServiceTestSupport support = new ServiceTestSupport();
     private final Uri videos = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
     private FloatService service;
-    private static final String POPUP = "com.qualedex.screen.capture.NotificationActivity";
 
     @Before
     public void setUp() {
@@ -94,7 +94,7 @@ public class RecordingTest {
         support.send("ACT_RECORD");
         File output = new File(service.getOutputPath());
         support.send("ACT_STOP");
-        assertTrue(support.nextStarted(POPUP).getBooleanExtra("is_video", false));
+        assertTrue(support.nextStarted(NotificationActivity.class).getBooleanExtra("is_video", false));
         assertTrue(support.await(PathEvent.class).path.startsWith(videos.toString()));
         assertEquals(1, support.ownedRows(videos));
         assertFalse(output.exists());
@@ -109,7 +109,7 @@ public class RecordingTest {
         support.send("ACT_CANCEL");
         assertFalse(output.exists());
         assertEquals(0, support.ownedRows(videos));
-        assertNull(support.nextStarted(POPUP));
+        assertNull(support.nextStarted(NotificationActivity.class));
         assertFalse(support.last(StateEvent.class).firstFlag);
     }
 
@@ -121,5 +121,20 @@ public class RecordingTest {
         assertNull(service.getMediaRecorder());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(service.getMediaRecorder()).getState());
+    }
+
+    @Test
+    public void popupDeleteRemovesTheRow() throws Exception {
+        support.send("ACT_RECORD");
+        support.send("ACT_STOP");
+        Intent started = support.nextStarted(NotificationActivity.class);
+        PathEvent path = support.await(PathEvent.class);
+        NotificationActivity popup = Robolectric.buildActivity(NotificationActivity.class, started).setup().get();
+        EventBus.getDefault().post(path);
+        popup.findViewById(R.id.iv_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        support.idle();
+        for (int i = 0; i < 200 && support.ownedRows(videos) > 0; i++) Thread.sleep(10);
+        assertEquals(0, support.ownedRows(videos));
     }
 }

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 
+import com.qualedex.screen.capture.NotificationActivity;
 import com.qualedex.screen.capture.PermissionActivity;
 import com.qualedex.screen.capture.R;
 
@@ -34,7 +35,6 @@ public class ScreenshotTest {
     private final ServiceTestSupport support = new ServiceTestSupport();
     private final Uri images = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
     private FloatService service;
-    private static final String POPUP = "com.qualedex.screen.capture.NotificationActivity";
 
     @Before
     public void setUp() {
@@ -53,7 +53,7 @@ public class ScreenshotTest {
         support.press(2);
         assertEquals(1, support.ownedRows(images));
         assertNotNull(support.last(ShowEvent.class));
-        assertFalse(support.nextStarted(POPUP).getBooleanExtra("is_video", true));
+        assertFalse(support.nextStarted(NotificationActivity.class).getBooleanExtra("is_video", true));
         assertEquals(View.VISIBLE, service.floatingView.getVisibility());
     }
 

@@ -98,13 +98,9 @@ public class ServiceTestSupport {
     }
 
     public Intent nextStarted(Class<?> activity) {
-        return nextStarted(activity.getName());
-    }
-
-    public Intent nextStarted(String activity) {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            if (intent.getComponent().getClassName().equals(activity)) return intent;
+            if (intent.getComponent().getClassName().equals(activity.getName())) return intent;
         }
         return null;
     }
