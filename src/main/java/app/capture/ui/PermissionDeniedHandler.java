@@ -12,9 +12,7 @@ import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
-import com.google.android.material.snackbar.SnackbarManager;
 import com.qualedex.screen.capture.MainActivity;
 import com.qualedex.screen.capture.R;
 
@@ -107,40 +105,7 @@ public final class PermissionDeniedHandler extends Lambda<Unit> implements Funct
                     actionView.setOnClickListener(null);
                     snackbar.hasAction = false;
                 }
-                View snackbarView = snackbar.view;
-                // Queue the snackbar the same way Snackbar.show() does
-                SnackbarManager manager = SnackbarManager.getInstance();
-                int duration = snackbar.getDuration();
-                SnackbarManager.Callback callback = snackbar.managerCallback;
-                // Every read and write of the manager's current and next records happens under its
-                // lock, so this must stay synchronized.
-                synchronized (manager.lock) {
-                    // If this snackbar is already showing, only its timeout is reset with the new
-                    // duration.
-                    if (manager.isCurrentSnackbarLocked(callback)) {
-                        SnackbarManager.SnackbarRecord current = manager.currentSnackbar;
-                        current.duration = duration;
-                        manager.handler.removeCallbacksAndMessages(current);
-                        manager.scheduleTimeoutLocked(manager.currentSnackbar);
-                    } else {
-                        if (manager.isNextSnackbarLocked(callback)) {
-                            SnackbarManager.SnackbarRecord next = manager.nextSnackbar;
-                            next.duration = duration;
-                        } else {
-                            manager.nextSnackbar = new SnackbarManager.SnackbarRecord(duration, callback);
-                        }
-                        SnackbarManager.SnackbarRecord current = manager.currentSnackbar;
-                        // If there is no current snackbar, or cancelling it gives false, the next
-                        // one is shown now. Otherwise it is shown after the current one goes away.
-                        if (current == null || !manager.cancelSnackbarLocked(current, 4)) {
-                            manager.currentSnackbar = null;
-                            manager.showNextSnackbarLocked();
-                        }
-                    }
-                }
-                // Runs before the first draw so the snackbar view is laid out before anything else
-                // happens.
-                snackbarView.getViewTreeObserver().addOnPreDrawListener(new SnackbarPreDrawListener(snackbarView));
+                snackbar.show();
             } else {
                 // Thrown only when no CoordinatorLayout or FrameLayout sits above layout_main.
                 throw new IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.");

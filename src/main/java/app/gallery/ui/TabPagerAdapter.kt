@@ -13,7 +13,7 @@ class TabPagerAdapter(private val activity: AppCompatActivity) : PagerAdapter() 
     /**
      * Holds pages by position; an entry is replaced each time that page is inflated again.
      */
-    val pageViews = SparseArray<BaseOverlayLayout>()
+    val pageViews = arrayOfNulls<BaseOverlayLayout>(3)
 
     override fun destroyItem(container: ViewGroup, position: Int, item: Any) {
         container.removeView(item as View)
@@ -31,7 +31,7 @@ class TabPagerAdapter(private val activity: AppCompatActivity) : PagerAdapter() 
         val view = inflater.inflate(layoutResourceId, container, false)
         container.addView(view)
         // The cast throws if the layout root is not a BaseOverlayLayout.
-        pageViews.put(position, view as BaseOverlayLayout)
+        pageViews[position] = view as BaseOverlayLayout
         return view
     }
 

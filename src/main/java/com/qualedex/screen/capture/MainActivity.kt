@@ -29,7 +29,7 @@ import app.event.*
 import app.gallery.ui.*
 import app.prefs.*
 import f.a.a.a.tabs.PageChangeListener
-import app.tabs.TabChangeListener
+import f.a.a.a.tabs.TabSelectionListener as TabChangeListener
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -66,10 +66,17 @@ class MainActivity : AppCompatActivity() {
 				activity.startService(service)
 			}
 		}
+		// The snackbar's "allow" action asks for the storage permission again.
+		@JvmStatic
+		fun onAllowClicked(activity: MainActivity) = requestStoragePermission(activity)
 	}
 	private var startTabIndex = DEFAULT_TAB
 	private var overlayPermissionCallback: ((Boolean) -> Unit)? = null
 	private var storagePermissionCallback: ((Boolean) -> Unit)? = null
+	fun onPermissionGranted() = setupTabs()
+	fun findCachedViewById(id: Int): View? = findViewById(id)
+	// Back on the first tab leaves the app as Back does anywhere else.
+	private fun handleBackOnFirstTab() = super.onBackPressed()
 	private fun setupTabs() {
 		findViewById<ViewPager>(R.id.view_pager).apply {
 			adapter = TabPagerAdapter(this@MainActivity)

@@ -1,12 +1,15 @@
 package com.qualedex.screen.capture
 
+import android.content.Context
 import android.content.Intent
+import android.content.SharedPreferences
 import android.os.Bundle
 import android.os.Handler
+import androidx.preference.PreferenceManager
+import app.ads.util.AdsKt
 import com.applovin.sdk.AppLovinPrivacySettings
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener
-import com.google.android.gms.internal.ads.zzdgu
 import com.unity3d.ads.metadata.MetaData
 import lib.core.app.base.utils.AppUtils
 import lib.ads.mediation.partners.consent.ConsentHelper
@@ -93,5 +96,14 @@ class SplashActivity : BaseActivity() {
 
     fun openMainActivity() {
         startActivity(Intent(this@SplashActivity, MainActivity::class.java))
+        // Finished, so that Back on the main screen leaves the app instead of coming back here.
+        finish()
     }
+}
+
+// The app's own ads helpers, under the names SplashActivity calls them by.
+private object zzdgu {
+    fun H(context: Context) = AdsKt.isNotBanned(context)
+    fun I(context: Context): String = AdsKt.isPersonalizedAdsSP(context)
+    fun B(context: Context): SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
 }
