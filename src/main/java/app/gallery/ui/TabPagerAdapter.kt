@@ -1,6 +1,5 @@
 package app.gallery.ui
 
-import android.util.SparseArray
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
