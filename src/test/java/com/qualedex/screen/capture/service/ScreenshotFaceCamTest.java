@@ -31,7 +31,7 @@ import app.prefs.PrefsKt;
 import app.prefs.UtilsKt;
 
 @RunWith(RobolectricTestRunner.class)
-public class ScreenshotTest {
+public class ScreenshotFaceCamTest {
     private final ServiceTestSupport support = new ServiceTestSupport();
     private final Uri images = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
     private FloatService service;
