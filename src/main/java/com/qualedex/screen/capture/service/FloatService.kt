@@ -76,6 +76,7 @@ import app.prefs.showToastDefault
 import app.prefs.visible
 import com.google.android.cameraview.CameraView
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.qualedex.screen.capture.MainActivity
 import com.qualedex.screen.capture.NotificationActivity
 import com.qualedex.screen.capture.PermissionActivity
 import com.qualedex.screen.capture.R
@@ -275,7 +276,7 @@ class FloatService : Service() {
     }
 
     private fun openMain(tab: Int) {
-        startActivity(Intent().setClassName(this, "com.qualedex.screen.capture.MainActivity").putExtra("com.qualedex.screen.capture.ACT_FRAGMENT", tab)
+        startActivity(Intent(this, MainActivity::class.java).putExtra("com.qualedex.screen.capture.ACT_FRAGMENT", tab)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP))
     }
 
