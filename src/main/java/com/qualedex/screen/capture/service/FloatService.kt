@@ -76,6 +76,8 @@ import app.prefs.showToastDefault
 import app.prefs.visible
 import com.google.android.cameraview.CameraView
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.qualedex.screen.capture.MainActivity
+import com.qualedex.screen.capture.NotificationActivity
 import com.qualedex.screen.capture.PermissionActivity
 import com.qualedex.screen.capture.R
 import f.a.a.a.service.CountdownTimer
@@ -274,7 +276,7 @@ class FloatService : Service() {
     }
 
     private fun openMain(tab: Int) {
-        startActivity(Intent().setClassName(this, "com.qualedex.screen.capture.MainActivity").putExtra("com.qualedex.screen.capture.ACT_FRAGMENT", tab)
+        startActivity(Intent(this, MainActivity::class.java).putExtra("com.qualedex.screen.capture.ACT_FRAGMENT", tab)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP))
     }
 
@@ -420,7 +422,6 @@ class FloatService : Service() {
     /** Stops without saving: the output is deleted and no popup opens. */
     private fun cancelRecording() {
         val recorder = mediaRecorder ?: return stopRecording()
-        isRecording = false
         try {
             recorder.stop()
         } catch (exception: RuntimeException) {
@@ -445,6 +446,7 @@ class FloatService : Service() {
         isRecording = false
         audioRecord?.release()
         audioRecord = null
+        audioThread = null
         virtualDisplay?.release()
         virtualDisplay = null
         mediaProjection?.stop()
@@ -456,7 +458,7 @@ class FloatService : Service() {
     fun clearNotification() = notificationManager.cancel(23)
 
     fun onRecordingSaved(path: String, isVideo: Boolean) {
-        startActivity(Intent().setClassName(this, "com.qualedex.screen.capture.NotificationActivity").putExtra("path", path).putExtra("is_video", isVideo)
+        startActivity(Intent(this, NotificationActivity::class.java).putExtra("path", path).putExtra("is_video", isVideo)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
@@ -471,7 +473,6 @@ class FloatService : Service() {
         val video = File(outputPath)
         val pcm = pcmFile
         val audio = audioThread
-        audioThread = null
         runInBackground {
             val path = try {
                 audio?.join()
