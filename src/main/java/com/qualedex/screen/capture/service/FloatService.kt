@@ -275,9 +275,10 @@ class FloatService : Service() {
         if (isClick) menuView?.apply { if (visibility == View.VISIBLE) gone() else visible() }
     }
 
+    // Without SINGLE_TOP an open MainActivity is recreated, and so reads the tab in onCreate.
     private fun openMain(tab: Int) {
         startActivity(Intent(this, MainActivity::class.java).putExtra("com.qualedex.screen.capture.ACT_FRAGMENT", tab)
-            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP))
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP))
     }
 
     private fun exit() {
