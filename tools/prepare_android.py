@@ -42,7 +42,7 @@ def read_list(name):
 
 
 def framework_attrs():
-    out = subprocess.run(["aapt", "dump", "resources", framework], capture_output=True, text=True).stdout
+    out = subprocess.run(["aapt", "dump", "resources", framework], capture_output=True, text=True, check=True).stdout
     return set(re.findall(r"spec resource 0x0101\w+ android:attr/(\w+):", out))
 
 

@@ -47,8 +47,9 @@ fun getSaveFolder(context: Context) = getSharedPref(context).getString("SAVE_DIR
 
 /**
  * Below Android Q screenshots go to a folder inside the save folder, so it follows SAVE_DIRECTORY.
+ * The save folder is made here, since its caller makes only the last folder.
  */
-fun Context.getScreenShotFolder() = "${getSaveFolder(this)}/Screenshots"
+fun Context.getScreenShotFolder() = "${getSaveFolder(this).also { File(it).mkdirs() }}/Screenshots"
 
 /**
  * The sort flags of FileItem.SORT_FLAGS kept for one folder.
