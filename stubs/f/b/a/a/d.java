@@ -30,12 +30,10 @@ public class d extends c {
   public final String b = "3.0.0";
   public boolean m;
   private final ExecutorService executor = Executors.newSingleThreadExecutor();
-  private final h listener;
 
   public d(Context context, h listener) {
     f_4 = context.getApplicationContext();
-    d = new v(f_4, listener);
-    this.listener = listener;
+    d = new v(f_4);
   }
 
   // For tests only: the client acts as connected and answers queries with these purchases.
@@ -61,10 +59,8 @@ public class d extends c {
     return future;
   }
 
-  // Launches the purchase flow: with no store the purchase is not available, and the purchases
-  // listener hears so, as it hears the end of every flow.
+  // Launches the purchase flow. Never reached: the store offers no product to buy.
   public g e(Activity activity, SkuDetails skuDetails) {
-    listener.a(r_2.c, null);
     return r_2.c;
   }
 

@@ -7,8 +7,8 @@ public class v {
   public final Context a_4;
   public final u b;
 
-  public v(Context context, h listener) {
+  public v(Context context) {
     a_4 = context;
-    b = new u(this, listener);
+    b = new u(this);
   }
 }

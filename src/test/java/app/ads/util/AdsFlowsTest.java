@@ -2,11 +2,15 @@ package app.ads.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +28,7 @@ import app.prefs.PrefsKt;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsFlowsTest {
@@ -47,6 +53,7 @@ public class AdsFlowsTest {
         adView.setId(R.id.ad_view);
         activity.setContentView(adView);
         BillingManager.initBillingClient(activity);
+        InterstitialHolder.interstitialAd = null;
     }
 
     @After
@@ -69,24 +76,50 @@ public class AdsFlowsTest {
 
     @Test
     public void startUpQueryStoresProStateFromTheStore() throws Exception {
-        BillingManager.runWhenBillingReady(new BillingQueryTask(activity));
-        idle();
-        assertFalse(PrefsKt.isPro(activity));
-
         hold("screen_capture_purchased");
         BillingManager.runWhenBillingReady(new BillingQueryTask(activity));
         idle();
         assertTrue(PrefsKt.isPro(activity));
         assertEquals(View.GONE, adView.getVisibility());
+
+        // The purchase is gone from the store (refunded): ads come back.
+        hold("another_product");
+        BillingManager.runWhenBillingReady(new BillingQueryTask(activity));
+        idle();
+        assertFalse(PrefsKt.isPro(activity));
+        assertEquals(View.VISIBLE, adView.getVisibility());
+    }
+
+    /** Runs the main looper until a toast came, as the stand-in store answers from its own thread. */
+    private static String awaitToast() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (ShadowToast.getTextOfLatestToast() == null) {
+            assertTrue("no toast within 30 s", System.currentTimeMillis() < deadline);
+            Thread.sleep(10);
+            idle();
+        }
+        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
-    public void removeAdsYesUnlocksNothingWhenTheStoreHasNoProduct() throws Exception {
+    public void buyOffersAskAgainWhenTheStoreHasNoProductAndBuyersAreThanked() throws Exception {
         hold("another_product");
         AdsKt.removeAdsDialog(activity);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(activity.getString(R.string.please_try_again), awaitToast());
+
+        ShadowToast.reset();
+        AdsKt.showRewardedDialog(activity, result -> { });
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // purchase app
+        assertEquals(activity.getString(R.string.please_try_again), awaitToast());
+
+        hold("screen_capture_purchased");
+        BillingManager.runWhenBillingReady(new BillingQueryTask(activity));
         idle();
-        assertFalse(PrefsKt.isPro(activity));
+        Dialog offer = ShadowDialog.getLatestDialog();
+        AdsKt.showRewardedDialog(activity, result -> { });
+        assertSame(offer, ShadowDialog.getLatestDialog());
+        assertEquals("You already bought the app, thank you for your purchase!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -142,12 +175,35 @@ public class AdsFlowsTest {
     }
 
     @Test
-    public void thirdAdClickWithinThreeHoursBansAds() {
+    public void thirdAdClickWithinThreeHoursBansAdsFor36Hours() {
         BannerAdListener listener = new BannerAdListener(new BannerAdManager(activity, "banner", true, true, 0, 0), null, activity);
         listener.onAdLeftApplication();
         listener.onAdLeftApplication();
+        // The last click lies more than three hours back: the count starts again.
+        AdsKt.setLastAdsClick(activity, System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(181));
+        listener.onAdLeftApplication();
+        listener.onAdLeftApplication();
         assertTrue(AdsKt.isNotBanned(activity));
+        AdsKt.setLastAdsClick(activity, System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(179));
+        long before = System.currentTimeMillis();
         listener.onAdLeftApplication();
         assertFalse(AdsKt.isNotBanned(activity));
+        long ban = PreferenceManager.getDefaultSharedPreferences(activity).getLong("BAN_TIMESTAMP", 0L);
+        assertTrue(ban >= before + TimeUnit.HOURS.toMillis(36) && ban <= System.currentTimeMillis() + TimeUnit.HOURS.toMillis(36));
+    }
+
+    @Test
+    public void interstitialIsPreparedOnlyFifteenMinutesAfterAnInterstitialClick() {
+        playStoreInstall(activity);
+        AdsKt.setPersonalizedAdsSP(activity, "PERSONALIZED");
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
+        preferences.edit().putLong("LAST_INTERSTITIAL_CLICK", System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(14)).apply();
+        new BannerAdManager(activity, "banner", true, true, 0, 0); // initialises the SDK first
+        idle();
+        new BannerAdManager(activity, "banner", true, true, 0, 0);
+        assertNull(InterstitialHolder.interstitialAd);
+        preferences.edit().putLong("LAST_INTERSTITIAL_CLICK", System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(16)).apply();
+        new BannerAdManager(activity, "banner", true, true, 0, 0);
+        assertNotNull(InterstitialHolder.interstitialAd);
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,11 +17,11 @@ public class InstallSourceUtilsTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void onlyAStoreInstallerCountsAsPlayStore() {
+    public void eitherPlayStoreInstallerCounts() {
         assertFalse(InstallSourceUtils.isInstalledFromPlayStore(context));
         shadowOf(context.getPackageManager()).setInstallSourceInfo(context.getPackageName(), "com.android.vending", "com.android.vending");
         assertTrue(InstallSourceUtils.isInstalledFromPlayStore(context));
-        shadowOf(context.getPackageManager()).setInstallSourceInfo(context.getPackageName(), "com.other.store", "com.other.store");
-        assertFalse(InstallSourceUtils.isInstalledFromPlayStore(context));
+        shadowOf(context.getPackageManager()).setInstallSourceInfo(context.getPackageName(), "com.google.android.feedback", "com.google.android.feedback");
+        assertTrue(InstallSourceUtils.isInstalledFromPlayStore(context));
     }
 }

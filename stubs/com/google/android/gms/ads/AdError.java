@@ -1,12 +1,5 @@
-// Stands in for the ads SDK's error report.
+// Stands in for the ads SDK's error report; the app reads nothing from it.
 package com.google.android.gms.ads;
 
 public class AdError {
-  public final int code;
-  public final String message;
-
-  public AdError(int code, String message) {
-    this.code = code;
-    this.message = message;
-  }
 }

@@ -1,6 +1,9 @@
 // Stands in for the Google Mobile Ads SDK entry point: initialisation only, no ad is ever served.
+// The SDK lives as long as the app's process, so its status belongs to the Application it was
+// initialised in.
 package com.google.android.gms.ads;
 
+import android.app.ActivityThread;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -8,15 +11,17 @@ import android.os.Looper;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public class MobileAds {
+  private static Context initializedApp;
   private static f.f.b.c.a.f.b status;
 
   public static void initialize(Context context, OnInitializationCompleteListener listener) {
+    initializedApp = context.getApplicationContext();
     status = new f.f.b.c.a.f.b();
     new Handler(Looper.getMainLooper()).post(() -> listener.a(status));
   }
 
   public static f.f.b.c.a.f.b getInitializationStatus() {
-    if (status == null) {
+    if (initializedApp == null || initializedApp != ActivityThread.currentApplication()) {
       throw new IllegalStateException("MobileAds.initialize() must be called first.");
     }
     return status;

@@ -2,22 +2,33 @@ package com.qualedex.screen.capture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RatingBar;
 
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.billingclient.api.Purchase;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.tabs.TabLayout;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -27,7 +38,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import app.event.ResumeEvent;
 
@@ -39,6 +53,11 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         if (controller != null) controller.destroy();
+        f.b.a.a.d.holdPurchases(List.of());
+    }
+
+    private SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(app);
     }
 
     /** MainActivity as the splash starts it, after the user allowed drawing over other apps. */
@@ -66,7 +85,7 @@ public class MainActivityTest {
         assertTrue(splash.isFinishing());
 
         // With a stored consent the ads SDK is initialised before the main screen opens.
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("IS_PERSONALIZED", "PERSONALIZED").apply();
+        prefs().edit().putString("IS_PERSONALIZED", "PERSONALIZED").apply();
         splash = Robolectric.buildActivity(launcher, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainActivity.class.getName(), startedActivity(splash));
@@ -89,14 +108,68 @@ public class MainActivityTest {
     }
 
     @Test
-    public void refusingTheOverlayTurnsTheCountdownOff() {
+    public void overlayNoticeRefusedTurnsTheCountdownOffAllowedStartsTheApp() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cl_overlay).getVisibility());
         activity.findViewById(R.id.bt_allow_overlay).performClick();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null);
-        assertEquals("0", PreferenceManager.getDefaultSharedPreferences(app).getString("USE_COUNTDOWN", null));
+        assertEquals("0", prefs().getString("USE_COUNTDOWN", null));
+
+        activity.findViewById(R.id.bt_allow_overlay).performClick();
+        request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
+        assertTrue(prefs().getBoolean("APPEAR_ON_TOP", false));
+        assertEquals(View.GONE, activity.findViewById(R.id.cl_overlay).getVisibility());
+        assertEquals("com.qualedex.screen.capture.service.FloatService",
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertNotNull(((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter());
+    }
+
+    @Test
+    public void ratingDialogAsksFromTheFourthLaunchAndFourStarsOpenTheStore() {
+        for (int launch = 1; launch < 4; launch++) {
+            start();
+            controller.destroy();
+        }
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        MainActivity activity = start();
+        AlertDialog rating = ShadowAlertDialog.getLatestAlertDialog();
+        ((RatingBar) ((ViewGroup) shadowOf(rating).getView()).getChildAt(0)).setRating(4);
+        rating.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=" + app.getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void removeAdsButtonOffersThePurchaseUntilOneIsOwned() throws Exception {
+        MainActivity activity = start();
+        activity.findViewById(R.id.bt_remove_ads).performClick();
+        assertEquals(app.getString(R.string.remove_ads_title), shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+        controller.destroy();
+
+        f.b.a.a.d.holdPurchases(List.of(new Purchase("{\"productId\":\"screen_capture_purchased\",\"purchaseState\":1}")));
+        activity = start();
+        assertEquals(View.GONE, activity.findViewById(R.id.bt_remove_ads).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.bt_remove_ads_2).getVisibility());
+    }
+
+    @Test
+    public void rewardedFeaturesSwitchOffOnResumeOnceTheRewardIsOverTwelveHoursOld() {
+        shadowOf(app.getPackageManager()).setInstallSourceInfo(app.getPackageName(), "com.android.vending", "com.android.vending");
+        prefs().edit().putString("IS_PERSONALIZED", "PERSONALIZED").putBoolean("FACE_CAM", true).putString("AUDIO_SOURCE", "1")
+                .putLong("REWARDED_TIMESTAMP", System.currentTimeMillis() - TimeUnit.HOURS.toMillis(11)).apply();
+        start();
+        assertTrue(prefs().getBoolean("FACE_CAM", false));
+        assertEquals("1", prefs().getString("AUDIO_SOURCE", null));
+
+        prefs().edit().putLong("REWARDED_TIMESTAMP", System.currentTimeMillis() - TimeUnit.HOURS.toMillis(13)).apply();
+        controller.pause().resume();
+        assertFalse(prefs().getBoolean("FACE_CAM", true));
+        assertEquals("0", prefs().getString("AUDIO_SOURCE", null));
+        assertEquals(app.getString(R.string.reward_expired), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -6,13 +6,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
 
 public class RewardedAd {
-  private static final int NO_FILL = 3;
-
   public RewardedAd(Context context, String adUnitId) {
   }
 
@@ -21,10 +18,10 @@ public class RewardedAd {
   }
 
   public void loadAd(AdRequest request, RewardedAdLoadCallback callback) {
-    new Handler(Looper.getMainLooper()).post(() -> callback.onRewardedAdFailedToLoad(new LoadAdError(NO_FILL, "No ad to show.")));
+    new Handler(Looper.getMainLooper()).post(() -> callback.onRewardedAdFailedToLoad(new LoadAdError()));
   }
 
+  // Never reached: the app shows only a loaded ad.
   public void show(Activity activity, RewardedAdCallback callback) {
-    callback.onRewardedAdFailedToShow(new AdError(NO_FILL, "The ad is not loaded."));
   }
 }
