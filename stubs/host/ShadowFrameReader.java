@@ -1,6 +1,6 @@
 // Stands in for the frames a virtual display sends an ImageReader on Android (Robolectric's reader gets
-// none): under LEGACY and NATIVE graphics each acquire gives a BlankFrame, and a listener set on the
-// reader is told of a frame, as a running display tells it.
+// none): under LEGACY and NATIVE graphics acquireLatestImage gives a BlankFrame, and a listener is told of
+// a frame as soon as it is set (through its handler), where a running display sends one within a frame's time.
 package host;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -28,11 +28,6 @@ public class ShadowFrameReader extends ShadowImageReader {
     private ImageReader reader;
 
     @Implementation
-    protected Image acquireNextImage() {
-        return new BlankFrame(reader);
-    }
-
-    @Implementation
     protected Image acquireLatestImage() {
         return new BlankFrame(reader);
     }
@@ -53,11 +48,6 @@ public class ShadowFrameReader extends ShadowImageReader {
     public static class Native extends ShadowNativeImageReader {
         @RealObject
         private ImageReader reader;
-
-        @Implementation
-        protected Image acquireNextImage() {
-            return new BlankFrame(reader);
-        }
 
         @Implementation
         protected Image acquireLatestImage() {

@@ -2,6 +2,7 @@ package com.qualedex.screen.capture.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -19,17 +20,18 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.qualedex.screen.capture.NotificationActivity;
 import com.qualedex.screen.capture.R;
+import com.qualedex.screen.capture.VideoPlayerActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -37,8 +39,11 @@ import java.time.Duration;
 import app.event.PathEvent;
 import app.event.StateEvent;
 import app.event.StopEvent;
+import app.event.TimeEvent;
 import app.event.ToggleEvent;
 import app.prefs.PrefsKt;
+import app.prefs.UtilsKt;
+import f.a.a.a.service.TimerTickTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
@@ -57,7 +62,7 @@ public class RecordingTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         support.stop();
     }
 
@@ -78,15 +83,25 @@ public class RecordingTest {
         assertSame(recorder, service.getMediaRecorder());
     }
 
+    /** The timer ticks each second; a tick while paused (run here as the service's Timer runs it) holds it. */
     @Test
-    public void pauseTogglesPauseAndResume() {
+    public void timerTicksHoldsWhilePausedAndGoesOnAfterResume() throws Exception {
         support.send("ACT_RECORD");
+        support.await("the first tick", () -> support.last(TimeEvent.class) != null && support.last(TimeEvent.class).seconds > 0);
+        assertNotEquals(UtilsKt.formatDuration(0), service.floatingText.getText().toString());
         support.send("ACT_PAUSE");
-        assertTrue(service.paused);
+        new TimerTickTask(service).run();
+        int held = service.elapsedSeconds;
+        new TimerTickTask(service).run();
+        assertEquals(held, service.elapsedSeconds);
+        support.events.clear();
+        support.send("ACT_GET_INFO");
+        assertTrue(support.last(StateEvent.class).firstFlag);
         assertTrue(support.last(ToggleEvent.class).enabled);
+        assertEquals(held, support.last(TimeEvent.class).seconds);
         support.send("ACT_PAUSE");
-        assertFalse(service.paused);
         assertFalse(support.last(ToggleEvent.class).enabled);
+        support.await("a tick after the resume", () -> support.last(TimeEvent.class).seconds > held);
     }
 
     @Test
@@ -99,6 +114,20 @@ public class RecordingTest {
         assertEquals(1, support.ownedRows(videos));
         assertFalse(output.exists());
         assertNotNull(support.last(StopEvent.class));
+        assertFalse(support.last(StateEvent.class).firstFlag);
+    }
+
+    /** The encoder cannot write its output (here a folder stands in the file's place), so MediaRecorder.stop fails. */
+    @Test
+    public void aFailedStopCannotSaveTheRecording() {
+        support.send("ACT_RECORD");
+        assertTrue(new File(service.getOutputPath()).mkdir());
+        support.send("ACT_STOP");
+        assertEquals(support.app.getString(R.string.cannot_save_recording), ShadowToast.getTextOfLatestToast());
+        assertNull(support.nextStarted(NotificationActivity.class));
+        assertEquals(0, support.ownedRows(videos));
+        assertNull(service.getMediaRecorder());
+        assertEquals(R.layout.notification_float, support.notification().contentView.getLayoutId());
         assertFalse(support.last(StateEvent.class).firstFlag);
     }
 
@@ -124,17 +153,21 @@ public class RecordingTest {
     }
 
     @Test
-    public void popupDeleteRemovesTheRow() throws Exception {
+    public void popupOpensSharesAndDeletesThePublishedVideo() throws Exception {
         support.send("ACT_RECORD");
         support.send("ACT_STOP");
         Intent started = support.nextStarted(NotificationActivity.class);
         PathEvent path = support.await(PathEvent.class);
-        NotificationActivity popup = Robolectric.buildActivity(NotificationActivity.class, started).setup().get();
+        NotificationActivity popup = support.open(NotificationActivity.class, started);
+        // as the service's PathEvent reaches a popup that opened while the video was processing
         EventBus.getDefault().post(path);
+        popup.findViewById(R.id.iv_video).performClick();
+        assertEquals(path.path, support.nextStarted(VideoPlayerActivity.class).getStringExtra("path"));
+        popup.findViewById(R.id.iv_share).performClick();
+        Intent share = shadowOf(support.app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.parse(path.path), share.getParcelableExtra(Intent.EXTRA_STREAM));
         popup.findViewById(R.id.iv_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        support.idle();
-        for (int i = 0; i < 200 && support.ownedRows(videos) > 0; i++) Thread.sleep(10);
-        assertEquals(0, support.ownedRows(videos));
+        support.await("the row deleted", () -> support.ownedRows(videos) == 0);
     }
 }

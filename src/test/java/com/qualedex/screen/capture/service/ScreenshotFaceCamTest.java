@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 
+import com.google.android.cameraview.CameraView;
+import com.qualedex.screen.capture.ImageViewerActivity;
 import com.qualedex.screen.capture.NotificationActivity;
 import com.qualedex.screen.capture.PermissionActivity;
 import com.qualedex.screen.capture.R;
@@ -25,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.event.FlagEvent;
 import app.event.PauseEvent;
+import app.event.ResetEvent;
 import app.event.ShowEvent;
 import app.prefs.CallbackHolder;
 import app.prefs.PrefsKt;
@@ -43,23 +47,30 @@ public class ScreenshotFaceCamTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         support.stop();
     }
 
+    /** The PathEvent goes out before the popup can open, so the popup keeps the path it was started with. */
     @Test
-    public void screenshotSavesAJpegRowAndOpensThePopup() throws Exception {
+    public void screenshotSavesAJpegRowAndOpensThePopup() {
         support.holdConsent();
-        support.press(2);
+        support.press(R.id.nt_screenshot);
         assertEquals(1, support.ownedRows(images));
         assertNotNull(support.last(ShowEvent.class));
-        assertFalse(support.nextStarted(NotificationActivity.class).getBooleanExtra("is_video", true));
         assertEquals(View.VISIBLE, service.floatingView.getVisibility());
+        Intent started = support.nextStarted(NotificationActivity.class);
+        assertFalse(started.getBooleanExtra("is_video", true));
+        NotificationActivity popup = support.open(NotificationActivity.class, started);
+        popup.findViewById(R.id.iv_video).performClick();
+        assertEquals(started.getStringExtra("path"), support.nextStarted(ImageViewerActivity.class).getStringExtra("path"));
+        popup.findViewById(R.id.iv_close).performClick();
+        assertTrue(popup.isFinishing());
     }
 
     @Test
-    public void refusedConsentShowsTheMessageAndWritesNothing() throws Exception {
-        support.press(2);
+    public void refusedConsentShowsTheMessageAndWritesNothing() {
+        support.press(R.id.nt_screenshot);
         assertEquals(1, support.nextStarted(PermissionActivity.class).getIntExtra("com.qualedex.screen.capture.ACT_TYPE", -1));
         CallbackHolder.callback.invoke(false);
         assertEquals(support.app.getString(R.string.cannot_take_screenshot), ShadowToast.getTextOfLatestToast());
@@ -67,7 +78,7 @@ public class ScreenshotFaceCamTest {
     }
 
     @Test
-    public void faceCamFollowsTheSettings() {
+    public void faceCamFollowsTheSettingsAndIsReleasedOnStop() {
         PrefsKt.getSharedPref(support.app).edit().putString("USE_COUNTDOWN", "0").apply();
         support.holdConsent();
         support.send("ACT_RECORD");
@@ -79,5 +90,13 @@ public class ScreenshotFaceCamTest {
         PrefsKt.getSharedPref(support.app).edit().putString("FACE_CAM_SIZE", "4").apply();
         EventBus.getDefault().post(new PauseEvent());
         assertEquals(UtilsKt.dpToPx(250), service.cameraView.getLayoutParams().width);
+        PrefsKt.getSharedPref(support.app).edit().putString("FACE_CAM_RATIO", "16:9").apply();
+        EventBus.getDefault().post(new ResetEvent());
+        CameraView camera = service.cameraView;
+        camera.measure(View.MeasureSpec.makeMeasureSpec(160, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertEquals(90, camera.getMeasuredHeight());
+        support.send("ACT_STOP");
+        assertNull(service.cameraView);
+        assertFalse(camera.isAttachedToWindow());
     }
 }

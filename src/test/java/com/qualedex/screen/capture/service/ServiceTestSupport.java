@@ -1,24 +1,30 @@
 package com.qualedex.screen.capture.service;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.PendingIntent;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.FrameLayout;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import app.prefs.CallbackHolder;
 import app.prefs.ProjectionHolder;
@@ -26,8 +32,10 @@ import app.prefs.ProjectionHolder;
 /** Starts FloatService as Android does, presses its notification buttons and records its events. */
 public class ServiceTestSupport {
     public final Application app = RuntimeEnvironment.getApplication();
-    public final List<Object> events = new ArrayList<>();
+    /** Also written by the service's timer and saving threads. */
+    public final List<Object> events = new CopyOnWriteArrayList<>();
     public ServiceController<FloatService> controller;
+    private final List<ActivityController<?>> activities = new ArrayList<>();
 
     @Subscribe
     public void onEvent(Object event) {
@@ -42,7 +50,13 @@ public class ServiceTestSupport {
         return controller.get();
     }
 
-    public void stop() {
+    /** Lets a saving in progress end and stops the service's timer, whose threads would post into later tests. */
+    public void stop() throws InterruptedException {
+        FloatService service = controller.get();
+        await("the saving to end", () -> !service.isProcessing);
+        service.resetState();
+        activities.forEach(ActivityController::destroy);
+        activities.clear();
         EventBus.getDefault().unregister(this);
         controller.destroy();
     }
@@ -57,28 +71,39 @@ public class ServiceTestSupport {
         idle();
     }
 
-    /**
-     * Sends the broadcast of the notification's PendingIntent for this button, as Android sends it
-     * (Robolectric keeps the one Intent AdsKt reuses, not a copy per button), and returns that PendingIntent.
-     */
-    public PendingIntent press(int button) {
-        PendingIntent pending = PendingIntent.getBroadcast(app, button, new Intent(FloatService.ACT_NOTIFICATION),
-                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
-        app.sendBroadcast(new Intent(FloatService.ACT_NOTIFICATION).putExtra(FloatService.ACT_NOTIFICATION, button));
+    /** The notification the service shows (id 23). */
+    public Notification notification() {
+        return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(23);
+    }
+
+    /** Clicks this button of the notification shown, which sends the button's PendingIntent. */
+    public void press(int buttonId) {
+        notification().contentView.apply(app, new FrameLayout(app)).findViewById(buttonId).performClick();
         idle();
-        return pending;
+    }
+
+    /** An activity the service started, created and shown; destroyed by stop(). */
+    public <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> activity = Robolectric.buildActivity(type, intent).setup();
+        activities.add(activity);
+        return activity.get();
     }
 
     public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for the service's background work to post this event. */
-    public <T> T await(Class<T> type) throws InterruptedException {
-        for (int i = 0; i < 200 && last(type) == null; i++) {
+    /** Waits up to 30 s for the service's background work to make this true. */
+    public void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30_000;
+        for (idle(); !condition.getAsBoolean(); idle()) {
+            if (System.currentTimeMillis() > deadline) fail("waited 30 s for " + what);
             Thread.sleep(10);
-            idle();
         }
+    }
+
+    public <T> T await(Class<T> type) throws InterruptedException {
+        await("a " + type.getSimpleName(), () -> last(type) != null);
         return last(type);
     }
 
@@ -100,7 +125,7 @@ public class ServiceTestSupport {
     public Intent nextStarted(Class<?> activity) {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            if (intent.getComponent().getClassName().equals(activity.getName())) return intent;
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(activity.getName())) return intent;
         }
         return null;
     }
