@@ -36,6 +36,8 @@ public final class ProcessingVisibilityTask implements Runnable {
                     UtilsKt.visible(FloatService.getChild2((FloatService) this.target));
                     ImageView imageView = ((FloatService) this.target).child3;
                     UtilsKt.visible(imageView);
+                    // Shown again, the bubble takes taps and drags even if it was dropped on the remove target.
+                    ((FloatService) this.target).setRemoved(false);
                 }
             } else {
                 // Any id other than 0 or 1 makes run() throw a NullPointerException.

@@ -1,14 +1,17 @@
 // Stands in for Google CameraView: a plain view, since the camera is a device. start() reports
 // the camera opened to the callbacks (the R8-renamed Callback a, with a(CameraView) = opened);
 // e is the camera, whose m() stops it (there is nothing to release). The view's height follows
-// the aspect ratio set.
+// the aspect ratio set; the camera offers the two common ratios, 4:3 and 16:9.
 package com.google.android.cameraview;
 
 import android.content.Context;
 import android.view.View;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class CameraView extends View {
   public final Camera e = new Camera();
@@ -41,6 +44,10 @@ public class CameraView extends View {
 
   public void stop() {
     e.m();
+  }
+
+  public Set<AspectRatio> getSupportedAspectRatios() {
+    return new HashSet<>(Arrays.asList(AspectRatio.of(4, 3), AspectRatio.of(16, 9)));
   }
 
   public void setAspectRatio(AspectRatio ratio) {

@@ -465,12 +465,12 @@ class FloatService : Service() {
 
     /**
      * Android 10 and later: the processing phase, which publishes the recording from the cache
-     * into MediaStore (adding the internal audio first) and then reports the final path.
+     * into MediaStore (adding the internal audio first), then opens the "saved" popup and reports
+     * the final path.
      */
     fun stopSelfSafely() {
         ProcessingVisibilityTask(0, this).run()
         postState()
-        onRecordingSaved(outputPath, true)
         val video = File(outputPath)
         val pcm = pcmFile
         val audio = audioThread
@@ -487,10 +487,12 @@ class FloatService : Service() {
                 isProcessing = false
                 if (path != null) {
                     ProcessingVisibilityTask(1, this).run()
+                    onRecordingSaved(path, true)
                     EventBus.getDefault().post(PathEvent(path))
                 } else {
                     showToastDefault(getString(R.string.cannot_save_recording))
                     listOf(floatingView, recordButton, screenshotButton, child3).forEach { it?.visible() }
+                    isRemoved = false
                 }
                 postState()
                 EventBus.getDefault().post(StopEvent())
@@ -606,7 +608,6 @@ class FloatService : Service() {
                 }
                 onRecordingSaved(path, false)
                 EventBus.getDefault().post(ShowEvent())
-                EventBus.getDefault().post(PathEvent(path))
             } catch (exception: Exception) {
                 showToastDefault(getString(R.string.cannot_take_screenshot))
             }
@@ -627,6 +628,7 @@ class FloatService : Service() {
         view.setOnTouchListener(TouchDragListener(this, Ref.IntRef(), params, Ref.IntRef(), Ref.FloatRef(), Ref.FloatRef()))
         windowManagerOf(this).addView(view, params)
         view.start()
+        getSharedPref(this).edit().putStringSet("FACE_CAM_RATIO_SET", view.supportedAspectRatios.map { "${it.x}:${it.y}" }.toSet()).apply()
     }
 
     fun releaseCamera() {

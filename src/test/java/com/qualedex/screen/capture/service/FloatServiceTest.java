@@ -85,8 +85,8 @@ public class FloatServiceTest {
         support.press(R.id.nt_pause_recording);
         assertTrue(service.paused);
         support.press(R.id.nt_stop_recording);
-        assertNotNull(support.nextStarted(NotificationActivity.class));
         support.await(PathEvent.class);
+        assertNotNull(support.nextStarted(NotificationActivity.class));
         assertEquals(R.layout.notification_float, support.notification().contentView.getLayoutId());
         support.press(R.id.nt_record);
         support.press(R.id.nt_screenshot_recording);
@@ -139,7 +139,7 @@ public class FloatServiceTest {
     }
 
     @Test
-    public void bubbleDroppedOnTheRemoveTargetStaysHidden() {
+    public void bubbleDroppedOnTheRemoveTargetStaysHiddenUntilARecordingIsSaved() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         FloatService service = support.start();
         WindowManager.LayoutParams target = (WindowManager.LayoutParams) service.getRemoveTargetView().getLayoutParams();
@@ -154,6 +154,14 @@ public class FloatServiceTest {
         support.press(R.id.nt_screenshot);
         assertNotNull(support.last(ShowEvent.class));
         assertNotEquals(View.VISIBLE, service.floatingView.getVisibility());
+        PrefsKt.getSharedPref(support.app).edit().putString("USE_COUNTDOWN", "0").apply();
+        support.send("ACT_RECORD");
+        support.send("ACT_STOP");
+        support.await(PathEvent.class);
+        assertEquals(View.VISIBLE, service.floatingView.getVisibility());
+        touch(service.floatingLayout, MotionEvent.ACTION_DOWN, 0, 0);
+        touch(service.floatingLayout, MotionEvent.ACTION_UP, 0, 0);
+        assertEquals(View.VISIBLE, service.getMenuView().getVisibility());
     }
 
     @Test

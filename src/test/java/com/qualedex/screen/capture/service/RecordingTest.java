@@ -22,7 +22,6 @@ import com.qualedex.screen.capture.NotificationActivity;
 import com.qualedex.screen.capture.R;
 import com.qualedex.screen.capture.VideoPlayerActivity;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -109,8 +108,11 @@ public class RecordingTest {
         support.send("ACT_RECORD");
         File output = new File(service.getOutputPath());
         support.send("ACT_STOP");
-        assertTrue(support.nextStarted(NotificationActivity.class).getBooleanExtra("is_video", false));
-        assertTrue(support.await(PathEvent.class).path.startsWith(videos.toString()));
+        PathEvent saved = support.await(PathEvent.class);
+        assertTrue(saved.path.startsWith(videos.toString()));
+        Intent popup = support.nextStarted(NotificationActivity.class);
+        assertEquals(saved.path, popup.getStringExtra("path"));
+        assertTrue(popup.getBooleanExtra("is_video", false));
         assertEquals(1, support.ownedRows(videos));
         assertFalse(output.exists());
         assertNotNull(support.last(StopEvent.class));
@@ -156,11 +158,8 @@ public class RecordingTest {
     public void popupOpensSharesAndDeletesThePublishedVideo() throws Exception {
         support.send("ACT_RECORD");
         support.send("ACT_STOP");
-        Intent started = support.nextStarted(NotificationActivity.class);
         PathEvent path = support.await(PathEvent.class);
-        NotificationActivity popup = support.open(NotificationActivity.class, started);
-        // as the service's PathEvent reaches a popup that opened while the video was processing
-        EventBus.getDefault().post(path);
+        NotificationActivity popup = support.open(NotificationActivity.class, support.nextStarted(NotificationActivity.class));
         popup.findViewById(R.id.iv_video).performClick();
         assertEquals(path.path, support.nextStarted(VideoPlayerActivity.class).getStringExtra("path"));
         popup.findViewById(R.id.iv_share).performClick();

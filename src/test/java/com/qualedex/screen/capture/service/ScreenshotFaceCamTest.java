@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -25,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 import app.event.FlagEvent;
 import app.event.PauseEvent;
@@ -51,7 +55,6 @@ public class ScreenshotFaceCamTest {
         support.stop();
     }
 
-    /** The PathEvent goes out before the popup can open, so the popup keeps the path it was started with. */
     @Test
     public void screenshotSavesAJpegRowAndOpensThePopup() {
         support.holdConsent();
@@ -66,6 +69,16 @@ public class ScreenshotFaceCamTest {
         assertEquals(started.getStringExtra("path"), support.nextStarted(ImageViewerActivity.class).getStringExtra("path"));
         popup.findViewById(R.id.iv_close).performClick();
         assertTrue(popup.isFinishing());
+    }
+
+    @Test
+    public void belowAndroid10AScreenshotMakesTheMissingSaveFolder() {
+        File save = new File(support.app.getFilesDir(), "Recorder");
+        PrefsKt.getSharedPref(support.app).edit().putString("SAVE_DIRECTORY", save.getPath()).apply();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        support.holdConsent();
+        support.press(R.id.nt_screenshot);
+        assertEquals(1, new File(save, "Screenshots").list().length);
     }
 
     @Test
@@ -87,6 +100,7 @@ public class ScreenshotFaceCamTest {
         EventBus.getDefault().post(new FlagEvent(true));
         support.idle();
         assertTrue(service.cameraView.isAttachedToWindow());
+        assertTrue(PrefsKt.getFaceCamRatioSet(support.app).contains("16:9"));
         PrefsKt.getSharedPref(support.app).edit().putString("FACE_CAM_SIZE", "4").apply();
         EventBus.getDefault().post(new PauseEvent());
         assertEquals(UtilsKt.dpToPx(250), service.cameraView.getLayoutParams().width);
