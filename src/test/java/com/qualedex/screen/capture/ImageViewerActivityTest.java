@@ -10,38 +10,57 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.ads.InterstitialAd;
 import com.qualedex.screen.capture.ui.fragment.ScreenshotFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
+import app.ads.util.InterstitialHolder;
+import app.gallery.ui.TabPagerAdapter;
 import iamutkarshtiwari.github.io.ananas.editimage.EditImageActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageViewerActivityTest {
     private Uri image;
+    private ActivityController<ImageViewerActivity> controller;
     private ImageViewerActivity viewer;
+    private ActivityController<? extends AppCompatActivity> main;
 
     @Before
     public void setUp() {
         image = insertImage(RuntimeEnvironment.getApplication(), "shot.jpg", 1000);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageViewerActivity.class).putExtra("path", image.toString());
-        viewer = Robolectric.buildActivity(ImageViewerActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ImageViewerActivity.class, intent).setup();
+        viewer = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        controller.destroy();
+        if (main != null) main.destroy();
+        InterstitialHolder.interstitialAd = null;
     }
 
     @Test
@@ -55,10 +74,10 @@ public class ImageViewerActivityTest {
 
     @Test
     public void deletePostsTheEventThatReloadsTheTab() {
-        AppCompatActivity main = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        FrameLayout container = new FrameLayout(main);
-        main.setContentView(container);
-        ScreenshotFragment tab = openTab(main, container, 1);
+        main = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        FrameLayout container = new FrameLayout(main.get());
+        main.get().setContentView(container);
+        ScreenshotFragment tab = openTab(main.get(), container, 1);
         viewer.findViewById(R.id.bt_delete).performClick();
         confirm();
         waitUntil(() -> tab.getScreenshotsAdapter().getItemCount() == 0);
@@ -94,5 +113,36 @@ public class ImageViewerActivityTest {
         shadowOf(viewer).receiveResult(started.intent, Activity.RESULT_OK, null);
         assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
         assertTrue(viewer.isFinishing());
+    }
+
+    // a tap on the first row of a main-screen tab opens its viewer, which comes back with RESULT_OK
+    private void openAndReturn(int page, int list) {
+        TabPagerAdapter pages = (TabPagerAdapter) ((ViewPager) main.get().findViewById(R.id.view_pager)).getAdapter();
+        RecyclerView rows = pages.getPageViews()[page].findViewById(list);
+        waitUntil(() -> rows.getAdapter() != null && rows.findViewHolderForAdapterPosition(0) != null);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(main.get()).receiveResult(shadowOf(main.get()).getNextStartedActivity(), Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void backFromAViewerTheMainScreenShowsALoadedInterstitialToNonProUsers() {
+        ContentValues video = new ContentValues();
+        video.put(MediaStore.Video.Media.DISPLAY_NAME, "clip.mp4");
+        video.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+        viewer.getContentResolver().insert(MediaStore.Video.Media.getContentUri("external_primary"), video);
+        ShadowSettings.setCanDrawOverlays(true);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        int[] shown = {0};
+        InterstitialHolder.interstitialAd = new InterstitialAd(viewer) {
+            @Override public boolean isLoaded() { return true; }
+            @Override public void show() { shown[0]++; }
+        };
+        openAndReturn(0, R.id.rv_videos_list);
+        assertEquals(1, shown[0]);
+        openAndReturn(1, R.id.rv_screenshots_list);
+        assertEquals(2, shown[0]);
+        PreferenceManager.getDefaultSharedPreferences(viewer).edit().putBoolean("IS_PRO", true).apply();
+        openAndReturn(1, R.id.rv_screenshots_list);
+        assertEquals(2, shown[0]);
     }
 }

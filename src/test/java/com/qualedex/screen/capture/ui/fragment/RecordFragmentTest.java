@@ -1,5 +1,6 @@
 package com.qualedex.screen.capture.ui.fragment;
 
+import static com.qualedex.screen.capture.ui.fragment.ScreenshotFragmentTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,24 +46,26 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.event.PathEvent;
 import app.event.StateEvent;
 import app.event.StopEvent;
 import app.event.TimeEvent;
+import app.event.ToggleEvent;
 import app.gallery.ui.RecordSelectionAdapter;
 import app.gallery.ui.TabPagerAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordFragmentTest {
+    private ActivityController<AppCompatActivity> controller;
     private AppCompatActivity activity;
     private FrameLayout container;
     private RecordFragment tab;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        activity = controller.get();
         container = new FrameLayout(activity);
         activity.setContentView(container);
     }
@@ -70,6 +73,7 @@ public class RecordFragmentTest {
     @After
     public void tearDown() {
         container.removeAllViews();
+        controller.destroy();
     }
 
     private Uri insertRecording(String name, int dateAdded, long durationMs, int size) {
@@ -88,7 +92,8 @@ public class RecordFragmentTest {
 
     private void openTab(int rows) {
         tab = (RecordFragment) new TabPagerAdapter(activity).instantiateItem(container, 0);
-        waitUntil(() -> adapter() != null && adapter().getItemCount() == rows);
+        waitUntil(() -> adapter() != null);
+        assertEquals(rows, adapter().getItemCount());
     }
 
     private RecordSelectionAdapter adapter() {
@@ -134,7 +139,7 @@ public class RecordFragmentTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    private static MotionEvent touch(int action, float x, float y) {
+    static MotionEvent touch(int action, float x, float y) {
         return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
     }
 
@@ -142,23 +147,14 @@ public class RecordFragmentTest {
         return shadowOf(activity.getApplication()).getNextStartedService();
     }
 
-    // the list loads in the background and reaches the views through the main looper
-    private static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     public void listsTheAppsRecordingsNewestFirst() {
         insertRecording("older.mp4", 1000, 65400, 1572864);
         insertRecording("newer.mp4", 2000, 3725000, 2048);
+        // a video another app owns is not listed
+        ContentValues foreign = new ContentValues();
+        foreign.put(MediaStore.MediaColumns.OWNER_PACKAGE_NAME, "com.other.app");
+        activity.getContentResolver().update(insertRecording("foreign.mp4", 2500, 1000, 10), foreign, null, null);
         openTab(2);
         assertEquals(View.GONE, tab.findViewById(R.id.tv_videos_placeholder).getVisibility());
         assertEquals("newer", text(row(0), R.id.tv_video_title));
@@ -205,7 +201,8 @@ public class RecordFragmentTest {
         assertEquals(VideoPlayerActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(uri.toString(), started.intent.getStringExtra("path"));
 
-        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, started.intent).setup().get();
+        ActivityController<VideoPlayerActivity> playing = Robolectric.buildActivity(VideoPlayerActivity.class, started.intent).setup();
+        VideoPlayerActivity player = playing.get();
         VideoView video = player.findViewById(R.id.video_view);
         assertEquals(uri.toString(), shadowOf(video).getVideoURIString());
         player.findViewById(R.id.buffer_view).performClick();
@@ -213,6 +210,7 @@ public class RecordFragmentTest {
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         assertTrue(player.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
+        playing.destroy();
 
         // a recording still in processing plays once its final path arrives
         Intent processing = new Intent(activity, VideoPlayerActivity.class).putExtra("path", activity.getCacheDir() + "/clip.mp4");
@@ -331,6 +329,8 @@ public class RecordFragmentTest {
 
         tab.findViewById(R.id.bt_pause).performClick();
         assertEquals("com.qualedex.screen.capture.ACT_PAUSE", nextServiceIntent().getAction());
+        EventBus.getDefault().post(new ToggleEvent(true));
+        assertEquals(R.drawable.ic_record_orange, shadowOf(((FloatingActionButton) tab.findViewById(R.id.bt_pause)).getDrawable()).getCreatedFromResId());
         tab.findViewById(R.id.bt_cancel).performClick();
         assertEquals("Cancel recording?", shadowOf(dialog()).getTitle().toString());
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -1,7 +1,9 @@
 package com.qualedex.screen.capture.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -12,6 +14,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -24,6 +27,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import com.qualedex.screen.capture.ImageViewerActivity;
 import com.qualedex.screen.capture.R;
 import com.qualedex.screen.capture.ui.view.CustomRecyclerView;
+import com.qualedex.screen.capture.ui.view.CustomScroller;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -32,25 +36,30 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import app.event.DismissEvent;
 import app.event.ShowEvent;
 import app.gallery.ui.ScreenshotAdapter;
 import app.gallery.ui.TabPagerAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenshotFragmentTest {
+    private ActivityController<AppCompatActivity> controller;
     private AppCompatActivity activity;
     private FrameLayout container;
     private ScreenshotFragment tab;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        activity = controller.get();
         container = new FrameLayout(activity);
         activity.setContentView(container);
     }
@@ -58,6 +67,7 @@ public class ScreenshotFragmentTest {
     @After
     public void tearDown() {
         container.removeAllViews();
+        controller.destroy();
     }
 
     public static Uri insertImage(Context context, String name, int dateAdded) {
@@ -75,7 +85,8 @@ public class ScreenshotFragmentTest {
 
     public static ScreenshotFragment openTab(AppCompatActivity activity, FrameLayout container, int tiles) {
         ScreenshotFragment tab = (ScreenshotFragment) new TabPagerAdapter(activity).instantiateItem(container, 1);
-        waitUntil(() -> tab.getScreenshotsAdapter() != null && tab.getScreenshotsAdapter().getItemCount() == tiles);
+        waitUntil(() -> tab.getScreenshotsAdapter() != null);
+        assertEquals(tiles, tab.getScreenshotsAdapter().getItemCount());
         return tab;
     }
 
@@ -92,6 +103,10 @@ public class ScreenshotFragmentTest {
         return ((TextView) tile(position).findViewById(R.id.tv_screenshot_title)).getText().toString();
     }
 
+    private int columns() {
+        return ((GridLayoutManager) ((CustomRecyclerView) tab.findViewById(R.id.rv_screenshots_list)).getLayoutManager()).getSpanCount();
+    }
+
     private int imageRows() {
         try (Cursor cursor = activity.getContentResolver().query(MediaStore.Images.Media.getContentUri("external_primary"), null, null, null, null)) {
             return cursor.getCount();
@@ -105,9 +120,11 @@ public class ScreenshotFragmentTest {
         }
     }
 
-    // the list loads in the background and reaches the views through the main looper
+    // lists and dialogs load in the background and reach the views through the main looper
     public static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) fail("the background work did not finish within 30 s");
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             try {
                 Thread.sleep(10);
@@ -115,7 +132,6 @@ public class ScreenshotFragmentTest {
                 throw new AssertionError(e);
             }
         }
-        assertTrue(condition.getAsBoolean());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
     }
 
@@ -131,6 +147,10 @@ public class ScreenshotFragmentTest {
 
     @Test
     public void listsTheAppsImagesNewestFirstAndReloadsOnShowEvent() {
+        // an image another app owns is not listed
+        ContentValues foreign = new ContentValues();
+        foreign.put(MediaStore.MediaColumns.OWNER_PACKAGE_NAME, "com.other.app");
+        activity.getContentResolver().update(insertImage(activity, "foreign.jpg", 3000), foreign, null, null);
         tab = openTab(activity, container, 0);
         assertEquals(View.VISIBLE, tab.findViewById(R.id.tv_screenshots_placeholder).getVisibility());
         insertImage(activity, "older.jpg", 1000);
@@ -138,9 +158,28 @@ public class ScreenshotFragmentTest {
         EventBus.getDefault().post(new ShowEvent());
         waitUntil(() -> adapter().getItemCount() == 2);
         assertEquals(View.GONE, tab.findViewById(R.id.tv_screenshots_placeholder).getVisibility());
-        assertEquals(2, ((GridLayoutManager) ((CustomRecyclerView) tab.findViewById(R.id.rv_screenshots_list)).getLayoutManager()).getSpanCount());
+        assertEquals(2, columns());
         assertEquals("newer", title(0));
         assertEquals("older", title(1));
+        // a changed save folder rebuilds the grid, with 4 columns in landscape
+        RuntimeEnvironment.setQualifiers("+land");
+        EventBus.getDefault().post(new DismissEvent());
+        waitUntil(() -> columns() == 4);
+        assertEquals("newer", title(0));
+    }
+
+    @Test
+    public void scrollerBubbleShowsTheTitleUnderTheThumb() {
+        for (int i = 0; i < 40; i++) insertImage(activity, String.format("shot%02d.jpg", i), 1000 + i);
+        tab = openTab(activity, container, 40);
+        CustomRecyclerView grid = tab.findViewById(R.id.rv_screenshots_list);
+        CustomScroller scroller = tab.findViewById(R.id.screenshots_customscroller);
+        // a finger drag on the grid shows the thumb; dragging it to the end shows the oldest title
+        grid.dispatchTouchEvent(RecordFragmentTest.touch(MotionEvent.ACTION_DOWN, 100, 300));
+        grid.dispatchTouchEvent(RecordFragmentTest.touch(MotionEvent.ACTION_MOVE, 100, 200));
+        grid.dispatchTouchEvent(RecordFragmentTest.touch(MotionEvent.ACTION_UP, 100, 200));
+        scroller.dispatchTouchEvent(RecordFragmentTest.touch(MotionEvent.ACTION_DOWN, scroller.getWidth() - 1, scroller.getHeight()));
+        assertEquals("shot00.jpg", scroller.label.getText().toString());
     }
 
     @Test
@@ -167,18 +206,22 @@ public class ScreenshotFragmentTest {
     }
 
     @Test
-    public void renameWithAnIllegalCharacterIsRefused() {
+    public void renameRefusesAnIllegalCharacterAndRenamesTheImage() {
         Uri uri = insertImage(activity, "shot.jpg", 1000);
         tab = openTab(activity, container, 1);
         select(0);
         adapter().onActionItemClicked(R.id.act_rename);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_rename_record_title)).setText("a:b");
+        EditText name = dialog.findViewById(R.id.et_rename_record_title);
+        name.setText("a:b");
         confirm();
         assertEquals(activity.getString(R.string.invalid_name), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
-        waitUntil(() -> true);
-        assertEquals("shot.jpg", displayName(uri));
+        name.setText("holiday");
+        confirm();
+        waitUntil(() -> "holiday".equals(title(0)));
+        assertEquals("holiday.jpg", displayName(uri));
+        assertFalse(dialog.isShowing());
     }
 
     @Test

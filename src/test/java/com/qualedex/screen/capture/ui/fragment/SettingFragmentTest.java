@@ -1,14 +1,14 @@
 package com.qualedex.screen.capture.ui.fragment;
 
+import static com.qualedex.screen.capture.ui.fragment.ScreenshotFragmentTest.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.preference.Preference;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -97,8 +96,9 @@ public class SettingFragmentTest {
     }
 
     @After
-    public void unregister() {
+    public void tearDown() {
         EventBus.getDefault().unregister(events);
+        controller.destroy();
     }
 
     private static void idle(Duration duration) {
@@ -202,11 +202,8 @@ public class SettingFragmentTest {
         assertTrue(events.posted.get(0) instanceof DismissEvent);
     }
 
-    private RecyclerView waitForListing(FilePickerDialog picker) throws InterruptedException {
-        for (int i = 0; i < 200 && picker.getLoading(); i++) {
-            Thread.sleep(10);
-            idle(Duration.ZERO);
-        }
+    private RecyclerView waitForListing(FilePickerDialog picker) {
+        waitUntil(() -> !picker.getLoading());
         RecyclerView list = picker.getDialogView().findViewById(R.id.rv_filepicker);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
@@ -218,18 +215,17 @@ public class SettingFragmentTest {
         screen.findPreference("ABOUT").performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(AboutActivity.class.getName(), intent.getComponent().getClassName());
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
-        TextView text = (TextView) ((FrameLayout) about.findViewById(android.R.id.content)).getChildAt(0);
+        ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class, intent).setup();
+        TextView text = (TextView) ((FrameLayout) about.get().findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("Screen Recorder\n1.0", text.getText().toString());
+        about.destroy();
     }
 
     @Test
-    public void removeAdsAndAdsPreferencesReachTheAdsDialogs() {
-        Preference removeAds = screen.findPreference("REMOVE_ADS");
-        assertFalse(removeAds.isEnabled());
-        removeAds.getOnPreferenceClickListener().onPreferenceClick(removeAds);
-        Dialog removeAdsDialog = ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.remove_ads_title), shadowOf(removeAdsDialog).getTitle());
+    public void removeAdsIsReachedThroughTheAdsPreferencesOnly() {
+        // the Settings entry of its own stays disabled
+        screen.findPreference("REMOVE_ADS").performClick();
+        assertNull(ShadowDialog.getLatestDialog());
 
         prefs.edit().putBoolean("IS_EEA", true).apply();
         controller.pause().resume();
@@ -237,7 +233,6 @@ public class SettingFragmentTest {
         idle(Duration.ZERO);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // ad-free
         idle(Duration.ZERO);
-        assertNotSame(removeAdsDialog, ShadowDialog.getLatestDialog());
         assertEquals(activity.getString(R.string.remove_ads_title), shadowOf(ShadowDialog.getLatestDialog()).getTitle());
     }
 }
