@@ -1,8 +1,9 @@
 // Stands in for Play Billing's client implementation (R8-renamed), with the fields the app's
 // inlined billing code reads: a_4 connection state (0 disconnected, 1 connecting, 3 closed),
 // d broadcast manager, h service connection, f_4 context, b library version, m whether
-// acknowledging is supported. There is no store to bind to, so it is never ready and the app
-// stays unpaid, unless a test hands it purchases through holdPurchases.
+// acknowledging is supported. It stands in for a client connected to a store that holds no
+// purchase and offers no product, so the app stays unpaid, unless a test hands it purchases
+// through holdPurchases.
 package f.b.a.a;
 
 import android.app.Activity;
@@ -36,14 +37,14 @@ public class d extends c {
     d = new v(f_4);
   }
 
-  // For tests only: the client acts as connected and answers queries with these purchases.
+  // For tests only: the store answers purchase queries with these purchases.
   public static void holdPurchases(List<Purchase> purchases) {
     heldPurchases = new ArrayList<>(purchases);
   }
 
   @Override
   public boolean a() {
-    return !heldPurchases.isEmpty();
+    return true;
   }
 
   public Future<?> d(Callable<?> task, long timeoutMillis, Runnable onTimeout) {

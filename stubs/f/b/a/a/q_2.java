@@ -1,5 +1,5 @@
-// Stands in for Play Billing's service connection (R8-renamed). There is no store service to
-// bind to, so it is never connected.
+// Stands in for Play Billing's service connection (R8-renamed). The client stand-in is ready at
+// once, so nothing binds through it.
 package f.b.a.a;
 
 import android.content.ComponentName;

@@ -272,15 +272,15 @@ public final class AdsKt {
         // Each PendingIntent gets its own request code. With flags 0, a matching request code
         // would return the existing PendingIntent and keep its old extras instead of the new ones.
         PendingIntent recordIntent = PendingIntent.getBroadcast($this$setFloatNotification, 1,
-                intent.putExtra("com.qualedex.screen.capture.ACT_NOTIFICATION", 1), 0);
+                intent.putExtra("com.qualedex.screen.capture.ACT_NOTIFICATION", 1), PendingIntent.FLAG_IMMUTABLE);
         PendingIntent screenshotIntent = PendingIntent.getBroadcast($this$setFloatNotification, 2,
-                intent.putExtra("com.qualedex.screen.capture.ACT_NOTIFICATION", 2), 0);
+                intent.putExtra("com.qualedex.screen.capture.ACT_NOTIFICATION", 2), PendingIntent.FLAG_IMMUTABLE);
         PendingIntent settingsIntent = PendingIntent.getBroadcast($this$setFloatNotification, 3,
-                intent.putExtra("com.qualedex.screen.capture.ACT_NOTIFICATION", 3), 0);
+                intent.putExtra("com.qualedex.screen.capture.ACT_NOTIFICATION", 3), PendingIntent.FLAG_IMMUTABLE);
         PendingIntent homeIntent = PendingIntent.getBroadcast($this$setFloatNotification, 4,
-                intent.putExtra("com.qualedex.screen.capture.ACT_NOTIFICATION", 4).setFlags(603979776), 0);
+                intent.putExtra("com.qualedex.screen.capture.ACT_NOTIFICATION", 4).setFlags(603979776), PendingIntent.FLAG_IMMUTABLE);
         PendingIntent exitIntent = PendingIntent.getBroadcast($this$setFloatNotification, 5,
-                intent.putExtra("com.qualedex.screen.capture.ACT_NOTIFICATION", 5), 0);
+                intent.putExtra("com.qualedex.screen.capture.ACT_NOTIFICATION", 5), PendingIntent.FLAG_IMMUTABLE);
         // The channel has to exist before the notification is built for Oreo and above.
         NotificationCompat.Builder builder = new NotificationCompat.Builder($this$setFloatNotification, channelId);
         builder.setContent(notificationViews);
@@ -341,11 +341,11 @@ public final class AdsKt {
 
         Intent intent = new Intent("com.qualedex.screen.capture.ACT_NOTIFICATION");
         PendingIntent pauseIntent = PendingIntent.getBroadcast($this$setRecordNotification, 6,
-                intent.putExtra("com.qualedex.screen.capture.ACT_NOTIFICATION", 6), 0);
+                intent.putExtra("com.qualedex.screen.capture.ACT_NOTIFICATION", 6), PendingIntent.FLAG_IMMUTABLE);
         PendingIntent stopIntent = PendingIntent.getBroadcast($this$setRecordNotification, 7,
-                intent.putExtra("com.qualedex.screen.capture.ACT_NOTIFICATION", 7), 0);
+                intent.putExtra("com.qualedex.screen.capture.ACT_NOTIFICATION", 7), PendingIntent.FLAG_IMMUTABLE);
         PendingIntent screenshotIntent = PendingIntent.getBroadcast($this$setRecordNotification, 8,
-                intent.putExtra("com.qualedex.screen.capture.ACT_NOTIFICATION", 8), 0);
+                intent.putExtra("com.qualedex.screen.capture.ACT_NOTIFICATION", 8), PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder($this$setRecordNotification, channelId);
         builder.setContent(notificationViews);
         builder.setSmallIcon(icon);

@@ -82,8 +82,8 @@ public class AdsFlowsTest {
         assertTrue(PrefsKt.isPro(activity));
         assertEquals(View.GONE, adView.getVisibility());
 
-        // The purchase is gone from the store (refunded): ads come back.
-        hold("another_product");
+        // The unpaid store holds no purchase: ads come back.
+        f.b.a.a.d.holdPurchases(Collections.emptyList());
         BillingManager.runWhenBillingReady(new BillingQueryTask(activity));
         idle();
         assertFalse(PrefsKt.isPro(activity));
@@ -103,7 +103,6 @@ public class AdsFlowsTest {
 
     @Test
     public void buyOffersAskAgainWhenTheStoreHasNoProductAndBuyersAreThanked() throws Exception {
-        hold("another_product");
         AdsKt.removeAdsDialog(activity);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(activity.getString(R.string.please_try_again), awaitToast());

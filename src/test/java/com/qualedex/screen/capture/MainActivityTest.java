@@ -7,17 +7,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.RatingBar;
 
 import androidx.preference.PreferenceManager;
@@ -25,6 +29,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.Purchase;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.List;
@@ -42,6 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.event.ResumeEvent;
 
@@ -105,6 +111,51 @@ public class MainActivityTest {
                 tabs.getTabAt(1).getIcon().getColorFilter());
         tabs.getTabAt(2).select();
         assertEquals(2, pager.getCurrentItem());
+    }
+
+    /** J4: without the overlay, "record from notification" with "do not show" ticked goes on to the app, and the notice stays away. */
+    @Test
+    public void recordFromNotificationLeavesTheNoticeForGood() {
+        ShadowSettings.setCanDrawOverlays(false);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        ((CheckBox) activity.findViewById(R.id.cb_do_not_show)).setChecked(true);
+        activity.findViewById(R.id.bt_record_from_notification).performClick();
+        assertFalse(prefs().getBoolean("OVERLAY_WARNING", true));
+        assertEquals(View.GONE, activity.findViewById(R.id.cl_overlay).getVisibility());
+        assertEquals("com.qualedex.screen.capture.service.FloatService",
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertNotNull(((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter());
+        controller.destroy();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(View.GONE, controller.get().findViewById(R.id.cl_overlay).getVisibility());
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** J5: below Android 10 the tabs wait for the storage permission; after a refusal the snackbar's "allow" asks again. */
+    @Test
+    public void belowAndroid10TheTabsWaitForTheStoragePermission() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        MainActivity activity = start();
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        assertNull(pager.getAdapter());
+        assertEquals(16, shadowOf(activity).getLastRequestedPermission().requestCode);
+        activity.onRequestPermissionsResult(16, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        SnackbarContentLayout snackbar = find(activity.getWindow().getDecorView(), SnackbarContentLayout.class);
+        assertEquals(app.getString(R.string.permission_denied), snackbar.getMessageView().getText().toString());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        snackbar.getActionView().performClick();
+        assertNotNull(pager.getAdapter());
     }
 
     @Test
