@@ -149,13 +149,22 @@ public class SettingFragmentTest {
     }
 
     @Test
-    public void internalAudioOnAPlayStoreInstallFallsBackWithoutAReward() {
+    public void internalAudioAndFaceCamOnAPlayStoreInstallFallBackWithoutAReward() {
         shadowOf(activity.getPackageManager()).setInstallSourceInfo(activity.getPackageName(), "com.android.vending", "com.android.vending");
         MyListPreference source = screen.findPreference("AUDIO_SOURCE");
         if (source.callChangeListener("1")) source.setValue("1");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle(Duration.ZERO);
         assertEquals("0", prefs.getString("AUDIO_SOURCE", null));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MySwitchPreferenceCompat faceCam = screen.findPreference("FACE_CAM");
+        faceCam.performClick();
+        assertTrue(faceCam.isChecked());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle(Duration.ZERO);
+        assertFalse(faceCam.isChecked());
+        assertFalse(screen.findPreference("FACE_CAM_SIZE").isEnabled());
     }
 
     @Test
