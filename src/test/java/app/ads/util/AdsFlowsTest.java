@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.qualedex.screen.capture.ui.fragment.ScreenshotFragmentTest.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -91,13 +92,8 @@ public class AdsFlowsTest {
     }
 
     /** Runs the main looper until a toast came, as the stand-in store answers from its own thread. */
-    private static String awaitToast() throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (ShadowToast.getTextOfLatestToast() == null) {
-            assertTrue("no toast within 30 s", System.currentTimeMillis() < deadline);
-            Thread.sleep(10);
-            idle();
-        }
+    private static String awaitToast() {
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }
 
