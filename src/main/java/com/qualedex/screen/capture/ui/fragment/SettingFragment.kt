@@ -361,9 +361,7 @@ class SettingFragment(context: Context, attributeSet: AttributeSet) :
             preferenceManager.sharedPreferences.registerOnSharedPreferenceChangeListener(this)
 
             (findPreference<Preference>("REMOVE_ADS") as RemoveAdsPreference?)?.apply {
-                isPro(requireContext())
-                // the entry is disabled whatever the result above
-                isEnabled = false
+                isEnabled = !isPro(requireContext())
             }
 
             (findPreference<Preference>("ADS_PREFERENCES") as MyPreference?)?.apply {

@@ -4,7 +4,6 @@ import static com.qualedex.screen.capture.ui.fragment.ScreenshotFragmentTest.wai
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.Purchase;
 import com.qualedex.screen.capture.AboutActivity;
 import com.qualedex.screen.capture.R;
 import com.qualedex.screen.capture.service.FloatService;
@@ -45,12 +46,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.ads.util.BillingManager;
+import app.ads.util.BillingQueryTask;
 import app.dialogs.FilePickerDialog;
 import app.event.DismissEvent;
 import app.event.FlagEvent;
@@ -231,11 +235,32 @@ public class SettingFragmentTest {
     }
 
     @Test
-    public void removeAdsIsReachedThroughTheAdsPreferencesOnly() {
-        // the Settings entry of its own stays disabled
-        screen.findPreference("REMOVE_ADS").performClick();
-        assertNull(ShadowDialog.getLatestDialog());
+    public void removeAdsIsOfferedToFreeUsersOnly() throws Exception {
+        BillingManager.initBillingClient(activity);
+        try {
+            assertTrue(screen.findPreference("REMOVE_ADS").isEnabled());
+            screen.findPreference("REMOVE_ADS").performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(activity.getString(R.string.please_try_again), ShadowToast.getTextOfLatestToast());
+            assertFalse(PrefsKt.isPro(activity));
 
+            RelativeLayout adView = new RelativeLayout(activity); // MainActivity's banner slot
+            adView.setId(R.id.ad_view);
+            activity.addContentView(adView, new FrameLayout.LayoutParams(1, 1));
+            f.b.a.a.d.holdPurchases(List.of(new Purchase("{\"productId\":\"screen_capture_purchased\",\"purchaseState\":1}")));
+            BillingManager.runWhenBillingReady(new BillingQueryTask(activity));
+            idle(Duration.ZERO);
+            controller.pause().resume();
+            assertFalse(screen.findPreference("REMOVE_ADS").isEnabled());
+        } finally {
+            f.b.a.a.d.holdPurchases(List.of());
+            BillingManager.destroy();
+        }
+    }
+
+    @Test
+    public void removeAdsIsReachedThroughTheAdsPreferences() {
         prefs.edit().putBoolean("IS_EEA", true).apply();
         controller.pause().resume();
         screen.findPreference("ADS_PREFERENCES").performClick();
