@@ -413,6 +413,7 @@ public final class AdsKt {
                             } else {
                                 String string = $this$showRewardedDialog.getString(R.string.please_try_again);
                                 UtilsKt.showToastDefault($this$showRewardedDialog, string, 0);
+                                callback.onResult(false);
                             }
 
                             return Unit.INSTANCE;

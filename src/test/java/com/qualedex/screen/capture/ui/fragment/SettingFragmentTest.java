@@ -172,6 +172,19 @@ public class SettingFragmentTest {
     }
 
     @Test
+    public void internalAudioFallsBackWhenBuyingFindsNoProduct() {
+        BillingManager.initBillingClient(activity);
+        shadowOf(activity.getPackageManager()).setInstallSourceInfo(activity.getPackageName(), "com.android.vending", "com.android.vending");
+        MyListPreference source = screen.findPreference("AUDIO_SOURCE");
+        if (source.callChangeListener("1")) source.setValue("1");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // buy app
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        BillingManager.destroy();
+        assertEquals(activity.getString(R.string.please_try_again), ShadowToast.getTextOfLatestToast());
+        assertEquals("0", prefs.getString("AUDIO_SOURCE", null));
+    }
+
+    @Test
     public void appearOnTopOpensOverlaySettingsAndStartsTheServiceOnTheGrant() {
         MySwitchPreferenceCompat appearOnTop = screen.findPreference("APPEAR_ON_TOP");
         appearOnTop.performClick();
