@@ -6,6 +6,7 @@ import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.ContentUris
+import android.content.ContentValues
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -424,6 +425,21 @@ fun Context.deleteFromMediaStore(path: String) {
         } catch (ignored: Exception) {
         }
     }
+}
+
+/** Copies a capture or an edited screenshot into MediaStore (Movies or Pictures, owned by this app) and returns its uri. */
+fun Context.publish(file: File, isVideo: Boolean): String {
+    val values = ContentValues().apply {
+        put(MediaStore.MediaColumns.DISPLAY_NAME, file.name)
+        put(MediaStore.MediaColumns.MIME_TYPE, if (isVideo) "video/mp4" else "image/jpeg")
+        put(MediaStore.MediaColumns.RELATIVE_PATH, if (isVideo) Environment.DIRECTORY_MOVIES else Environment.DIRECTORY_PICTURES)
+    }
+    val collection = if (isVideo) MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
+    else MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
+    val uri = contentResolver.insert(collection, values)!!
+    contentResolver.openOutputStream(uri)!!.use { out -> file.inputStream().use { it.copyTo(out) } }
+    file.delete()
+    return uri.toString()
 }
 
 fun Context.needWritePermission(path: String) = (isOnSdCard(path) || isPathOnOtg(path)) && !isSdCardDefaultStorage()

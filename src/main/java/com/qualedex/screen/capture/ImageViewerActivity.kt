@@ -26,6 +26,7 @@ import app.prefs.getScreenShotFolder as getOutputDir
 import app.prefs.isPieOrLater as hasNotchSupport
 import app.prefs.gone as hideView
 import app.prefs.isPro
+import app.prefs.publish
 import app.prefs.showToastDefault as showToast
 import app.prefs.visible as showView
 import app.prefs.isQOrLater as usesCacheDir
@@ -38,12 +39,17 @@ class ImageViewerActivity : AppCompatActivity(), Consumer<Any> {
 
     var controlsVisible = false
     var imagePath = ""
+    var outputPath = ""
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Any result from a started activity, including a cancelled edit, reports RESULT_OK to the
-        // caller and closes this viewer, so the caller can reload after an edit.
-        setResult(RESULT_OK)
+        // caller and closes this viewer. A saved edit is published (from the cache on Android 10+)
+        // and reported with an Intent, so the caller reloads the Screenshots tab.
+        if (requestCode == 132 && resultCode == RESULT_OK) {
+            if (usesCacheDir()) publish(File(outputPath), false)
+            setResult(RESULT_OK, Intent())
+        } else setResult(RESULT_OK)
         finish()
     }
 
@@ -187,6 +193,7 @@ class ImageViewerActivity : AppCompatActivity(), Consumer<Any> {
                         if (secondPath.isBlank())
                             throw Exception("Output image path required. Use withOutputPath(path) to provide the output image path.")
                         intent.putExtra("output_path", secondPath)
+                        (`object` as ImageViewerActivity).outputPath = secondPath
                         // source_path was just set from a non-blank path, so this toast branch is
                         // reached only if the extra reads back empty.
                         if (TextUtils.isEmpty(intent.getStringExtra("source_path")))

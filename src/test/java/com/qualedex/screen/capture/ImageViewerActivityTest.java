@@ -12,9 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -36,6 +38,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+
+import java.io.OutputStream;
 
 import app.ads.util.InterstitialHolder;
 import app.gallery.ui.TabPagerAdapter;
@@ -110,9 +114,35 @@ public class ImageViewerActivityTest {
         assertEquals(image.toString(), started.intent.getStringExtra("source_path"));
         String output = started.intent.getStringExtra("output_path");
         assertTrue(output.startsWith(viewer.getCacheDir().getPath()) && output.endsWith(".jpg"));
-        shadowOf(viewer).receiveResult(started.intent, Activity.RESULT_OK, null);
-        assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
+        shadowOf(viewer).receiveResult(started.intent, Activity.RESULT_CANCELED, null); // a cancelled edit
+        assertNull(shadowOf(viewer).getResultIntent());
         assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void aSavedEditIsPublishedAndListedAsOneMoreTile() throws Exception {
+        try (OutputStream out = viewer.getContentResolver().openOutputStream(image)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        ShadowSettings.setCanDrawOverlays(true);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        TabPagerAdapter pages = (TabPagerAdapter) ((ViewPager) main.get().findViewById(R.id.view_pager)).getAdapter();
+        RecyclerView tiles = pages.getPageViews()[1].findViewById(R.id.rv_screenshots_list);
+        waitUntil(() -> tiles.getAdapter() != null && tiles.findViewHolderForAdapterPosition(0) != null);
+        tiles.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent opened = shadowOf(main.get()).getNextStartedActivity();
+        controller.destroy();
+        controller = Robolectric.buildActivity(ImageViewerActivity.class, opened).setup();
+        viewer = controller.get();
+        viewer.findViewById(R.id.bt_edit).performClick();
+        Intent edit = shadowOf(viewer).getNextStartedActivity();
+        ActivityController<EditImageActivity> editor = Robolectric.buildActivity(EditImageActivity.class, edit).setup();
+        ViewGroup editorViews = (ViewGroup) ((ViewGroup) editor.get().findViewById(android.R.id.content)).getChildAt(0);
+        editorViews.getChildAt(1).performClick(); // Save
+        shadowOf(viewer).receiveResult(edit, shadowOf(editor.get()).getResultCode(), shadowOf(editor.get()).getResultIntent());
+        editor.destroy();
+        shadowOf(main.get()).receiveResult(opened, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+        waitUntil(() -> tiles.getAdapter().getItemCount() == 2); // the tab lists only the app's own rows
     }
 
     // a tap on the first row of a main-screen tab opens its viewer, which comes back with RESULT_OK

@@ -3,7 +3,6 @@ package com.qualedex.screen.capture.service
 import android.app.NotificationManager
 import android.app.Service
 import android.content.BroadcastReceiver
-import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
@@ -26,10 +25,8 @@ import android.media.MediaScannerConnection
 import android.media.projection.MediaProjection
 import android.media.projection.MediaProjectionManager
 import android.os.Build
-import android.os.Environment
 import android.os.Handler
 import android.os.Looper
-import android.provider.MediaStore
 import android.provider.Settings
 import android.util.DisplayMetrics
 import android.view.Gravity
@@ -71,6 +68,7 @@ import app.prefs.isAudioOn
 import app.prefs.isFaceCam
 import app.prefs.isMarshmallowOrLater
 import app.prefs.isQOrLater
+import app.prefs.publish
 import app.prefs.runInBackground
 import app.prefs.showToastDefault
 import app.prefs.visible
@@ -559,21 +557,6 @@ class FloatService : Service() {
         encoder.release()
         pcm.delete()
         merged.renameTo(video)
-    }
-
-    /** Copies a capture into MediaStore (Movies or Pictures, owned by this app) and returns its uri. */
-    private fun publish(file: File, isVideo: Boolean): String {
-        val values = ContentValues().apply {
-            put(MediaStore.MediaColumns.DISPLAY_NAME, file.name)
-            put(MediaStore.MediaColumns.MIME_TYPE, if (isVideo) "video/mp4" else "image/jpeg")
-            put(MediaStore.MediaColumns.RELATIVE_PATH, if (isVideo) Environment.DIRECTORY_MOVIES else Environment.DIRECTORY_PICTURES)
-        }
-        val collection = if (isVideo) MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
-        else MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
-        val uri = contentResolver.insert(collection, values)!!
-        contentResolver.openOutputStream(uri)!!.use { out -> file.inputStream().use { it.copyTo(out) } }
-        file.delete()
-        return uri.toString()
     }
 
     private fun takeScreenshot() {
