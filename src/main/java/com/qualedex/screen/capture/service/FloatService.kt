@@ -199,6 +199,8 @@ class FloatService : Service() {
     }
 
     override fun onDestroy() {
+        countdown?.cancel()
+        timer?.cancel()
         EventBus.getDefault().unregister(this)
         unregisterReceiver(notificationReceiver)
         releaseCamera()

@@ -173,6 +173,20 @@ public class FloatServiceTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
+    @Test
+    public void exitDuringTheCountdownLeavesNoRecording() {
+        ShadowSettings.setCanDrawOverlays(true); // the countdown shows on the overlay
+        PrefsKt.getSharedPref(support.app).edit().putString("USE_COUNTDOWN", "3").apply();
+        FloatService service = support.start();
+        support.holdConsent();
+        support.press(R.id.nt_record);
+        support.press(R.id.nt_exit);
+        support.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(service.getMediaRecorder());
+        assertNull(support.notification());
+    }
+
     /** PermissionActivity as requestProjection starts it, given this result for the consent (request 64). */
     private List<Boolean> consent(FloatService service, int result) {
         List<Boolean> results = new ArrayList<>();

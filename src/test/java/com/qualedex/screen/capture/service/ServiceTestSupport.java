@@ -36,6 +36,7 @@ public class ServiceTestSupport {
     public final List<Object> events = new CopyOnWriteArrayList<>();
     public ServiceController<FloatService> controller;
     private final List<ActivityController<?>> activities = new ArrayList<>();
+    private boolean destroyed;
 
     @Subscribe
     public void onEvent(Object event) {
@@ -58,7 +59,13 @@ public class ServiceTestSupport {
         activities.forEach(ActivityController::destroy);
         activities.clear();
         EventBus.getDefault().unregister(this);
+        if (!destroyed) controller.destroy();
+    }
+
+    /** Destroys the service, as Android does once it stopped itself. */
+    public void destroy() {
         controller.destroy();
+        destroyed = true;
     }
 
     /** The consent as PermissionActivity keeps it. */
