@@ -682,7 +682,7 @@ fun File.toFileDirItem(context: Context): FileItem {
     val size = length()
     val modified = this.lastModified()
 
-    return FileItem(absolutePath, name, isDirectory, 0, size, modified)
+    return FileItem(absolutePath, name, isDirectory, listFiles()?.size ?: 0, size, modified)
 }
 
 fun getDocumentFileSize(dir: DocumentFile): Long {

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -202,6 +203,8 @@ public class SettingFragmentTest {
         File root = new File(activity.getFilesDir(), "picker");
         File videos = new File(root, "Videos");
         assertTrue(videos.mkdirs());
+        assertTrue(new File(videos, "a.mp4").createNewFile());
+        assertTrue(new File(videos, "b.mp4").createNewFile());
         assertTrue(new File(root, "a.txt").createNewFile());
         MyPreference saveDirectory = screen.findPreference("SAVE_DIRECTORY");
         // Below Android 10 the SAVE_DIRECTORY click opens the picker with this callback.
@@ -212,10 +215,12 @@ public class SettingFragmentTest {
         });
         RecyclerView list = waitForListing(picker);
         assertEquals(2, list.getAdapter().getItemCount());
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        View folderRow = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("2 items", ((TextView) folderRow.findViewById(R.id.tv_list_item_details)).getText().toString());
+        folderRow.performClick();
         list = waitForListing(picker);
         assertEquals(videos.getPath(), picker.getCurrentPath());
-        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(2, list.getAdapter().getItemCount());
         picker.getDialogView().findViewById(R.id.ricegrains_filepicker).performClick();
         list = waitForListing(picker);
         assertEquals(root.getPath(), picker.getCurrentPath());
