@@ -71,7 +71,7 @@ public class AdsFlowsTest {
         shadowOf(activity.getPackageManager()).setInstallSourceInfo(activity.getPackageName(), "com.android.vending", "com.android.vending");
     }
 
-    private static void hold(String sku) throws Exception {
+    public static void hold(String sku) throws Exception {
         f.b.a.a.d.holdPurchases(Collections.singletonList(new Purchase("{\"productId\":\"" + sku + "\",\"purchaseState\":1}")));
     }
 
@@ -92,7 +92,7 @@ public class AdsFlowsTest {
     }
 
     /** Runs the main looper until a toast came, as the stand-in store answers from its own thread. */
-    private static String awaitToast() {
+    public static String awaitToast() {
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }

@@ -1,5 +1,6 @@
 package com.qualedex.screen.capture;
 
+import static app.ads.util.AdsFlowsTest.hold;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,7 +28,6 @@ import android.widget.RatingBar;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.billingclient.api.Purchase;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.google.android.material.tabs.TabLayout;
@@ -201,7 +201,7 @@ public class MainActivityTest {
         assertEquals(app.getString(R.string.remove_ads_title), shadowOf(ShadowDialog.getLatestDialog()).getTitle());
         controller.destroy();
 
-        f.b.a.a.d.holdPurchases(List.of(new Purchase("{\"productId\":\"screen_capture_purchased\",\"purchaseState\":1}")));
+        hold("screen_capture_purchased");
         activity = start();
         assertEquals(View.GONE, activity.findViewById(R.id.bt_remove_ads).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.bt_remove_ads_2).getVisibility());

@@ -1,5 +1,7 @@
 package com.qualedex.screen.capture.ui.fragment;
 
+import static app.ads.util.AdsFlowsTest.awaitToast;
+import static app.ads.util.AdsFlowsTest.hold;
 import static com.qualedex.screen.capture.ui.fragment.ScreenshotFragmentTest.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -24,7 +26,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.Purchase;
 import com.qualedex.screen.capture.AboutActivity;
 import com.qualedex.screen.capture.R;
 import com.qualedex.screen.capture.service.FloatService;
@@ -47,7 +48,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -175,14 +175,16 @@ public class SettingFragmentTest {
     @Test
     public void internalAudioFallsBackWhenBuyingFindsNoProduct() {
         BillingManager.initBillingClient(activity);
-        shadowOf(activity.getPackageManager()).setInstallSourceInfo(activity.getPackageName(), "com.android.vending", "com.android.vending");
-        MyListPreference source = screen.findPreference("AUDIO_SOURCE");
-        if (source.callChangeListener("1")) source.setValue("1");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // buy app
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        BillingManager.destroy();
-        assertEquals(activity.getString(R.string.please_try_again), ShadowToast.getTextOfLatestToast());
-        assertEquals("0", prefs.getString("AUDIO_SOURCE", null));
+        try {
+            shadowOf(activity.getPackageManager()).setInstallSourceInfo(activity.getPackageName(), "com.android.vending", "com.android.vending");
+            MyListPreference source = screen.findPreference("AUDIO_SOURCE");
+            if (source.callChangeListener("1")) source.setValue("1");
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // buy app
+            assertEquals(activity.getString(R.string.please_try_again), awaitToast());
+            assertEquals("0", prefs.getString("AUDIO_SOURCE", null));
+        } finally {
+            BillingManager.destroy();
+        }
     }
 
     @Test
@@ -259,14 +261,13 @@ public class SettingFragmentTest {
             assertTrue(screen.findPreference("REMOVE_ADS").isEnabled());
             screen.findPreference("REMOVE_ADS").performClick();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-            assertEquals(activity.getString(R.string.please_try_again), ShadowToast.getTextOfLatestToast());
+            assertEquals(activity.getString(R.string.please_try_again), awaitToast());
             assertFalse(PrefsKt.isPro(activity));
 
             RelativeLayout adView = new RelativeLayout(activity); // MainActivity's banner slot
             adView.setId(R.id.ad_view);
             activity.addContentView(adView, new FrameLayout.LayoutParams(1, 1));
-            f.b.a.a.d.holdPurchases(List.of(new Purchase("{\"productId\":\"screen_capture_purchased\",\"purchaseState\":1}")));
+            hold("screen_capture_purchased");
             BillingManager.runWhenBillingReady(new BillingQueryTask(activity));
             idle(Duration.ZERO);
             controller.pause().resume();
