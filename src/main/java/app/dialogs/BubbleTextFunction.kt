@@ -22,14 +22,14 @@ class BubbleTextFunction(private val entity: View, @Suppress("UNUSED_PARAMETER")
             // 按当前排序方式生成滚动条气泡文字
             val sorting = FileItem.SORT_FLAGS
             // Flag bits are tested in this order and the first match decides the text.
-            val text: String? = if ((sorting and 3) != 0) {
+            val text: String? = if ((sorting and 8) != 0) {
                 formatSize(item.size)
             } else if ((sorting and 4) != 0) {
                 item.getBaseName().lowercase()
             } else if ((sorting and 2) != 0) {
                 val calendar = Calendar.getInstance(Locale.ENGLISH)
-                // modified is in seconds; Calendar wants milliseconds.
-                calendar.timeInMillis = item.modified * 1000L
+                // modified is in milliseconds, as File.lastModified gives it.
+                calendar.timeInMillis = item.modified
                 val pattern = (DateFormat.getDateFormat(context) as SimpleDateFormat).toLocalizedPattern()
                 // Only the first letter of the locale's date pattern picks the field order, e.g.
                 // "dd/MM/yyyy" gives "dd MMM yyyy".

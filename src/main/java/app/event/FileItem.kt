@@ -25,12 +25,12 @@ open class FileItem(
         } else if (isDirectory.not() && other.isDirectory) {
             result = 1
         } else {
-            // Bit 1 sorts by lowercased name. Otherwise bit 2 sorts by size, and with neither bit
-            // set, items sort by the text after the last dot.
+            // Bit 1 sorts by lowercased name, otherwise bit 8 by size and bit 2 by modified time.
+            // With none of them set, items sort by the text after the last dot.
             if (SORT_FLAGS and 1 != 0) {
                 result =
                     (name.lowercase(Locale.getDefault())).compareTo(other.name.lowercase(Locale.getDefault()))
-            } else if (SORT_FLAGS and 3 != 0) {
+            } else if (SORT_FLAGS and 8 != 0) {
                 result = when {
                     size == other.size -> 0
                     size > other.size -> 1

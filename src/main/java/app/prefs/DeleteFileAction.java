@@ -54,9 +54,15 @@ public final class DeleteFileAction extends kotlin.jvm.internal.Lambda<kotlin.Un
             String absolutePath2 = file.getAbsolutePath();
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(absolutePath2, "file.absolutePath");
             // For a directory with forceDelete set, a recursive delete is tried first. The
-            // permission dialog opens only if that fails and write permission is needed.
-            if ((UtilsKt.isPathDirectory(activity, absolutePath2) && forceDelete ? !UtilsKt.deleteRecursively(file) : !z) && UtilsKt.needWritePermission(activity, path)) {
+            // permission dialog opens only if that fails and write permission is needed; otherwise
+            // the outcome is reported as for a direct delete.
+            if ((UtilsKt.isPathDirectory(activity, absolutePath2) && forceDelete ? !(z = UtilsKt.deleteRecursively(file)) : !z) && UtilsKt.needWritePermission(activity, path)) {
                 UtilsKt.handleSafDialog(activity, path, new SafDeleteCallback(activity, fileItem, forceDelete, callback));
+            } else if (z) {
+                UtilsKt.deleteFromMediaStore(activity, path);
+                activity.runOnUiThread(new TrueCallbackRunnable(callback));
+            } else {
+                activity.runOnUiThread(new FailureCallbackRunnable(callback));
             }
         }
         return kotlin.Unit.INSTANCE;

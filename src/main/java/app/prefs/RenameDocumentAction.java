@@ -5,7 +5,6 @@ import android.content.Context;
 import android.provider.DocumentsContract;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 
 import unnamed.ActionRunnable;
 
@@ -36,12 +35,10 @@ public final class RenameDocumentAction extends kotlin.jvm.internal.Lambda<kotli
             // disk. Otherwise ActionRunnable(0) runs on the UI thread.
             if (document != null && new File(this.oldPath).isDirectory() == document.isDirectory()) {
                 try {
-                    try {
-                        Context applicationContext = this.activity.getApplicationContext();
-                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
-                        DocumentsContract.renameDocument(applicationContext.getContentResolver(), document.getUri(), UtilsKt.getFileName(this.newPath));
-                    } catch (FileNotFoundException unused) {
-                    }
+                    // A rename the provider refuses throws, and is reported below as a failure.
+                    Context applicationContext = this.activity.getApplicationContext();
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
+                    DocumentsContract.renameDocument(applicationContext.getContentResolver(), document.getUri(), UtilsKt.getFileName(this.newPath));
                     Activity $this$updateInMediaStore = this.activity;
                     String oldPath2 = this.oldPath;
                     String newPath2 = this.newPath;

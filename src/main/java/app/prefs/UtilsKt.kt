@@ -406,7 +406,7 @@ fun Context.isPathOnOtg(path: String) = otgPath.isNotEmpty() && path.startsWith(
 
 fun Activity.deleteFile(file: FileItem, isRecursive: Boolean = false,
                         callback: ((wasSuccess: Boolean) -> Unit)? = null) {
-    runInBackground(DeleteFileAction(this, file, isRecursive, null));
+    runInBackground(DeleteFileAction(this, file, isRecursive, callback));
 }
 
 fun isQOrLater() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
@@ -488,7 +488,7 @@ fun dpToPx(dp: Int): Int {
 
 fun Activity.renameFile(oldPath: String, newPath: String, callback: ((success: Boolean) -> Unit)? = null) {
     if (needWritePermission(newPath)) {
-        handleSafDialog(newPath, RenameDocumentAction(this, oldPath, null, newPath))
+        handleSafDialog(newPath, RenameDocumentAction(this, oldPath, callback, newPath))
         return
     }
 
@@ -498,13 +498,13 @@ fun Activity.renameFile(oldPath: String, newPath: String, callback: ((success: B
     if (oldFile.renameTo(newFile)) {
         if (newFile.isDirectory) {
             deleteFromMediaStore(oldPath)
-            rescanPaths(arrayListOf(newPath), ScanPathAction(this, null, newPath))
+            rescanPaths(arrayListOf(newPath), ScanPathAction(this, callback, newPath))
         } else {
             deleteFromMediaStore(oldPath)
-            scanPathsRecursively(arrayListOf(newPath), NotifyCallbackAction(this, null))
+            scanPathsRecursively(arrayListOf(newPath), NotifyCallbackAction(this, callback))
         }
     } else {
-        runOnUiThread(FailureCallbackRunnable(null))
+        runOnUiThread(FailureCallbackRunnable(callback))
     }
 }
 
@@ -794,15 +794,12 @@ fun Context.updateTextColors(viewGroup: ViewGroup, _textColor: Int = 0, _accentC
 
     val allChildren = (0 until viewGroup.childCount).map { viewGroup.getChildAt(it) }
     allChildren.forEach {
+        // Switches, buttons, check boxes and edit fields are TextViews too, so they come first.
         when (it) {
-            is TextView -> {
-                it.setTextColor(textColor)
-                it.setLinkTextColor(accentColor)
-            }
             is AppCompatSpinner -> Unit.apply {
                 it.apply {
                     val spinner = this
-                    val spinnerAdapter = spinner.adapter ?: return
+                    val spinnerAdapter = spinner.adapter ?: return@forEach
                     val items = Array(spinnerAdapter.count) {
                         spinner.adapter.getItem(it)
                     }
@@ -887,6 +884,10 @@ fun Context.updateTextColors(viewGroup: ViewGroup, _textColor: Int = 0, _accentC
                 thumb.applyColorFilter(accentColor)
             }
             is Button -> it.setTextColor(textColor)
+            is TextView -> {
+                it.setTextColor(textColor)
+                it.setLinkTextColor(accentColor)
+            }
             is ViewGroup -> updateTextColors(it, textColor, accentColor)
         }
     }

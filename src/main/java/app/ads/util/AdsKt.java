@@ -453,10 +453,12 @@ public final class AdsKt {
                     });
                     loadingDialog.show();
 
+                    // Set once the reward is earned, so closing the ad reports no reward only when
+                    // none came.
+                    final Ref.BooleanRef rewardEarned = new Ref.BooleanRef();
                     final RewardedAdCallback rewardCallback = new RewardedAdCallback() {
                         @Override
                         public void a() {
-                            callback.onResult(true);
                         }
 
                         @Override
@@ -466,6 +468,9 @@ public final class AdsKt {
 
                         @Override
                         public void c() {
+                            if (!rewardEarned.element) {
+                                callback.onResult(false);
+                            }
                         }
 
                         @Override
@@ -476,6 +481,7 @@ public final class AdsKt {
                             // getLastRewardedTimeSP.
                             preferences.edit().putLong("REWARDED_TIMESTAMP", timeNow).apply();
                             UtilsKt.toast($this$showRewardedDialog, R.string.earned_reward, 1);
+                            rewardEarned.element = true;
                             callback.onResult(true);
                         }
                     };

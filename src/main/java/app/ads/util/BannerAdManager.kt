@@ -102,12 +102,17 @@ class BannerAdManager(val activity: Activity, bannerId: String, private val adsE
     }
 
     /**
-     * The banner is resumed only while the root view is visible and the user is still eligible.
-     * Otherwise it is destroyed, not paused.
+     * The banner is resumed and shown only while the root view is visible and the user is still
+     * eligible. While hidden it is paused, so it can come back; for a pro or banned user it is
+     * destroyed.
      */
     fun onVisibilityChanged(rootViewVisible: Boolean) {
         if (!isPro(activity) && rootViewVisible && AdsKt.isNotBanned(activity)) {
             adView.resume()
+            adView.visible()
+        } else if (!rootViewVisible && !isPro(activity) && AdsKt.isNotBanned(activity)) {
+            adView.pause()
+            adView.gone()
         } else {
             adView.destroy()
             adView.gone()
@@ -162,11 +167,12 @@ class BannerAdManager(val activity: Activity, bannerId: String, private val adsE
                             InterstitialHolder.interstitialAd = InterstitialAd(activity).apply {
                                 adUnitId = "ca-app-pub-0000000000000000/0000000000"
                                 adListener = InterstitialClickListener(adRequest, activity)
+                                loadAd(adRequest)
                             }
                         } else {
                             if (InterstitialHolder.interstitialAd!!.isLoaded.not()) {
                                 if (InterstitialHolder.interstitialAd!!.isLoading.not()) {
-                                    // An existing ad is not requested again here
+                                    InterstitialHolder.interstitialAd!!.loadAd(adRequest)
                                 }
                             }
                         }
@@ -202,6 +208,7 @@ class BannerAdManager(val activity: Activity, bannerId: String, private val adsE
             if (!isPro(context) && adRequest != null && bannerAdManager.adsEnabled) {
                 bannerAdManager.adView.visible()
                 bannerAdManager.adView.adListener = BannerAdListener(bannerAdManager, adRequest, context)
+                bannerAdManager.adView.loadAd(adRequest)
             } else {
                 // The GONE check keeps an already hidden banner from being destroyed a second
                 // time.

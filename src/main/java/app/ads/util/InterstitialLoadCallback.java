@@ -30,6 +30,7 @@ public final class InterstitialLoadCallback implements f.f.b.c.a.f.c {
           InterstitialAd ad = new InterstitialAd(activity);
           ad.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
           ad.setAdListener(new InterstitialClickListener(adRequest, activity));
+          ad.loadAd(adRequest);
           InterstitialHolder.interstitialAd = ad;
         } else if (!currentAd.isLoaded()) {
           InterstitialAd loadedAd = InterstitialHolder.interstitialAd;
@@ -37,9 +38,8 @@ public final class InterstitialLoadCallback implements f.f.b.c.a.f.c {
             Intrinsics.throwUninitializedPropertyAccessException("interstitialAd");
             throw null;
           }
-          if (!loadedAd.isLoading() && InterstitialHolder.interstitialAd == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("interstitialAd");
-            throw null;
+          if (!loadedAd.isLoading()) {
+            loadedAd.loadAd(adRequest);
           }
         }
       }

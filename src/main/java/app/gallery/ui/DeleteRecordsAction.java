@@ -71,8 +71,7 @@ public final class DeleteRecordsAction extends Lambda<Unit> implements Function0
                 }
             }
 
-            adapter.screenshots.removeAll(selectedScreenshots);
-            // Row removals must reach the RecyclerView on the UI thread.
+            // The list change and row removals must reach the RecyclerView on the UI thread.
             adapter.activity.runOnUiThread(new RefreshListRunnable(adapter, selectedPositions, (ArrayList) selectedScreenshots, i));
         }
         return Unit.INSTANCE;

@@ -24,6 +24,7 @@ public final class RefreshListRunnable implements Runnable {
 
     @Override
     public final void run() {
+        this.owner.screenshots.removeAll(this.selectedItems);
         // With nothing left, the list is reloaded and action mode closed instead of removing rows
         // one by one.
         if (this.owner.screenshots.isEmpty()) {

@@ -70,10 +70,11 @@ public final class ShowInterstitialAction2 extends Lambda<Unit> implements Funct
                             UtilsKt.deleteFile(host.activity, UtilsKt.toFileDirItem(new File(record.path), host.activity), false, null);
                         }
                     }
-                    host.records.removeAll(list);
                     host.activity.runOnUiThread(new Runnable() {
                         @Override
                         public final void run() {
+                            // The adapter's list changes only on the UI thread, with its rows.
+                            host.records.removeAll(list);
                             // With nothing left, the list is reloaded and action mode is ended
                             // instead of removing rows.
                             if (host.records.isEmpty()) {

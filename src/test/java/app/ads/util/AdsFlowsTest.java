@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static com.qualedex.screen.capture.ui.fragment.ScreenshotFragmentTest.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -22,6 +23,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
 import com.android.billingclient.api.Purchase;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import com.qualedex.screen.capture.R;
 
 import app.prefs.PrefsKt;
@@ -128,6 +131,35 @@ public class AdsFlowsTest {
         assertEquals(List.of(false, false), results);
     }
 
+    /** The ads SDK showing a loaded rewarded ad: opened, the reward if watched to the end, closed. */
+    private static RewardedAd loadedAd(AppCompatActivity activity, boolean watchedToTheEnd) {
+        return new RewardedAd(activity, "rewarded") {
+            @Override
+            public boolean isLoaded() {
+                return true;
+            }
+
+            @Override
+            public void show(Activity shownOn, RewardedAdCallback callback) {
+                callback.a();
+                if (watchedToTheEnd) callback.onUserEarnedReward(null);
+                callback.c();
+            }
+        };
+    }
+
+    @Test
+    public void rewardedAdReportsTheRewardOnceAndAnAdClosedEarlyAsNone() {
+        List<Object> results = new ArrayList<>();
+        for (boolean watchedToTheEnd : new boolean[] {true, false}) {
+            RewardedAdHolder.rewardedAd = loadedAd(activity, watchedToTheEnd);
+            AdsKt.showRewardedDialog(activity, results::add);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // watch ad
+            idle();
+        }
+        assertEquals(List.of(true, false), results);
+    }
+
     @Test
     public void consentAnswersAreStored() {
         playStoreInstall(activity);
@@ -200,5 +232,19 @@ public class AdsFlowsTest {
         preferences.edit().putLong("LAST_INTERSTITIAL_CLICK", System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(16)).apply();
         new BannerAdManager(activity, "banner", true, true, 0, 0);
         assertNotNull(InterstitialHolder.interstitialAd);
+        assertTrue(InterstitialHolder.interstitialAd.isLoading());
+        idle(); // no ad is served: the load fails
+        new BannerAdManager(activity, "banner", true, true, 0, 0);
+        assertTrue(InterstitialHolder.interstitialAd.isLoading());
+    }
+
+    @Test
+    public void interstitialLoadsOnceTheAdsSdkIsInitialised() {
+        playStoreInstall(activity);
+        AdsKt.setPersonalizedAdsSP(activity, "PERSONALIZED");
+        idle();
+        new BannerAdManager(activity, "banner", true, true, 0, 0);
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the SDK reports its initialisation
+        assertTrue(InterstitialHolder.interstitialAd.isLoading());
     }
 }

@@ -1,7 +1,10 @@
-// Stands in for the ads SDK's banner view: a plain empty view, as no ad is ever served.
+// Stands in for the ads SDK's banner view: a plain empty view, as no ad is ever served; every
+// load fails.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
@@ -35,6 +38,14 @@ public class AdView extends FrameLayout {
 
   public void setAdListener(AdListener adListener) {
     this.adListener = adListener;
+  }
+
+  public void loadAd(AdRequest request) {
+    new Handler(Looper.getMainLooper()).post(() -> {
+      if (adListener != null) {
+        adListener.onAdFailedToLoad(new LoadAdError());
+      }
+    });
   }
 
   public void resume() {

@@ -1,11 +1,15 @@
-// Stands in for the ads SDK's (older) full-screen interstitial: it never holds an ad.
+// Stands in for the ads SDK's (older) full-screen interstitial: it never holds an ad; a load is
+// under way until it fails.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 public class InterstitialAd {
   private String adUnitId;
   private AdListener adListener;
+  private boolean loading;
 
   public InterstitialAd(Context context) {
   }
@@ -31,7 +35,17 @@ public class InterstitialAd {
   }
 
   public boolean isLoading() {
-    return false;
+    return loading;
+  }
+
+  public void loadAd(AdRequest request) {
+    loading = true;
+    new Handler(Looper.getMainLooper()).post(() -> {
+      loading = false;
+      if (adListener != null) {
+        adListener.onAdFailedToLoad(new LoadAdError());
+      }
+    });
   }
 
   public void show() {

@@ -224,6 +224,23 @@ public class MainActivityTest {
     }
 
     @Test
+    public void bannerLoadEndsTheWaitAndTheBannerComesBackFifteenMinutesAfterAClick() {
+        shadowOf(app.getPackageManager()).setInstallSourceInfo(app.getPackageName(), "com.android.vending", "com.android.vending");
+        prefs().edit().putString("IS_PERSONALIZED", "PERSONALIZED").apply();
+        MainActivity activity = start();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the banner asked for an ad; its answer (here: none served) ends the wait
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.buffer_view).getVisibility());
+        View banner = ((ViewGroup) activity.findViewById(R.id.ad_view)).getChildAt(0);
+        prefs().edit().putLong("LAST_BANNER_CLICK", System.currentTimeMillis()).apply();
+        controller.pause().resume();
+        assertEquals(View.GONE, banner.getVisibility());
+        prefs().edit().putLong("LAST_BANNER_CLICK", System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(16)).apply();
+        controller.pause().resume();
+        assertEquals(View.VISIBLE, banner.getVisibility());
+    }
+
+    @Test
     public void backReturnsToTheFirstTabThenLeaves() {
         MainActivity activity = start();
         ViewPager pager = activity.findViewById(R.id.view_pager);

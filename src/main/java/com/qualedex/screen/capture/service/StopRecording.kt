@@ -37,8 +37,8 @@ class StopRecording(private val recorder : MediaRecorder, @JvmField val service:
             }
 
             recorder.apply {
-                // MediaRecorder.stop throws if no data was captured. The outer catch then reports
-                // that the recording cannot be saved.
+                // MediaRecorder.stop throws if no data was captured. The outer catch then releases
+                // the recorder and reports that the recording cannot be saved.
                 stop(); reset(); release()
             }
             mediaRecorder = null
@@ -57,8 +57,9 @@ class StopRecording(private val recorder : MediaRecorder, @JvmField val service:
                 }
             }
         } catch (exception: Exception) {
-            // On failure the recorder reference is still cleared so it is not reused.
-            mediaRecorder = null; clearNotification()
+            // On failure the recorder is still released and its reference cleared so it is not
+            // reused.
+            recorder.release(); mediaRecorder = null; clearNotification()
             showToastDefault(getString(R.string.cannot_save_recording))
             FirebaseCrashlytics.getInstance().recordException(exception)
         }

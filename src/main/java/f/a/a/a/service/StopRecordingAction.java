@@ -22,7 +22,8 @@ public final class StopRecordingAction extends Lambda<Unit> implements Function0
 
     @Override
     public Unit invoke() {
-        // Exceptions from stop, reset or release are swallowed so the rest of teardown still runs.
+        // Exceptions from stop, reset or release are swallowed, after a last release, so the rest
+        // of teardown still runs.
         try {
             MediaRecorder mediaRecorder = service.mediaRecorder;
             if (mediaRecorder != null) {
@@ -32,6 +33,7 @@ public final class StopRecordingAction extends Lambda<Unit> implements Function0
             }
             // else mediaRecorder is NULL, We're still correct.
         } catch (Exception ignored) {
+            service.mediaRecorder.release();
         }
         // Cleared even when stopping threw, so the failed recorder is not reused.
         service.mediaRecorder = null;

@@ -123,8 +123,10 @@ public class RecordingTest {
     @Test
     public void aFailedStopCannotSaveTheRecording() {
         support.send("ACT_RECORD");
+        MediaRecorder recorder = service.getMediaRecorder();
         assertTrue(new File(service.getOutputPath()).mkdir());
         support.send("ACT_STOP");
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
         assertEquals(support.app.getString(R.string.cannot_save_recording), ShadowToast.getTextOfLatestToast());
         assertNull(support.nextStarted(NotificationActivity.class));
         assertEquals(0, support.ownedRows(videos));

@@ -260,12 +260,14 @@ class RecordFragment(context: Context, attributeSet: AttributeSet) :
             // Any failure leaves it at 0.
             if (duration == 0L) {
                 // Fall back to reading the duration from the file itself
+                val retriever = MediaMetadataRetriever()
                 duration = try {
-                    val retriever = MediaMetadataRetriever()
                     retriever.setDataSource(context, getVideoUri(id.toLong()))
                     (retriever.extractMetadata(9)!!.toLong() / 1000.0).roundToLong()
                 } catch (ex: Exception) {
                     0L
+                } finally {
+                    retriever.release()
                 }
             }
             // A zero size falls back to the stream's available() count. A null stream or any
@@ -274,7 +276,7 @@ class RecordFragment(context: Context, attributeSet: AttributeSet) :
                 val videoUri = getVideoUri(id.toLong())
                 size = try {
                     val inputStream = context.contentResolver.openInputStream(videoUri)
-                    if (inputStream != null) inputStream.available() else 0
+                    if (inputStream != null) inputStream.use { it.available() } else 0
                 } catch (ex: Exception) {
                     0
                 }

@@ -116,7 +116,7 @@ class ScreenshotFragment(context: Context, attributeSet: AttributeSet) : BaseOve
                     // 0 if the stream can't be opened.
                     if (size == 0) {
                         fileSize = try {
-                            context.contentResolver.openInputStream(getImageUri(id.toLong()))?.available() ?: 0
+                            context.contentResolver.openInputStream(getImageUri(id.toLong()))?.use { it.available() } ?: 0
                         } catch (e: Exception) {
                             0
                         }

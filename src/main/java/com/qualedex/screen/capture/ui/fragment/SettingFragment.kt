@@ -75,7 +75,7 @@ class SettingFragment(context: Context, attributeSet: AttributeSet) :
                         (context as AppCompatActivity).supportFragmentManager
                             .beginTransaction()
                             .replace(R.id.fragment_settings, PreferenceScreenFragment())
-                            .commit()
+                            .commitAllowingStateLoss()
                     }
                 } catch (e: Exception) {
 
@@ -222,7 +222,8 @@ class SettingFragment(context: Context, attributeSet: AttributeSet) :
             (findPreference<Preference>("APPEAR_ON_TOP") as MySwitchPreferenceCompat).apply {
                 if (isMarshmallowOrLater()) {
                     // Once the overlay permission is held, the switch is locked on. Only the
-                    // system settings page can revoke it, and onResume then unchecks it.
+                    // system settings page can revoke it, and onResume then unchecks and unlocks
+                    // it.
                     isChecked = Settings.canDrawOverlays(requireContext())
                     if (Settings.canDrawOverlays(requireContext())) {
                         isEnabled = false
@@ -393,8 +394,9 @@ class SettingFragment(context: Context, attributeSet: AttributeSet) :
                         }
                     } else {
                         // The permission was revoked in system settings, so the switch is
-                        // unchecked to match.
+                        // unchecked to match and unlocked, to lead to the permission page again.
                         isChecked = false
+                        isEnabled = true
                     }
                 }
             }

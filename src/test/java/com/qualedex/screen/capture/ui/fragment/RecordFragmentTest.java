@@ -45,7 +45,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.event.PathEvent;
 import app.event.StateEvent;
@@ -54,6 +57,9 @@ import app.event.TimeEvent;
 import app.event.ToggleEvent;
 import app.gallery.ui.RecordSelectionAdapter;
 import app.gallery.ui.TabPagerAdapter;
+import app.prefs.UtilsKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordFragmentTest {
@@ -162,6 +168,7 @@ public class RecordFragmentTest {
         assertEquals("older", text(row(1), R.id.tv_video_title));
         assertEquals("01:05", text(row(1), R.id.tv_record_duration));
         assertEquals("1.5 MB", text(row(1), R.id.tv_recording_size));
+        assertEquals(UtilsKt.getTextColor(activity), ((TextView) row(1).findViewById(R.id.tv_recording_size)).getCurrentTextColor());
         // a finished recording reloads the list
         insertRecording("newest.mp4", 3000, 1000, 10);
         EventBus.getDefault().post(new StopEvent());
@@ -262,6 +269,30 @@ public class RecordFragmentTest {
         assertEquals(1, storedRows());
         assertEquals("a", text(row(0), R.id.tv_video_title));
         assertEquals(null, selectionTitle());
+    }
+
+    /** The delete (below Android 10) and rename routines tell their caller how they ended. */
+    @Test
+    public void fileRoutinesReportTheirOutcome() throws Exception {
+        List<Boolean> results = new ArrayList<>();
+        Function1<Boolean, Unit> report = result -> {
+            results.add(result);
+            return Unit.INSTANCE;
+        };
+        File clip = new File(activity.getFilesDir(), "clip.mp4");
+        assertTrue(clip.createNewFile());
+        File folder = new File(activity.getFilesDir(), "clips");
+        assertTrue(new File(folder, "inner").mkdirs());
+        UtilsKt.renameFile(activity, new File(activity.getFilesDir(), "missing.mp4").getPath(), clip.getPath() + ".new", report);
+        UtilsKt.deleteFile(activity, UtilsKt.toFileDirItem(clip, activity), false, report);
+        waitUntil(() -> results.size() == 2);
+        // a folder that is not empty is deleted only when forced
+        UtilsKt.deleteFile(activity, UtilsKt.toFileDirItem(folder, activity), false, report);
+        waitUntil(() -> results.size() == 3);
+        UtilsKt.deleteFile(activity, UtilsKt.toFileDirItem(folder, activity), true, report);
+        waitUntil(() -> results.size() == 4);
+        assertEquals(List.of(false, true, false, true), results);
+        assertFalse(clip.exists() || folder.exists());
     }
 
     @Test

@@ -48,6 +48,7 @@ import app.event.DismissEvent;
 import app.event.ShowEvent;
 import app.gallery.ui.ScreenshotAdapter;
 import app.gallery.ui.TabPagerAdapter;
+import app.prefs.UtilsKt;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenshotFragmentTest {
@@ -161,6 +162,7 @@ public class ScreenshotFragmentTest {
         assertEquals(2, columns());
         assertEquals("newer", title(0));
         assertEquals("older", title(1));
+        assertEquals(UtilsKt.getTextColor(activity), ((TextView) tile(1).findViewById(R.id.tv_screenshot_date)).getCurrentTextColor());
         // a changed save folder rebuilds the grid, with 4 columns in landscape
         RuntimeEnvironment.setQualifiers("+land");
         EventBus.getDefault().post(new DismissEvent());

@@ -24,11 +24,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualedex.screen.capture.AboutActivity;
 import com.qualedex.screen.capture.R;
 import com.qualedex.screen.capture.service.FloatService;
+import com.qualedex.screen.capture.ui.view.CustomScroller;
 import com.qualedex.screen.capture.ui.view.MyListPreference;
 import com.qualedex.screen.capture.ui.view.MyPreference;
 import com.qualedex.screen.capture.ui.view.MySwitchPreferenceCompat;
@@ -50,17 +52,23 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.ads.util.BillingManager;
 import app.ads.util.BillingQueryTask;
+import app.dialogs.BubbleTextFunction;
 import app.dialogs.FilePickerDialog;
+import app.event.FileItem;
 import app.event.DismissEvent;
 import app.event.FlagEvent;
 import app.event.PauseEvent;
 import app.event.ResetEvent;
+import app.gallery.ui.FilePickerAdapter;
 import app.gallery.ui.TabPagerAdapter;
 import app.prefs.PrefsKt;
 import app.prefs.UtilsKt;
@@ -198,6 +206,15 @@ public class SettingFragmentTest {
         assertEquals(FloatService.class.getName(), service.getComponent().getClassName());
         assertTrue(appearOnTop.isChecked());
         assertFalse(appearOnTop.isEnabled());
+
+        // Revoked in system settings: the switch leads to the permission page again.
+        ShadowSettings.setCanDrawOverlays(false);
+        controller.pause().resume();
+        assertFalse(appearOnTop.isChecked());
+        assertTrue(appearOnTop.isEnabled());
+        ShadowSettings.setCanDrawOverlays(true);
+        controller.pause().resume();
+        assertEquals(FloatService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
@@ -233,6 +250,26 @@ public class SettingFragmentTest {
         assertEquals(videos.getPath(), prefs.getString("SAVE_DIRECTORY", null));
         assertEquals(UtilsKt.humanizePath(activity, videos.getPath()), saveDirectory.getSummary());
         assertTrue(events.posted.get(0) instanceof DismissEvent);
+    }
+
+    @Test
+    public void pickerSortsAFolderByItsStoredOrderAndTheBubbleShowsThatKey() throws Exception {
+        File root = new File(activity.getFilesDir(), "sorted");
+        assertTrue(root.mkdirs());
+        File older = new File(root, "b.mp4");
+        Files.write(older.toPath(), new byte[10]);
+        assertTrue(older.setLastModified(new GregorianCalendar(2020, Calendar.JUNE, 15).getTimeInMillis()));
+        File newer = new File(root, "a.mp4");
+        Files.write(newer.toPath(), new byte[1]);
+        assertTrue(newer.setLastModified(new GregorianCalendar(2021, Calendar.JUNE, 15).getTimeInMillis()));
+        PrefsKt.getSharedPref(activity).edit().putInt("SORT_FOLDER_" + root.getPath(), 2).apply(); // by date modified
+        FilePickerDialog picker = new FilePickerDialog(activity, root.getPath(), false, true, dir -> Unit.INSTANCE);
+        RecyclerView list = waitForListing(picker);
+        assertEquals("b.mp4", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_list_item_name)).getText().toString());
+        ArrayList<FileItem> shown = new ArrayList<>(List.of(UtilsKt.toFileDirItem(older, activity)));
+        new BubbleTextFunction(picker.getDialogView(), picker, (FilePickerAdapter) list.getAdapter(), shown, (LinearLayoutManager) list.getLayoutManager()).invoke(0);
+        String bubble = ((CustomScroller) picker.getDialogView().findViewById(R.id.customscroller_filepicker)).label.getText().toString();
+        assertTrue(bubble, bubble.contains("2020") && bubble.contains("Jun"));
     }
 
     private RecyclerView waitForListing(FilePickerDialog picker) {
