@@ -53,18 +53,18 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import app.ads.util.BillingManager;
 import app.ads.util.BillingQueryTask;
 import app.dialogs.BubbleTextFunction;
 import app.dialogs.FilePickerDialog;
-import app.event.FileItem;
 import app.event.DismissEvent;
+import app.event.FileItem;
 import app.event.FlagEvent;
 import app.event.PauseEvent;
 import app.event.ResetEvent;
