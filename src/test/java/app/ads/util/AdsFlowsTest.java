@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -70,8 +71,8 @@ public class AdsFlowsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void playStoreInstall(AppCompatActivity activity) {
-        shadowOf(activity.getPackageManager()).setInstallSourceInfo(activity.getPackageName(), "com.android.vending", "com.android.vending");
+    public static void playStoreInstall(Context context) {
+        shadowOf(context.getPackageManager()).setInstallSourceInfo(context.getPackageName(), "com.android.vending", "com.android.vending");
     }
 
     public static void hold(String sku) throws Exception {

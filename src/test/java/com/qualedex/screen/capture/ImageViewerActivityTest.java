@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.io.OutputStream;
 
+import app.ads.util.AdsFlowsTest;
 import app.ads.util.InterstitialHolder;
 import app.gallery.ui.TabPagerAdapter;
 import iamutkarshtiwari.github.io.ananas.editimage.EditImageActivity;
@@ -102,7 +103,7 @@ public class ImageViewerActivityTest {
 
     @Test
     public void editGoesThroughTheRewardedGateAndOpensTheEditorForAProUser() {
-        shadowOf(viewer.getPackageManager()).setInstallSourceInfo(viewer.getPackageName(), "com.android.vending", "com.android.vending");
+        AdsFlowsTest.playStoreInstall(viewer);
         viewer.findViewById(R.id.bt_edit).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(viewer).getNextStartedActivity());

@@ -1,6 +1,7 @@
 package com.qualedex.screen.capture;
 
 import static app.ads.util.AdsFlowsTest.hold;
+import static app.ads.util.AdsFlowsTest.playStoreInstall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -209,7 +210,7 @@ public class MainActivityTest {
 
     @Test
     public void rewardedFeaturesSwitchOffOnResumeOnceTheRewardIsOverTwelveHoursOld() {
-        shadowOf(app.getPackageManager()).setInstallSourceInfo(app.getPackageName(), "com.android.vending", "com.android.vending");
+        playStoreInstall(app);
         prefs().edit().putString("IS_PERSONALIZED", "PERSONALIZED").putBoolean("FACE_CAM", true).putString("AUDIO_SOURCE", "1")
                 .putLong("REWARDED_TIMESTAMP", System.currentTimeMillis() - TimeUnit.HOURS.toMillis(11)).apply();
         start();
@@ -225,7 +226,7 @@ public class MainActivityTest {
 
     @Test
     public void bannerLoadEndsTheWaitAndTheBannerComesBackFifteenMinutesAfterAClick() {
-        shadowOf(app.getPackageManager()).setInstallSourceInfo(app.getPackageName(), "com.android.vending", "com.android.vending");
+        playStoreInstall(app);
         prefs().edit().putString("IS_PERSONALIZED", "PERSONALIZED").apply();
         MainActivity activity = start();
         shadowOf(Looper.getMainLooper()).idle();

@@ -2,6 +2,7 @@ package com.qualedex.screen.capture.ui.fragment;
 
 import static app.ads.util.AdsFlowsTest.awaitToast;
 import static app.ads.util.AdsFlowsTest.hold;
+import static app.ads.util.AdsFlowsTest.playStoreInstall;
 import static com.qualedex.screen.capture.ui.fragment.ScreenshotFragmentTest.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -163,7 +164,7 @@ public class SettingFragmentTest {
 
     @Test
     public void internalAudioAndFaceCamOnAPlayStoreInstallFallBackWithoutAReward() {
-        shadowOf(activity.getPackageManager()).setInstallSourceInfo(activity.getPackageName(), "com.android.vending", "com.android.vending");
+        playStoreInstall(activity);
         MyListPreference source = screen.findPreference("AUDIO_SOURCE");
         if (source.callChangeListener("1")) source.setValue("1");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -184,7 +185,7 @@ public class SettingFragmentTest {
     public void internalAudioFallsBackWhenBuyingFindsNoProduct() {
         BillingManager.initBillingClient(activity);
         try {
-            shadowOf(activity.getPackageManager()).setInstallSourceInfo(activity.getPackageName(), "com.android.vending", "com.android.vending");
+            playStoreInstall(activity);
             MyListPreference source = screen.findPreference("AUDIO_SOURCE");
             if (source.callChangeListener("1")) source.setValue("1");
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // buy app
