@@ -1,6 +1,4 @@
-// Stands in for the Google consent SDK's consent form, by its R8-renamed members: Builder j/i/g
-// offer personalised ads, non-personalised ads and the ad-free version; g() loads the form,
-// h() shows it. The form is a plain dialog listing the options offered.
+// Stands in for the Google consent SDK's consent form: a plain dialog listing the options offered.
 package com.google.ads.consent;
 
 import android.app.AlertDialog;
@@ -15,16 +13,15 @@ import java.util.List;
 public class ConsentForm {
   private final Builder builder;
 
-  // The second argument stands for the SDK's private-access marker; callers pass null.
-  public ConsentForm(Builder builder, Object unused) {
+  private ConsentForm(Builder builder) {
     this.builder = builder;
   }
 
-  public void g() {
-    new Handler(Looper.getMainLooper()).post(builder.listener::c);
+  public void load() {
+    new Handler(Looper.getMainLooper()).post(builder.listener::onConsentFormLoaded);
   }
 
-  public void h() {
+  public void show() {
     List<String> labels = new ArrayList<>();
     List<ConsentStatus> answers = new ArrayList<>();
     if (builder.personalized) {
@@ -44,10 +41,10 @@ public class ConsentForm {
         .setCancelable(false)
         .setItems(labels.toArray(new String[0]), (dialog, which) -> {
           ConsentStatus answer = answers.get(which);
-          builder.listener.a(answer == null ? ConsentStatus.UNKNOWN : answer, answer == null);
+          builder.listener.onConsentFormClosed(answer == null ? ConsentStatus.UNKNOWN : answer, answer == null);
         })
         .show();
-    builder.listener.d();
+    builder.listener.onConsentFormOpened();
   }
 
   public static class Builder {
@@ -66,19 +63,23 @@ public class ConsentForm {
       return this;
     }
 
-    public Builder j() {
+    public Builder withPersonalizedAdsOption() {
       personalized = true;
       return this;
     }
 
-    public Builder i() {
+    public Builder withNonPersonalizedAdsOption() {
       nonPersonalized = true;
       return this;
     }
 
-    public Builder g() {
+    public Builder withAdFreeOption() {
       adFree = true;
       return this;
+    }
+
+    public ConsentForm build() {
+      return new ConsentForm(this);
     }
   }
 }

@@ -1,17 +1,16 @@
-// Stands in for the Google consent SDK's form listener, by its R8-renamed names: a closed,
-// b error, c loaded, d opened.
+// Stands in for the Google consent SDK's form listener.
 package com.google.ads.consent;
 
 public abstract class ConsentFormListener {
-  public void a(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+  public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
   }
 
-  public void b(String errorDescription) {
+  public void onConsentFormError(String errorDescription) {
   }
 
-  public void c() {
+  public void onConsentFormLoaded() {
   }
 
-  public void d() {
+  public void onConsentFormOpened() {
   }
 }

@@ -1,9 +1,8 @@
-// Stands in for the Google consent SDK's update listener: a(error) failed, b(status) updated,
-// by their R8-renamed names.
+// Stands in for the Google consent SDK's update listener.
 package com.google.ads.consent;
 
 public interface ConsentInfoUpdateListener {
-  void a(String errorDescription);
+  void onFailedToUpdateConsentInfo(String errorDescription);
 
-  void b(ConsentStatus consentStatus);
+  void onConsentInfoUpdated(ConsentStatus consentStatus);
 }

@@ -1,7 +1,6 @@
-// Stands in for the Google consent SDK's consent information, by its R8-renamed members:
-// e getInstance, b addTestDevice, g isTestDevice, d the device id, j setConsentStatus,
-// h loadConsentData. The status is kept in the SDK's own preferences; the update task
-// answers with it, there being no consent server.
+// Stands in for the Google consent SDK's consent information. The status is kept in the SDK's
+// own preferences; the update task answers with it, there being no consent server. With no
+// server to ask, the request location stays unknown, which the SDK counts with the EEA.
 package com.google.ads.consent;
 
 import android.content.Context;
@@ -21,28 +20,28 @@ public class ConsentInformation {
     this.context = context;
   }
 
-  public static ConsentInformation e(Context context) {
+  public static ConsentInformation getInstance(Context context) {
     return new ConsentInformation(context.getApplicationContext());
   }
 
-  public void b(String deviceId) {
+  public void addTestDevice(String deviceId) {
     testDevices.add(deviceId);
   }
 
-  public boolean g() {
-    return testDevices.contains(d());
+  public boolean isTestDevice() {
+    return testDevices.contains(getDeviceId());
   }
 
-  public String d() {
+  public String getDeviceId() {
     return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
   }
 
-  public void j(ConsentStatus status, String source) {
+  public void setConsentStatus(ConsentStatus status) {
     preferences().edit().putString("consent_status", status.name()).apply();
   }
 
-  public ConsentData h() {
-    return new ConsentData();
+  public boolean isRequestLocationInEeaOrUnknown() {
+    return true;
   }
 
   private SharedPreferences preferences() {
@@ -60,7 +59,7 @@ public class ConsentInformation {
 
     public void execute() {
       String status = information.preferences().getString("consent_status", ConsentStatus.UNKNOWN.name());
-      new Handler(Looper.getMainLooper()).post(() -> listener.b(ConsentStatus.valueOf(status)));
+      new Handler(Looper.getMainLooper()).post(() -> listener.onConsentInfoUpdated(ConsentStatus.valueOf(status)));
     }
   }
 }

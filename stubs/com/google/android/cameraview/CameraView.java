@@ -1,6 +1,5 @@
 // Stands in for Google CameraView: a plain view, since the camera is a device. start() reports
-// the camera opened to the callbacks (the R8-renamed Callback a, with a(CameraView) = opened);
-// e is the camera, whose m() stops it (there is nothing to release). The view's height follows
+// the camera opened to the callbacks; stop() has nothing to release. The view's height follows
 // the aspect ratio set; the camera offers the two common ratios, 4:3 and 16:9.
 package com.google.android.cameraview;
 
@@ -14,36 +13,29 @@ import java.util.List;
 import java.util.Set;
 
 public class CameraView extends View {
-  public final Camera e = new Camera();
-  private final List<a> callbacks = new ArrayList<>();
+  private final List<Callback> callbacks = new ArrayList<>();
   private AspectRatio aspectRatio;
 
   public CameraView(Context context) {
     super(context);
   }
 
-  public abstract static class a {
-    public void a(CameraView cameraView) {
+  public abstract static class Callback {
+    public void onCameraOpened(CameraView cameraView) {
     }
   }
 
-  public static class Camera {
-    public void m() {
-    }
-  }
-
-  public void addCallback(a callback) {
+  public void addCallback(Callback callback) {
     callbacks.add(callback);
   }
 
   public void start() {
-    for (a callback : callbacks) {
-      callback.a(this);
+    for (Callback callback : callbacks) {
+      callback.onCameraOpened(this);
     }
   }
 
   public void stop() {
-    e.m();
   }
 
   public Set<AspectRatio> getSupportedAspectRatios() {

@@ -162,14 +162,14 @@ public final class AdsKt {
             new Handler(Looper.getMainLooper()).postDelayed(new StatusCallbackRunnable(alreadyFinished, callback, result), 3500L);
             ConsentForm.Builder builder = new ConsentForm.Builder(context, url);
             builder.withListener(new ConsentFormCallback(context, alreadyFinished, consentForm, callback, result));
-            builder.j();
-            builder.i();
-            builder.g();
-            ConsentForm form = new ConsentForm(builder, null);
+            builder.withPersonalizedAdsOption();
+            builder.withNonPersonalizedAdsOption();
+            builder.withAdFreeOption();
+            ConsentForm form = builder.build();
             // Assigned after the listener was built, so the listener must only read it once the
             // form is running.
             consentForm.element = form;
-            form.g();
+            form.load();
         } catch (Throwable thrown) {
             // The URL's checked exception is passed on unchecked
             throw rethrow(thrown);
@@ -458,7 +458,7 @@ public final class AdsKt {
                     final Ref.BooleanRef rewardEarned = new Ref.BooleanRef();
                     final RewardedAdCallback rewardCallback = new RewardedAdCallback() {
                         @Override
-                        public void a() {
+                        public void onRewardedAdOpened() {
                         }
 
                         @Override
@@ -467,7 +467,7 @@ public final class AdsKt {
                         }
 
                         @Override
-                        public void c() {
+                        public void onRewardedAdClosed() {
                             if (!rewardEarned.element) {
                                 callback.onResult(false);
                             }

@@ -58,9 +58,9 @@ class BannerAdManager(val activity: Activity, bannerId: String, private val adsE
             // personalized ads, and any other value loads non-personalized ones.
             if (AdsKt.isPersonalizedAdsSP(activity).equals("UNKNOWN", ignoreCase = true)) {
                 val purchaseStateLambda = PurchaseStateLambda(activity, this)
-                val consentInformation = ConsentInformation.e(activity)
+                val consentInformation = ConsentInformation.getInstance(activity)
                 for (testDeviceId in TestDeviceIds.testDeviceIds) {
-                    consentInformation.b(testDeviceId)
+                    consentInformation.addTestDevice(testDeviceId)
                 }
                 var publisherId = "pub-0000000000000000"
                 val publisherIds = arrayOf(publisherId)
@@ -73,11 +73,11 @@ class BannerAdManager(val activity: Activity, bannerId: String, private val adsE
 
                 val consentUpdateListener = ConsentUpdateListener(activity, didFindGdprStatus, purchaseStateLambda)
 
-                if (consentInformation.g()) {
+                if (consentInformation.isTestDevice()) {
                     Log.i("ConsentInformation", "This request is sent from a test device.")
 
                 } else {
-                    var deviceId = consentInformation.d()
+                    var deviceId = consentInformation.getDeviceId()
                     Log.i("ConsentInformation", "Use ConsentInformation.getInstance(context).addTestDevice(\"$deviceId\") to get test ads on this device.")
                 }
 

@@ -29,18 +29,18 @@ public final class ConsentFormCallback extends ConsentFormListener {
   }
 
   @Override
-  public void a(final ConsentStatus consentStatus, final Boolean userPrefersAdFree) {
+  public void onConsentFormClosed(final ConsentStatus consentStatus, final Boolean userPrefersAdFree) {
     Intrinsics.checkNotNullParameter(consentStatus, "consentStatus");
-    ConsentInformation instance = ConsentInformation.e(this.context);
+    ConsentInformation instance = ConsentInformation.getInstance(this.context);
     Intrinsics.checkNotNullExpressionValue(instance, "ConsentInformation.getInstance(this@loadConsent)");
-    instance.j(consentStatus, "programmatic");
+    instance.setConsentStatus(consentStatus);
     this.resultHolder.element = userPrefersAdFree ? "ADS_FREE" : StringsKt.equals(consentStatus.name(), "PERSONALIZED", true) ? "PERSONALIZED" : "NON_PERSONALIZED";
     AdsKt.setPersonalizedAdsSP(this.context, consentStatus.name());
     this.callback.invoke((String) this.resultHolder.element);
   }
 
   @Override
-  public void b(final String errorDescription) {
+  public void onConsentFormError(final String errorDescription) {
     Intrinsics.checkNotNullParameter(errorDescription, "errorDescription");
     if (!this.flag.element) {
       this.flag.element = true;
@@ -49,13 +49,13 @@ public final class ConsentFormCallback extends ConsentFormListener {
   }
 
   @Override
-  public void c() {
+  public void onConsentFormLoaded() {
     if (!this.flag.element) {
       this.flag.element = true;
       try {
         ConsentForm consentForm = (ConsentForm) this.status.element;
         if (consentForm != null) {
-          consentForm.h();
+          consentForm.show();
         }
       } catch (Exception e) {
         this.callback.invoke((String) this.resultHolder.element);
@@ -64,6 +64,6 @@ public final class ConsentFormCallback extends ConsentFormListener {
   }
 
   @Override
-  public void d() {
+  public void onConsentFormOpened() {
   }
 }

@@ -26,7 +26,7 @@ public final class ConsentUpdateListener implements ConsentInfoUpdateListener {
   }
 
   @Override
-  public void a(final String errorDescription) {
+  public void onFailedToUpdateConsentInfo(final String errorDescription) {
     if (!personalizedFlag.element) {
       personalizedFlag.element = true;
       callback.invoke("NON_PERSONALIZED");
@@ -34,15 +34,15 @@ public final class ConsentUpdateListener implements ConsentInfoUpdateListener {
   }
 
   @Override
-  public void b(final ConsentStatus consentStatus) {
+  public void onConsentInfoUpdated(final ConsentStatus consentStatus) {
     Intrinsics.checkNotNullParameter(consentStatus, "consentStatus");
     if (!personalizedFlag.element) {
       personalizedFlag.element = true;
       Context context = this.context;
       Intrinsics.checkNotNullParameter(context, "$this$isEea");
-      ConsentInformation instance = ConsentInformation.e(context);
+      ConsentInformation instance = ConsentInformation.getInstance(context);
       Intrinsics.checkNotNullExpressionValue(instance, "ConsentInformation.getInstance(this)");
-      if (instance.h().g()) {
+      if (instance.isRequestLocationInEeaOrUnknown()) {
         AdsKt.setEeaSP(context, true);
         if (StringsKt.equals(consentStatus.name(), "UNKNOWN", true)) {
           if (StringsKt.equals(AdsKt.isPersonalizedAdsSP(context), "UNKNOWN", true)) {

@@ -4,10 +4,12 @@ import android.app.Activity;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class InterstitialLoadCallback implements f.f.b.c.a.f.c {
+public final class InterstitialLoadCallback implements OnInitializationCompleteListener {
   public final BannerAdManager outer;
   public final AdRequest request;
 
@@ -17,7 +19,7 @@ public final class InterstitialLoadCallback implements f.f.b.c.a.f.c {
   }
 
   @Override
-  public final void a(final f.f.b.c.a.f.b it) {
+  public final void onInitializationComplete(final InitializationStatus status) {
     BannerAdManager.loadBanner(this.outer, this.outer.getActivity(), request);
     if (this.outer.interstitialEnabled) {
       Activity activity = this.outer.getActivity();

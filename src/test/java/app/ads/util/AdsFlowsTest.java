@@ -142,9 +142,9 @@ public class AdsFlowsTest {
 
             @Override
             public void show(Activity shownOn, RewardedAdCallback callback) {
-                callback.a();
+                callback.onRewardedAdOpened();
                 if (watchedToTheEnd) callback.onUserEarnedReward(null);
-                callback.c();
+                callback.onRewardedAdClosed();
             }
         };
     }

@@ -8,28 +8,24 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public class MobileAds {
   private static Context initializedApp;
-  private static f.f.b.c.a.f.b status;
+  private static InitializationStatus status;
 
   public static void initialize(Context context, OnInitializationCompleteListener listener) {
     initializedApp = context.getApplicationContext();
-    status = new f.f.b.c.a.f.b();
-    new Handler(Looper.getMainLooper()).post(() -> listener.a(status));
+    status = new InitializationStatus();
+    new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(status));
   }
 
-  public static f.f.b.c.a.f.b getInitializationStatus() {
+  public static InitializationStatus getInitializationStatus() {
     if (initializedApp == null || initializedApp != ActivityThread.currentApplication()) {
       throw new IllegalStateException("MobileAds.initialize() must be called first.");
     }
     return status;
-  }
-
-  // The name by which SplashActivity calls getInitializationStatus().
-  public static f.f.b.c.a.f.b a() {
-    return getInitializationStatus();
   }
 
   public static void setRequestConfiguration(RequestConfiguration configuration) {

@@ -1,8 +1,6 @@
 package com.qualedex.screen.capture
 
-import android.content.Context
 import android.content.Intent
-import android.content.SharedPreferences
 import android.os.Bundle
 import android.os.Handler
 import androidx.preference.PreferenceManager
@@ -20,20 +18,20 @@ import org.json.JSONObject
 class SplashActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        if (AppUtils.shouldSkipAds(this@SplashActivity) || !zzdgu.H(this@SplashActivity)) {
+        if (AppUtils.shouldSkipAds(this@SplashActivity) || !AdsKt.isNotBanned(this@SplashActivity)) {
             openMainActivity()
-        } else if (zzdgu.I(this@SplashActivity) != "UNKNOWN") {
+        } else if (AdsKt.isPersonalizedAdsSP(this@SplashActivity) != "UNKNOWN") {
             try {
                 // If this call returns normally, the main screen opens right away; only an
                 // exception leads into the consent and AdMob setup below.
-                MobileAds.a();
+                MobileAds.getInitializationStatus()
                 openMainActivity()
             } catch (ignored: Exception) {
 
                 // The match ignores case, and any value other than "PERSONALIZED" counts as no
                 // consent.
                 val isGranted =
-                    zzdgu.I(this@SplashActivity).equals("PERSONALIZED", true)
+                    AdsKt.isPersonalizedAdsSP(this@SplashActivity).equals("PERSONALIZED", true)
 
                 // Send GDPR Data
                 val gDpr = JSONObject()
@@ -43,7 +41,7 @@ class SplashActivity : BaseActivity() {
                     // This is sent as the string "1" or "0". A missing IS_EEA flag gives "0".
                     gDpr.put(
                         "gdpr",
-                        if (zzdgu.B(this@SplashActivity).getBoolean("IS_EEA", false)) "1" else "0"
+                        if (PreferenceManager.getDefaultSharedPreferences(this@SplashActivity).getBoolean("IS_EEA", false)) "1" else "0"
                     )
                 } catch (e: JSONException) {
                     e.printStackTrace()
@@ -101,9 +99,3 @@ class SplashActivity : BaseActivity() {
     }
 }
 
-// The app's own ads helpers, under the names SplashActivity calls them by.
-private object zzdgu {
-    fun H(context: Context) = AdsKt.isNotBanned(context)
-    fun I(context: Context): String = AdsKt.isPersonalizedAdsSP(context)
-    fun B(context: Context): SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
-}

@@ -1,6 +1,6 @@
-// Stands in for the ads SDK's initialisation listener; its method goes by its R8-renamed name a.
+// Stands in for the ads SDK's initialisation listener.
 package com.google.android.gms.ads.initialization;
 
 public interface OnInitializationCompleteListener {
-  void a(f.f.b.c.a.f.b status);
+  void onInitializationComplete(InitializationStatus status);
 }

@@ -1,14 +1,13 @@
-// Stands in for the ads SDK's rewarded-ad show callback; a() and c() are its R8-renamed
-// opened and closed callbacks.
+// Stands in for the ads SDK's rewarded-ad show callback.
 package com.google.android.gms.ads.rewarded;
 
 import com.google.android.gms.ads.AdError;
 
 public abstract class RewardedAdCallback {
-  public void a() {
+  public void onRewardedAdOpened() {
   }
 
-  public void c() {
+  public void onRewardedAdClosed() {
   }
 
   public void onRewardedAdFailedToShow(AdError error) {

@@ -9,8 +9,8 @@ import com.google.android.cameraview.CameraView
 import com.qualedex.screen.capture.R
 import com.qualedex.screen.capture.service.FloatService
 
-class FloatCameraListener(val service: FloatService) : CameraView.a() {
-    override fun a(cameraView: CameraView?) {
+class FloatCameraListener(val service: FloatService) : CameraView.Callback() {
+    override fun onCameraOpened(cameraView: CameraView?) {
         // Height becomes WRAP_CONTENT only with overlay permission and an attached view. Otherwise
         // layoutParams stays null.
         val layoutParams = if (service.canDrawOverlays() && cameraView is CameraView && cameraView?.isAttachedToWindow!!) {
@@ -33,7 +33,7 @@ class FloatCameraListener(val service: FloatService) : CameraView.a() {
             cameraView?.visible()
 
         } else {
-            cameraView?.e?.m()
+            cameraView?.stop()
             cameraView?.invisible()
         }
     }
