@@ -32,9 +32,9 @@ public final class ProcessingVisibilityTask implements Runnable {
                 // when it exists.
                 if (view != null) {
                     UtilsKt.visible(view);
-                    UtilsKt.visible(FloatService.getChild1((FloatService) this.target));
-                    UtilsKt.visible(FloatService.getChild2((FloatService) this.target));
-                    ImageView imageView = ((FloatService) this.target).child3;
+                    UtilsKt.visible(FloatService.getRecordButton((FloatService) this.target));
+                    UtilsKt.visible(FloatService.getScreenshotButton((FloatService) this.target));
+                    ImageView imageView = ((FloatService) this.target).homeButton;
                     UtilsKt.visible(imageView);
                     // Shown again, the bubble takes taps and drags even if it was dropped on the remove target.
                     ((FloatService) this.target).setRemoved(false);
@@ -52,9 +52,9 @@ public final class ProcessingVisibilityTask implements Runnable {
             View view2 = ((FloatService) this.target).floatingView;
             if (view2 != null) {
                 UtilsKt.gone(view2);
-                UtilsKt.gone(FloatService.getChild1((FloatService) this.target));
-                UtilsKt.gone(FloatService.getChild2((FloatService) this.target));
-                ImageView imageView2 = ((FloatService) this.target).child3;
+                UtilsKt.gone(FloatService.getRecordButton((FloatService) this.target));
+                UtilsKt.gone(FloatService.getScreenshotButton((FloatService) this.target));
+                ImageView imageView2 = ((FloatService) this.target).homeButton;
                 UtilsKt.gone(imageView2);
             }
         }

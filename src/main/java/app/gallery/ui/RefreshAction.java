@@ -19,7 +19,7 @@ public final class RefreshAction extends Lambda<Unit> implements Function0<Unit>
     @Override
     public Unit invoke() {
         owner.finishActionMode();
-        owner.screenshotRefreshListener.onDismiss();
+        owner.screenshotRefreshListener.reloadScreenshots();
         return Unit.INSTANCE;
     }
 }

@@ -28,7 +28,7 @@ public final class RefreshListRunnable implements Runnable {
         // With nothing left, the list is reloaded and action mode closed instead of removing rows
         // one by one.
         if (this.owner.screenshots.isEmpty()) {
-            this.owner.screenshotRefreshListener.onDismiss();
+            this.owner.screenshotRefreshListener.reloadScreenshots();
             this.owner.finishActionMode();
             return;
         }

@@ -14,7 +14,7 @@ public final class ResetListAction extends Lambda<Unit> implements Function0<Uni
     public Unit invoke() {
         // Ends action mode first, then asks the refresh listener to reload the list.
         this.adapter.finishActionMode();
-        this.adapter.refreshListener.onStart();
+        this.adapter.refreshListener.reloadRecords();
         return Unit.INSTANCE;
     }
 }

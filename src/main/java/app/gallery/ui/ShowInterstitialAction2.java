@@ -78,7 +78,7 @@ public final class ShowInterstitialAction2 extends Lambda<Unit> implements Funct
                             // With nothing left, the list is reloaded and action mode is ended
                             // instead of removing rows.
                             if (host.records.isEmpty()) {
-                                host.refreshListener.onStart();
+                                host.refreshListener.reloadRecords();
                                 host.finishActionMode();
                             } else {
                                 host.removeItems(selectedItems);

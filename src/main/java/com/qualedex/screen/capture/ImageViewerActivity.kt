@@ -21,15 +21,15 @@ import app.capture.ui.ImageDeleteRequest
 import app.dialogs.MessageDialog
 import f.a.a.a.base.Consumer
 import app.prefs.getTimestampForFileName as generateFileName
-import app.prefs.getUriFromPath as getImageUri
+import app.prefs.getUriFromPath
 import app.prefs.getScreenShotFolder as getOutputDir
 import app.prefs.isPieOrLater as hasNotchSupport
 import app.prefs.gone as hideView
 import app.prefs.isPro
 import app.prefs.publish
-import app.prefs.showToastDefault as showToast
+import app.prefs.showToastDefault
 import app.prefs.visible as showView
-import app.prefs.isQOrLater as usesCacheDir
+import app.prefs.isQOrLater
 import com.bumptech.glide.Glide
 import uk.co.senab.photoview.PhotoView
 import iamutkarshtiwari.github.io.ananas.editimage.EditImageActivity
@@ -47,7 +47,7 @@ class ImageViewerActivity : AppCompatActivity(), Consumer<Any> {
         // caller and closes this viewer. A saved edit is published (from the cache on Android 10+)
         // and reported with an Intent, so the caller reloads the Screenshots tab.
         if (requestCode == 132 && resultCode == RESULT_OK) {
-            if (usesCacheDir()) publish(File(outputPath), false)
+            if (isQOrLater()) publish(File(outputPath), false)
             setResult(RESULT_OK, Intent())
         } else setResult(RESULT_OK)
         finish()
@@ -164,7 +164,7 @@ class ImageViewerActivity : AppCompatActivity(), Consumer<Any> {
                         val path = (`object` as ImageViewerActivity).imagePath
                         // The output file is placed in the cache dir or in the output dir with a
                         // generated name and a .jpg suffix, for example "<dir>/<generated>.jpg".
-                        val secondPath = (if (usesCacheDir())
+                        val secondPath = (if (isQOrLater())
                             (`object` as ImageViewerActivity).cacheDir
                         else {
                             val dir = File((`object` as ImageViewerActivity).getOutputDir())
@@ -174,7 +174,7 @@ class ImageViewerActivity : AppCompatActivity(), Consumer<Any> {
                                 dir.absolutePath
                             else {
                                 val msg = (`object` as ImageViewerActivity).getString(R.string.cannot_edit_screenshot)
-                                (`object` as ImageViewerActivity).showToast(msg)
+                                (`object` as ImageViewerActivity).showToastDefault(msg)
                                 return
                             }
                         }).toString() + "/" + generateFileName() + ".jpg"
@@ -209,7 +209,7 @@ class ImageViewerActivity : AppCompatActivity(), Consumer<Any> {
                 SHARE_FLAG -> {
                     // Shadows the field with a typed local so the casts are not repeated.
                     val `object` = `object` as ImageViewerActivity
-                    val uri = `object`.getImageUri(`object`.imagePath)
+                    val uri = `object`.getUriFromPath(`object`.imagePath)
                     val intent = ShareCompat.IntentBuilder.from(`object`)
                         .setStream(uri)
                     // The stream URI comes from getImageUri, and the MIME type is fixed to JPEG

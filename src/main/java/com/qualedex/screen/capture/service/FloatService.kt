@@ -111,7 +111,7 @@ class FloatService : Service() {
     @JvmField var countdownText: TextView? = null
     @JvmField var cameraView: CameraView? = null
     /** The menu's home button. */
-    @JvmField var child3: ImageView? = null
+    @JvmField var homeButton: ImageView? = null
     var menuView: View? = null
     var removeTargetView: View? = null
     private var recordButton: ImageView? = null
@@ -125,12 +125,12 @@ class FloatService : Service() {
     var isFaceCamEnabled = false
 
     /** A recording session runs, from the countdown to the stop. */
-    var isFloating = false
+    var isSessionActive = false
     var isStopping = false
     @JvmField var isProcessing = false
     @JvmField @Volatile var paused = false
     /** The internal-audio thread keeps reading while this is set. */
-    @Volatile var isRecording = false
+    @Volatile var isCapturingInternalAudio = false
     var hasAudio = false
     var audioSetting = "0"
     @JvmField var elapsedSeconds = 0
@@ -229,12 +229,12 @@ class FloatService : Service() {
         floatingText = view.findViewById(R.id.tv_bubble_time)
         menuView = view.findViewById(R.id.ll_bubble_menu)
         recordButton = view.findViewById<ImageView>(R.id.iv_menu_record).apply {
-            setOnClickListener { menuView?.gone(); if (isFloating) stopRecording() else record() }
+            setOnClickListener { menuView?.gone(); if (isSessionActive) stopRecording() else record() }
         }
         screenshotButton = view.findViewById<ImageView>(R.id.iv_menu_screenshot).apply {
             setOnClickListener { menuView?.gone(); takeScreenshot() }
         }
-        child3 = view.findViewById<ImageView>(R.id.iv_menu_home).apply {
+        homeButton = view.findViewById<ImageView>(R.id.iv_menu_home).apply {
             setOnClickListener { menuView?.gone(); openMain(0) }
         }
         val targetSize = dpToPx(64)
@@ -294,15 +294,15 @@ class FloatService : Service() {
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
-    private fun postState() = EventBus.getDefault().post(StateEvent(isFloating || isProcessing, isProcessing))
+    private fun postState() = EventBus.getDefault().post(StateEvent(isSessionActive || isProcessing, isProcessing))
 
     private fun record() {
-        if (isFloating || isProcessing) return
+        if (isSessionActive || isProcessing) return
         if (ProjectionHolder.intent == null) {
             requestProjection(0) { if (it) record() }
             return
         }
-        isFloating = true
+        isSessionActive = true
         val seconds = if (countdownText != null) getCountDownSeconds(this).toLong() else 0L
         if (seconds > 0) countdownText?.visible()
         countdown = CountdownTimer(this, seconds * 1000, 1000).apply { start() }
@@ -319,7 +319,7 @@ class FloatService : Service() {
             // The stored consent no longer gives a projection (it is single-use on Android 14), so
             // it is asked for again.
             ProjectionHolder.intent = null
-            isFloating = false
+            isSessionActive = false
             record()
             return
         }
@@ -364,7 +364,7 @@ class FloatService : Service() {
         floatingImage?.invisible()
         floatingText?.apply { text = formatDuration(0); visible() }
         recordButton?.setImageResource(R.drawable.ic_stop_white)
-        child3?.gone()
+        homeButton?.gone()
         if (getSharedPref(this).getBoolean("HIDE_FLOAT_RECORDING", false)) {
             floatingLayout?.gone()
             menuView?.gone()
@@ -386,13 +386,13 @@ class FloatService : Service() {
             .setChannelMask(AudioFormat.CHANNEL_IN_STEREO).build()
         val record = AudioRecord.Builder().setAudioFormat(format).setAudioPlaybackCaptureConfig(capture).build()
         audioRecord = record
-        isRecording = true
+        isCapturingInternalAudio = true
         record.startRecording()
         val pcm = pcmFile
         audioThread = thread {
             FileOutputStream(pcm).use { out ->
                 val buffer = ByteArray(8192)
-                while (isRecording) {
+                while (isCapturingInternalAudio) {
                     val read = record.read(buffer, 0, buffer.size)
                     if (read > 0 && !paused) out.write(buffer, 0, read)
                 }
@@ -409,10 +409,10 @@ class FloatService : Service() {
     }
 
     fun stopRecording() {
-        if (!isFloating || isStopping) return
+        if (!isSessionActive || isStopping) return
         val recorder = mediaRecorder
         if (recorder == null) {
-            isFloating = false
+            isSessionActive = false
             resetState()
             return
         }
@@ -431,7 +431,7 @@ class FloatService : Service() {
         mediaRecorder = null
         File(outputPath).delete()
         pcmFile.delete()
-        isFloating = false
+        isSessionActive = false
         AdsKt.setFloatNotification(this, notificationManager, notificationViews)
         resetState()
         releaseCamera()
@@ -444,7 +444,7 @@ class FloatService : Service() {
         timer?.cancel()
         timer = null
         paused = false
-        isRecording = false
+        isCapturingInternalAudio = false
         audioRecord?.release()
         audioRecord = null
         audioThread = null
@@ -468,7 +468,7 @@ class FloatService : Service() {
      * into MediaStore (adding the internal audio first), then opens the "saved" popup and reports
      * the final path.
      */
-    fun stopSelfSafely() {
+    fun publishRecording() {
         ProcessingVisibilityTask(0, this).run()
         postState()
         val video = File(outputPath)
@@ -491,7 +491,7 @@ class FloatService : Service() {
                     EventBus.getDefault().post(PathEvent(path))
                 } else {
                     showToastDefault(getString(R.string.cannot_save_recording))
-                    listOf(floatingView, recordButton, screenshotButton, child3).forEach { it?.visible() }
+                    listOf(floatingView, recordButton, screenshotButton, homeButton).forEach { it?.visible() }
                     isRemoved = false
                 }
                 postState()
@@ -657,12 +657,9 @@ class FloatService : Service() {
         fun getRecordButton(service: FloatService) = service.recordButton!!
 
         @JvmStatic
-        fun getHomeButton(service: FloatService) = service.child3!!
+        fun getHomeButton(service: FloatService) = service.homeButton!!
 
         @JvmStatic
-        fun getChild1(service: FloatService): View = service.recordButton!!
-
-        @JvmStatic
-        fun getChild2(service: FloatService): View = service.screenshotButton!!
+        fun getScreenshotButton(service: FloatService) = service.screenshotButton!!
     }
 }

@@ -26,7 +26,7 @@ class StopRecording(private val recorder : MediaRecorder, @JvmField val service:
             // Audio errors are swallowed so the MediaRecorder is still stopped.
             if (hasAudio && audioSetting == "1") {
                 try {
-                    isRecording = false
+                    isCapturingInternalAudio = false
                     if (audioRecord!!.recordingState == AudioRecord.RECORDSTATE_RECORDING) {
                         audioRecord!!.stop()
                     }
@@ -46,7 +46,7 @@ class StopRecording(private val recorder : MediaRecorder, @JvmField val service:
             // Before Android 10 the saved file is scanned into the media store here
             when {
                 // On Android 10 and later no media scan is started here.
-                isQOrLater() -> stopSelfSafely()
+                isQOrLater() -> publishRecording()
                 else -> {
                     applicationContext.run {
                         MediaScannerConnection.scanFile(
@@ -66,7 +66,7 @@ class StopRecording(private val recorder : MediaRecorder, @JvmField val service:
 
         // This reset runs on both the success and failure paths.
         setFloatNotification(this, notificationManager, notificationViews)
-        isFloating = false; isStopping = false; resetState()
+        isSessionActive = false; isStopping = false; resetState()
         releaseCamera()
         EventBus.getDefault().post(StopEvent())
 

@@ -16,16 +16,16 @@ import kotlin.math.abs
 import kotlin.math.max
 
 /**
- * Drags the floating icon. x and y hold the window position at touch down, and varX and varY hold
- * the raw touch point.
+ * Drags the floating icon. startX and startY hold the window position at touch down, and
+ * touchDownX and touchDownY hold the raw touch point.
  */
 class TouchDragListener2(
     val service: FloatService,
-    val y: Ref.IntRef,
+    val startY: Ref.IntRef,
     val params: WindowManager.LayoutParams,
-    val x: Ref.IntRef,
-    val varY: Ref.FloatRef,
-    val varX: Ref.FloatRef,
+    val startX: Ref.IntRef,
+    val touchDownY: Ref.FloatRef,
+    val touchDownX: Ref.FloatRef,
     val screenParams: WindowManager.LayoutParams,
 ) : View.OnTouchListener {
     override fun onTouch(view: View?, event: MotionEvent?): Boolean {
@@ -33,20 +33,20 @@ class TouchDragListener2(
         when (event!!.action) {
             // ACTION_DOWN restores the icon's look, records the start points and assumes a click
             // until the finger moves.
-            0 -> {
+            MotionEvent.ACTION_DOWN -> {
                 service.floatingView?.alpha = 1f
                 service.floatingView?.scaleX = 1f
                 service.floatingView?.scaleY = 1f
                 service.isClick = true
-                y.element = params.y
-                x.element = params.x
-                varY.element = event.rawY
-                varX.element = event.rawX
+                startY.element = params.y
+                startX.element = params.x
+                touchDownY.element = event.rawY
+                touchDownX.element = event.rawX
                 service.floatingView!!.translationX = 0f
             }
             // ACTION_UP snaps to the nearest edge unless the icon is locked or was dropped on the
             // remove target.
-            1 -> {
+            MotionEvent.ACTION_UP -> {
                 service.hideRemoveTarget()
                 if (service.isLocked.not() && service.isRemoved.not()) {
                     service.snapToEdge(event.rawX.toInt())
@@ -56,13 +56,13 @@ class TouchDragListener2(
             // On ACTION_MOVE, a move of more than 10 px on either axis means this is no longer a
             // click.
             2 -> if (service.isLocked.not()) {
-                if (max(abs(event.rawX - varX.element), abs(event.rawY - varY.element)) > 10) {
+                if (max(abs(event.rawX - touchDownX.element), abs(event.rawY - touchDownY.element)) > 10) {
                     service.isClick = false
                 }
                 // The new position is the start position plus the finger offset: start x 100, down
                 // at 300, now at 350 gives 150.
-                params.x = x.element + (event.rawX - varX.element).toInt()
-                params.y = y.element + (event.rawY - varY.element).toInt()
+                params.x = startX.element + (event.rawX - touchDownX.element).toInt()
+                params.y = startY.element + (event.rawY - touchDownY.element).toInt()
                 try {
                     FloatService.windowManagerOf(service).updateViewLayout(service.floatingView, params)
 

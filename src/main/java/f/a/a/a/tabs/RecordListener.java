@@ -3,11 +3,11 @@ package f.a.a.a.tabs;
 import app.event.RecordEntry;
 
 /**
- * Receives a start callback and a callback carrying the selected RecordEntry.
+ * Reloads the recordings list, and opens the selected RecordEntry.
  */
 public interface RecordListener {
 
-    void onStart();
+    void reloadRecords();
 
     void onRecordSelected(RecordEntry entry);
 

@@ -3,11 +3,11 @@ package f.a.a.a.tabs;
 import app.event.ScreenshotEntry;
 
 /**
- * Receives a dismiss callback and a callback carrying the selected ScreenshotEntry.
+ * Reloads the screenshots list, and opens the selected ScreenshotEntry.
  */
 public interface ScreenshotListener {
 
-    void onDismiss();
+    void reloadScreenshots();
 
     void onScreenshotSelected(ScreenshotEntry imgEntry);
 

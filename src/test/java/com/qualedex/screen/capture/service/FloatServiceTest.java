@@ -133,7 +133,7 @@ public class FloatServiceTest {
         touch(service.floatingLayout, MotionEvent.ACTION_DOWN, 300, 100);
         touch(service.floatingLayout, MotionEvent.ACTION_UP, 300, 100);
         assertEquals(View.VISIBLE, service.getMenuView().getVisibility());
-        service.child3.performClick();
+        service.homeButton.performClick();
         assertEquals(View.GONE, service.getMenuView().getVisibility());
         assertEquals(0, support.nextStarted(MainActivity.class).getIntExtra(TAB, -1));
     }

@@ -63,7 +63,7 @@ class RecordFragment(context: Context, attributeSet: AttributeSet) :
     var isProcessing = false
     private var lastPath = ""
 
-    override fun onStart() { setupAdapter(false) }
+    override fun reloadRecords() { setupAdapter(false) }
 
     override fun onRecordSelected(record: VideoRecord) {
         val intent = Intent(context, VideoPlayerActivity::class.java)
@@ -293,7 +293,7 @@ class RecordFragment(context: Context, attributeSet: AttributeSet) :
         return if (adapter is RecordSelectionAdapter) adapter else null
     }
 
-    private fun setupAdapter(preserveScroll: Boolean) {
+    private fun setupAdapter(forceNewAdapter: Boolean) {
         // The spinner is shown before the load starts and hidden by ViewUpdateTask when the load
         // finishes.
         findViewById<ContentLoadingProgressBar>(R.id.clp_videos).show()
@@ -301,11 +301,11 @@ class RecordFragment(context: Context, attributeSet: AttributeSet) :
             // The file or MediaStore scan runs off the main thread. The results are posted back to
             // the main looper because views may only be touched there.
             val loadedVideos = this@RecordFragment.records
-            Handler(Looper.getMainLooper()).post(ViewUpdateTask(loadedVideos, preserveScroll))
+            Handler(Looper.getMainLooper()).post(ViewUpdateTask(loadedVideos, forceNewAdapter))
         }
     }
 
-    inner class ViewUpdateTask(private val records: ArrayList<VideoRecord>, private val preserveScroll: Boolean) : Runnable {
+    inner class ViewUpdateTask(private val records: ArrayList<VideoRecord>, private val forceNewAdapter: Boolean) : Runnable {
         override fun run() {
             // While processing, gotStatusEvent keeps the spinner and processing label visible, so
             // a finished load must not hide them.
@@ -315,9 +315,9 @@ class RecordFragment(context: Context, attributeSet: AttributeSet) :
             }
             findViewById<TextView>(R.id.tv_videos_placeholder).setVisible(records.isEmpty())
             val adapter = recordsAdapter
-            // A new adapter is built when none exists yet or when preserveScroll is true. A
+            // A new adapter is built when none exists yet or when forceNewAdapter is true. A
             // settings change passes true, so it always gets a fresh adapter.
-            if (adapter != null && !preserveScroll) {
+            if (adapter != null && !forceNewAdapter) {
                 // Only rebind when the list content actually changed
                 if (records.hashCode() != adapter.records.hashCode()) {
                     adapter.records = records

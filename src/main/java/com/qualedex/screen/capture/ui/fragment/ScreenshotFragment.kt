@@ -189,7 +189,7 @@ class ScreenshotFragment(context: Context, attributeSet: AttributeSet) : BaseOve
     }
 
 
-    override fun onDismiss() {
+    override fun reloadScreenshots() {
         setAdapter(false)
     }
 
