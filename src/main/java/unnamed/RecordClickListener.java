@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
@@ -65,8 +66,8 @@ public final class RecordClickListener implements View.OnClickListener {
                 dialog.setCanceledOnTouchOutside(true);
                 // The back key cannot dismiss the dialog, but a touch outside it still can.
                 dialog.setCancelable(false);
-                dialog.setButton(-1, recordFragment3.getResources().getString(R.string.yes), new CancelRecordingClickListener(dialog, recordFragment3));
-                dialog.setButton(-2, recordFragment3.getResources().getString(R.string.no), new DismissDialogClickListener(dialog));
+                dialog.setButton(DialogInterface.BUTTON_POSITIVE, recordFragment3.getResources().getString(R.string.yes), new CancelRecordingClickListener(dialog, recordFragment3));
+                dialog.setButton(DialogInterface.BUTTON_NEGATIVE, recordFragment3.getResources().getString(R.string.no), new DismissDialogClickListener(dialog));
                 dialog.show();
             }
         }

@@ -25,7 +25,7 @@ class BubbleTextFunction(private val entity: View, @Suppress("UNUSED_PARAMETER")
             val text: String? = if ((sorting and 8) != 0) {
                 formatSize(item.size)
             } else if ((sorting and 4) != 0) {
-                item.getBaseName().lowercase()
+                item.getExtensionOrName().lowercase()
             } else if ((sorting and 2) != 0) {
                 val calendar = Calendar.getInstance(Locale.ENGLISH)
                 // modified is in milliseconds, as File.lastModified gives it.

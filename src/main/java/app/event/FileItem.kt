@@ -37,7 +37,7 @@ open class FileItem(
                     else -> -1
                 }
             } else if (SORT_FLAGS and 2 == 0) {
-                result = (getBaseName().lowercase(Locale.getDefault())).compareTo(other.getBaseName().lowercase(Locale.getDefault()))
+                result = (getExtensionOrName().lowercase(Locale.getDefault())).compareTo(other.getExtensionOrName().lowercase(Locale.getDefault()))
             } else {
                 result = when {
                     modified == other.modified -> 0
@@ -66,7 +66,7 @@ open class FileItem(
 
 
     // Directories use their name, files the part of the path after the last dot
-    fun getBaseName(): String {
+    fun getExtensionOrName(): String {
 
         return if (isDirectory) {
             name

@@ -1,16 +1,16 @@
 package app.event;
 
 /**
- * Immutable pair of booleans, stored in constructor argument order.
+ * The recorder's state: a recording runs or is being processed, and it is being processed.
  */
 public final class StateEvent {
 
-    public final boolean firstFlag;
-    public final boolean secondFlag;
+    public final boolean isRecording;
+    public final boolean isProcessing;
 
 
-    public StateEvent(boolean firstFlag, boolean secondFlag) {
-        this.firstFlag = firstFlag;
-        this.secondFlag = secondFlag;
+    public StateEvent(boolean isRecording, boolean isProcessing) {
+        this.isRecording = isRecording;
+        this.isProcessing = isProcessing;
     }
 }

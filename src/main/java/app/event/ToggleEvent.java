@@ -1,14 +1,14 @@
 package app.event;
 
 /**
- * Immutable event; the constructor's show argument becomes the enabled field.
+ * Whether the recording is paused.
  */
 public final class ToggleEvent {
 
-    public final boolean enabled;
+    public final boolean paused;
 
-    public ToggleEvent(boolean show) {
-        this.enabled = show;
+    public ToggleEvent(boolean paused) {
+        this.paused = paused;
     }
 
 }

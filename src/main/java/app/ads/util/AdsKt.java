@@ -178,10 +178,9 @@ public final class AdsKt {
 
     public static final String makeChannel(Context context, NotificationManager notificationManager) {
         String string = context.getString(R.string.app_name_uri);
-        // 1 and 3 are NotificationManager.IMPORTANCE_MIN and IMPORTANCE_DEFAULT. Android keeps the
-        // importance a channel was first created with, so changing the hidden setting later does
-        // not lower or raise an existing "Recorder" channel.
-        int importance = PrefsKt.isNotificationHidden(context) ? 1 : 3;
+        // Android keeps the importance a channel was first created with, so changing the hidden
+        // setting later does not lower or raise an existing "Recorder" channel.
+        int importance = PrefsKt.isNotificationHidden(context) ? NotificationManager.IMPORTANCE_MIN : NotificationManager.IMPORTANCE_DEFAULT;
         NotificationChannel channel = new NotificationChannel("Recorder", string, importance);
         channel.enableVibration(false);
         channel.enableLights(false);
@@ -247,42 +246,42 @@ public final class AdsKt {
      * Starts the service in the foreground and returns the builder so the caller can update the
      * same notification.
      */
-    public static final NotificationCompat.Builder setFloatNotification(Service $this$setFloatNotification, NotificationManager notificationManager, RemoteViews notificationViews) {
+    public static final NotificationCompat.Builder setFloatNotification(Service service, NotificationManager notificationManager, RemoteViews notificationViews) {
         // Below Oreo there are no channels and the empty id is ignored.
         String channelId = "";
         if (UtilsKt.isOreoOrLater()) {
-            channelId = makeChannel($this$setFloatNotification, notificationManager);
+            channelId = makeChannel(service, notificationManager);
         }
 
         int icon = R.drawable.ic_recorder_black;
         int priority;
         int visibility;
         // A hidden notification gets an empty icon, minimum priority and secret visibility
-        if (PrefsKt.isNotificationHidden($this$setFloatNotification)) {
+        if (PrefsKt.isNotificationHidden(service)) {
             icon = R.drawable.ic_empty;
-            visibility = -1;
-            priority = -2;
+            visibility = NotificationCompat.VISIBILITY_SECRET;
+            priority = NotificationCompat.PRIORITY_MIN;
         } else {
-            visibility = 1;
-            priority = 0;
+            visibility = NotificationCompat.VISIBILITY_PUBLIC;
+            priority = NotificationCompat.PRIORITY_DEFAULT;
         }
 
         // One intent is reused, so each extra and the flags carry on to the later ones
         Intent intent = new Intent("com.qualedex.screen.capture.ACT_NOTIFICATION");
         // Each PendingIntent gets its own request code. With flags 0, a matching request code
         // would return the existing PendingIntent and keep its old extras instead of the new ones.
-        PendingIntent recordIntent = PendingIntent.getBroadcast($this$setFloatNotification, 1,
+        PendingIntent recordIntent = PendingIntent.getBroadcast(service, 1,
                 intent.putExtra("com.qualedex.screen.capture.ACT_NOTIFICATION", 1), PendingIntent.FLAG_IMMUTABLE);
-        PendingIntent screenshotIntent = PendingIntent.getBroadcast($this$setFloatNotification, 2,
+        PendingIntent screenshotIntent = PendingIntent.getBroadcast(service, 2,
                 intent.putExtra("com.qualedex.screen.capture.ACT_NOTIFICATION", 2), PendingIntent.FLAG_IMMUTABLE);
-        PendingIntent settingsIntent = PendingIntent.getBroadcast($this$setFloatNotification, 3,
+        PendingIntent settingsIntent = PendingIntent.getBroadcast(service, 3,
                 intent.putExtra("com.qualedex.screen.capture.ACT_NOTIFICATION", 3), PendingIntent.FLAG_IMMUTABLE);
-        PendingIntent homeIntent = PendingIntent.getBroadcast($this$setFloatNotification, 4,
-                intent.putExtra("com.qualedex.screen.capture.ACT_NOTIFICATION", 4).setFlags(603979776), PendingIntent.FLAG_IMMUTABLE);
-        PendingIntent exitIntent = PendingIntent.getBroadcast($this$setFloatNotification, 5,
+        PendingIntent homeIntent = PendingIntent.getBroadcast(service, 4,
+                intent.putExtra("com.qualedex.screen.capture.ACT_NOTIFICATION", 4).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent exitIntent = PendingIntent.getBroadcast(service, 5,
                 intent.putExtra("com.qualedex.screen.capture.ACT_NOTIFICATION", 5), PendingIntent.FLAG_IMMUTABLE);
         // The channel has to exist before the notification is built for Oreo and above.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder($this$setFloatNotification, channelId);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(service, channelId);
         builder.setContent(notificationViews);
         builder.setSmallIcon(icon);
         builder.setOngoing(true);
@@ -296,10 +295,10 @@ public final class AdsKt {
         Notification note = builder.build();
         // Only API 26 defers startForeground, by 20 ms on the main thread; the notify below still
         // posts at once.
-        if (Build.VERSION.SDK_INT == 26) {
-            (new Handler(Looper.getMainLooper())).postDelayed(new StartForegroundRunnable($this$setFloatNotification, note), 20L);
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
+            (new Handler(Looper.getMainLooper())).postDelayed(new StartForegroundRunnable(service, note), 20L);
         } else {
-            $this$setFloatNotification.startForeground(23, note);
+            service.startForeground(23, note);
         }
 
         // Id 23 is also used by the record notification, so each of them replaces the other.
@@ -321,32 +320,32 @@ public final class AdsKt {
      * Same setup as setFloatNotification but with the recording controls; request codes 6 to 8
      * stay clear of the float notification's 1 to 5.
      */
-    public static final NotificationCompat.Builder setRecordNotification(Service $this$setRecordNotification, NotificationManager notificationManager, RemoteViews notificationViews) {
+    public static final NotificationCompat.Builder setRecordNotification(Service service, NotificationManager notificationManager, RemoteViews notificationViews) {
         String channelId = "";
         if (UtilsKt.isOreoOrLater()) {
-            channelId = makeChannel($this$setRecordNotification, notificationManager);
+            channelId = makeChannel(service, notificationManager);
         }
 
         int icon = R.drawable.ic_recorder_black;
         int priority;
         int visibility;
-        if (PrefsKt.isNotificationHidden($this$setRecordNotification)) {
-            priority = -2;
+        if (PrefsKt.isNotificationHidden(service)) {
+            priority = NotificationCompat.PRIORITY_MIN;
             icon = R.drawable.ic_empty;
-            visibility = -1;
+            visibility = NotificationCompat.VISIBILITY_SECRET;
         } else {
-            visibility = 1;
-            priority = 0;
+            visibility = NotificationCompat.VISIBILITY_PUBLIC;
+            priority = NotificationCompat.PRIORITY_DEFAULT;
         }
 
         Intent intent = new Intent("com.qualedex.screen.capture.ACT_NOTIFICATION");
-        PendingIntent pauseIntent = PendingIntent.getBroadcast($this$setRecordNotification, 6,
+        PendingIntent pauseIntent = PendingIntent.getBroadcast(service, 6,
                 intent.putExtra("com.qualedex.screen.capture.ACT_NOTIFICATION", 6), PendingIntent.FLAG_IMMUTABLE);
-        PendingIntent stopIntent = PendingIntent.getBroadcast($this$setRecordNotification, 7,
+        PendingIntent stopIntent = PendingIntent.getBroadcast(service, 7,
                 intent.putExtra("com.qualedex.screen.capture.ACT_NOTIFICATION", 7), PendingIntent.FLAG_IMMUTABLE);
-        PendingIntent screenshotIntent = PendingIntent.getBroadcast($this$setRecordNotification, 8,
+        PendingIntent screenshotIntent = PendingIntent.getBroadcast(service, 8,
                 intent.putExtra("com.qualedex.screen.capture.ACT_NOTIFICATION", 8), PendingIntent.FLAG_IMMUTABLE);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder($this$setRecordNotification, channelId);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(service, channelId);
         builder.setContent(notificationViews);
         builder.setSmallIcon(icon);
         builder.setOngoing(true);
@@ -357,10 +356,10 @@ public final class AdsKt {
         notificationViews.setOnClickPendingIntent(R.id.nt_stop_recording, stopIntent);
         notificationViews.setOnClickPendingIntent(R.id.nt_screenshot_recording, screenshotIntent);
         Notification note = builder.build();
-        if (Build.VERSION.SDK_INT == 26) {
-            (new Handler(Looper.getMainLooper())).postDelayed(new StartForegroundNotificationRunnable($this$setRecordNotification, note), 20L);
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
+            (new Handler(Looper.getMainLooper())).postDelayed(new StartForegroundNotificationRunnable(service, note), 20L);
         } else {
-            $this$setRecordNotification.startForeground(23, note);
+            service.startForeground(23, note);
         }
 
         notificationManager.notify(23, note);

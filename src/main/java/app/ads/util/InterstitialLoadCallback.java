@@ -7,22 +7,20 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class InterstitialLoadCallback implements OnInitializationCompleteListener {
-  public final BannerAdManager outer;
+  public final BannerAdManager manager;
   public final AdRequest request;
 
-  public InterstitialLoadCallback(final BannerAdManager adRequestOwner, final AdRequest request) {
-    this.outer = adRequestOwner;
+  public InterstitialLoadCallback(final BannerAdManager manager, final AdRequest request) {
+    this.manager = manager;
     this.request = request;
   }
 
   @Override
   public final void onInitializationComplete(final InitializationStatus status) {
-    BannerAdManager.loadBanner(this.outer, this.outer.getActivity(), request);
-    if (this.outer.interstitialEnabled) {
-      Activity activity = this.outer.getActivity();
+    BannerAdManager.loadBanner(this.manager, this.manager.getActivity(), request);
+    if (this.manager.interstitialEnabled) {
+      Activity activity = this.manager.getActivity();
       AdRequest adRequest = this.request;
       // Only set up an interstitial once 15 minutes have passed
       boolean minutesPassed = AdsKt.hasMinutesPassed(AdsKt.getLastInterstitialClick(activity), 15);
@@ -35,13 +33,8 @@ public final class InterstitialLoadCallback implements OnInitializationCompleteL
           ad.loadAd(adRequest);
           InterstitialHolder.interstitialAd = ad;
         } else if (!currentAd.isLoaded()) {
-          InterstitialAd loadedAd = InterstitialHolder.interstitialAd;
-          if (loadedAd == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("interstitialAd");
-            throw null;
-          }
-          if (!loadedAd.isLoading()) {
-            loadedAd.loadAd(adRequest);
+          if (!currentAd.isLoading()) {
+            currentAd.loadAd(adRequest);
           }
         }
       }

@@ -167,19 +167,19 @@ abstract class SelectableAdapter(@JvmField val activity : AppCompatActivity, @Jv
         return list
     }
 
-    fun setSelected(new: Boolean, position: Int, mas: Boolean) {
+    fun setSelected(select: Boolean, position: Int, updatesTitle: Boolean) {
         // Only selecting checks isItemSelectable; deselecting is always allowed.
-        if (new && !isItemSelectable(position)) return
+        if (select && !isItemSelectable(position)) return
         val id = getIdAt(position) ?: return
         // No change, no rebind.
-        if ((new && selectedIds.contains(id)) || (!new && !selectedIds.contains(id)))  return
-        if (new) {
+        if ((select && selectedIds.contains(id)) || (!select && !selectedIds.contains(id)))  return
+        if (select) {
             selectedIds.add(id)
         } else {
             selectedIds.remove(id)
         }
         notifyItemChanged(position)
-        if (mas) updateTitle()
+        if (updatesTitle) updateTitle()
         // An empty selection ends the action mode, whose destroy callback resets the remaining
         // state.
         if (selectedIds.isEmpty()) {

@@ -141,7 +141,7 @@ class NotificationActivity : Activity() {
      * After that, opening always starts the video player.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun getVideoPath(pathEvent: PathEvent) {
+    fun onPathEvent(pathEvent: PathEvent) {
         (cachedView(com.qualedex.screen.capture.R.id.iv_video) as ImageView).setOnClickListener(ActionClickListener(0, this, pathEvent))
         (cachedView(com.qualedex.screen.capture.R.id.iv_delete) as ImageView).setOnClickListener(ActionClickListener(1, this, pathEvent))
         (cachedView(com.qualedex.screen.capture.R.id.iv_share) as ImageView).setOnClickListener(ActionClickListener(2, this, pathEvent))

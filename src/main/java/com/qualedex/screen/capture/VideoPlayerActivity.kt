@@ -37,7 +37,7 @@ class VideoPlayerActivity : AppCompatActivity() {
      * onCreate leaves the spinner showing.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun getVideoPath(event: PathEvent) {
+    fun onPathEvent(event: PathEvent) {
         videoPath = event.path
         clp_loading.hide(); tv_loading.invisible().also {
             video_view.run {
@@ -91,7 +91,7 @@ class VideoPlayerActivity : AppCompatActivity() {
             }
         }
         when {
-            // A path inside the app cache is played only once getVideoPath receives it
+            // A path inside the app cache is played only once onPathEvent receives it
             path.contains(packageName) && path.contains("cache") -> {
                 clp_loading.show(); tv_loading.visible()
             }

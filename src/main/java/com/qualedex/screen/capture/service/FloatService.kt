@@ -177,7 +177,7 @@ class FloatService : Service() {
         notificationViews = AdsKt.setRemoteViews(this, R.layout.notification_float)
         AdsKt.setFloatNotification(this, notificationManager, notificationViews)
         val filter = IntentFilter(ACT_NOTIFICATION)
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(notificationReceiver, filter, RECEIVER_NOT_EXPORTED)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(notificationReceiver, filter, RECEIVER_NOT_EXPORTED)
         else registerReceiver(notificationReceiver, filter)
         EventBus.getDefault().register(this)
     }
@@ -212,7 +212,7 @@ class FloatService : Service() {
 
     private fun overlayParams(width: Int, height: Int, flags: Int) = WindowManager.LayoutParams(
         width, height,
-        if (Build.VERSION.SDK_INT >= 26) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY else WindowManager.LayoutParams.TYPE_PHONE,
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY else WindowManager.LayoutParams.TYPE_PHONE,
         flags or WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT
     ).apply { gravity = Gravity.TOP or Gravity.START }
 
@@ -402,7 +402,7 @@ class FloatService : Service() {
 
     private fun togglePause() {
         val recorder = mediaRecorder ?: return
-        if (Build.VERSION.SDK_INT < 24) return
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) return
         if (paused) recorder.resume() else recorder.pause()
         paused = !paused
         EventBus.getDefault().post(ToggleEvent(paused))

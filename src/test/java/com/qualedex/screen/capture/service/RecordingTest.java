@@ -77,7 +77,7 @@ public class RecordingTest {
         assertTrue(shadow.getVideoHeight() > 720);
         assertEquals(8000000, shadow.getVideoEncodingBitRate());
         assertEquals(60, shadow.getVideoFrameRate());
-        assertTrue(support.last(StateEvent.class).firstFlag);
+        assertTrue(support.last(StateEvent.class).isRecording);
         support.send("ACT_RECORD");
         assertSame(recorder, service.getMediaRecorder());
     }
@@ -95,11 +95,11 @@ public class RecordingTest {
         assertEquals(held, service.elapsedSeconds);
         support.events.clear();
         support.send("ACT_GET_INFO");
-        assertTrue(support.last(StateEvent.class).firstFlag);
-        assertTrue(support.last(ToggleEvent.class).enabled);
+        assertTrue(support.last(StateEvent.class).isRecording);
+        assertTrue(support.last(ToggleEvent.class).paused);
         assertEquals(held, support.last(TimeEvent.class).seconds);
         support.send("ACT_PAUSE");
-        assertFalse(support.last(ToggleEvent.class).enabled);
+        assertFalse(support.last(ToggleEvent.class).paused);
         support.await("a tick after the resume", () -> support.last(TimeEvent.class).seconds > held);
     }
 
@@ -116,7 +116,7 @@ public class RecordingTest {
         assertEquals(1, support.ownedRows(videos));
         assertFalse(output.exists());
         assertNotNull(support.last(StopEvent.class));
-        assertFalse(support.last(StateEvent.class).firstFlag);
+        assertFalse(support.last(StateEvent.class).isRecording);
     }
 
     /** The encoder cannot write its output (here a folder stands in the file's place), so MediaRecorder.stop fails. */
@@ -132,7 +132,7 @@ public class RecordingTest {
         assertEquals(0, support.ownedRows(videos));
         assertNull(service.getMediaRecorder());
         assertEquals(R.layout.notification_float, support.notification().contentView.getLayoutId());
-        assertFalse(support.last(StateEvent.class).firstFlag);
+        assertFalse(support.last(StateEvent.class).isRecording);
     }
 
     @Test
@@ -143,7 +143,7 @@ public class RecordingTest {
         assertFalse(output.exists());
         assertEquals(0, support.ownedRows(videos));
         assertNull(support.nextStarted(NotificationActivity.class));
-        assertFalse(support.last(StateEvent.class).firstFlag);
+        assertFalse(support.last(StateEvent.class).isRecording);
     }
 
     @Test

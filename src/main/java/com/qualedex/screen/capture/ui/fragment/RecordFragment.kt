@@ -96,7 +96,7 @@ class RecordFragment(context: Context, attributeSet: AttributeSet) :
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun gotPausedEvent(event: PausedEvent) {
-        isPaused = event.enabled
+        isPaused = event.paused
         if (isPauseSupported()) {
             findViewById<FloatingActionButton>(R.id.bt_pause).setImageDrawable(pauseIcon)
         }
@@ -107,13 +107,13 @@ class RecordFragment(context: Context, attributeSet: AttributeSet) :
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun gotStatusEvent(event: StatusEvent) {
-        isProcessing = event.secondFlag
-        isRecording = event.firstFlag
+        isProcessing = event.isProcessing
+        isRecording = event.isRecording
         // This runs after isRecording is assigned, because recordIcon reads the new value.
         findViewById<FloatingActionButton>(R.id.bt_record).setImageDrawable(recordIcon)
         if (isRecording) {
             // While processing, every control is hidden and only the spinner and label remain.
-            if (event.secondFlag) {
+            if (event.isProcessing) {
                 findViewById<ContentLoadingProgressBar>(R.id.clp_videos).show()
                 findViewById<TextView>(R.id.tv_processing).show()
                 findViewById<FloatingActionButton>(R.id.bt_record).hide()
