@@ -11,8 +11,6 @@ import com.qualedex.screen.capture.R;
 import com.qualedex.screen.capture.service.FloatService;
 import com.qualedex.screen.capture.ui.fragment.RecordFragment;
 
-import java.util.Objects;
-
 import app.ui.listeners.DismissDialogClickListener;
 import app.ui.listeners.CancelRecordingClickListener;
 
@@ -45,8 +43,6 @@ public final class RecordClickListener implements View.OnClickListener {
                 ((RecordFragment) this.target).elapsedSeconds = SystemClock.elapsedRealtime();
             } else if (i == 2) {
                 RecordFragment recordFragment2 = (RecordFragment) this.target;
-                int i2 = RecordFragment.DEFAULT_STATE;
-                Objects.requireNonNull(recordFragment2);
                 Intent intent = new Intent(recordFragment2.getContext(), FloatService.class);
                 intent.setAction("com.qualedex.screen.capture.ACT_PAUSE");
                 recordFragment2.getContext().startService(intent);

@@ -16,14 +16,14 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ConsentFormCallback extends ConsentFormListener {
   public final Context context;
   public final Ref.BooleanRef flag;
-  public final Ref.ObjectRef status;
+  public final Ref.ObjectRef consentForm;
   public final Function1 callback;
   public final Ref.ObjectRef resultHolder;
 
-  public ConsentFormCallback(final Context context, final Ref.BooleanRef flag, final Ref.ObjectRef status, final Function1 callback, final Ref.ObjectRef resultHolder) {
+  public ConsentFormCallback(final Context context, final Ref.BooleanRef flag, final Ref.ObjectRef consentForm, final Function1 callback, final Ref.ObjectRef resultHolder) {
     this.context = context;
     this.flag = flag;
-    this.status = status;
+    this.consentForm = consentForm;
     this.callback = callback;
     this.resultHolder = resultHolder;
   }
@@ -53,7 +53,7 @@ public final class ConsentFormCallback extends ConsentFormListener {
     if (!this.flag.element) {
       this.flag.element = true;
       try {
-        ConsentForm consentForm = (ConsentForm) this.status.element;
+        ConsentForm consentForm = (ConsentForm) this.consentForm.element;
         if (consentForm != null) {
           consentForm.show();
         }

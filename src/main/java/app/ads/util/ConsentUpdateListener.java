@@ -16,19 +16,19 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class ConsentUpdateListener implements ConsentInfoUpdateListener {
   public final Context context;
-  public final Ref.BooleanRef personalizedFlag;
+  public final Ref.BooleanRef finished;
   public final Function1 callback;
 
-  public ConsentUpdateListener(final Context context, final Ref.BooleanRef personalizedFlag, final Function1 callback) {
+  public ConsentUpdateListener(final Context context, final Ref.BooleanRef finished, final Function1 callback) {
     this.context = context;
-    this.personalizedFlag = personalizedFlag;
+    this.finished = finished;
     this.callback = callback;
   }
 
   @Override
   public void onFailedToUpdateConsentInfo(final String errorDescription) {
-    if (!personalizedFlag.element) {
-      personalizedFlag.element = true;
+    if (!finished.element) {
+      finished.element = true;
       callback.invoke("NON_PERSONALIZED");
     }
   }
@@ -36,8 +36,8 @@ public final class ConsentUpdateListener implements ConsentInfoUpdateListener {
   @Override
   public void onConsentInfoUpdated(final ConsentStatus consentStatus) {
     Intrinsics.checkNotNullParameter(consentStatus, "consentStatus");
-    if (!personalizedFlag.element) {
-      personalizedFlag.element = true;
+    if (!finished.element) {
+      finished.element = true;
       Context context = this.context;
       Intrinsics.checkNotNullParameter(context, "$this$isEea");
       ConsentInformation instance = ConsentInformation.getInstance(context);

@@ -37,7 +37,7 @@ public final class ImageDeleteAction extends Lambda<Unit> implements Function0<U
             final String path = this.request.path;
             // If the path has no "/", the search result plus one is zero, so the whole path is
             // used as the id.
-            final String id = path.substring(kotlin.text.StringsKt.lastIndexOf(path, "/", kotlin.text.StringsKt.getLastIndex(path), false) + 1);
+            final String id = path.substring(path.lastIndexOf('/') + 1);
             // The delete matches on the media id alone, so the path must end with the MediaStore
             // row id.
             resolver.delete(external_primary, "_id = ?", new String[]{id});

@@ -44,7 +44,7 @@ public final class NotificationDeleteAction extends Lambda<Unit> implements Func
             final String path = this.request.path;
             // If the path has no "/", the search result plus one is zero, so the whole path is
             // used as the id.
-            final String id = path.substring(kotlin.text.StringsKt.lastIndexOf(path, "/", kotlin.text.StringsKt.getLastIndex(path), false) + 1);
+            final String id = path.substring(path.lastIndexOf('/') + 1);
             resolver.delete(external_primary, "_id = ?", new String[]{id});
         } else {
             UtilsKt.deleteFile(this.request.activity, UtilsKt.toFileDirItem(new File(this.request.path), this.request.activity), false, null);

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -39,7 +38,7 @@ public final class PermissionDeniedHandler extends Lambda<Unit> implements Funct
             final MainActivity activity = this.activity;
             String string = activity.getString(R.string.permission_denied);
 
-            View view = (RelativeLayout) activity.findCachedViewById(R.id.layout_main);
+            View view = activity.findViewById(R.id.layout_main);
             // Walk up the hierarchy to find a parent that can host the snackbar
             ViewGroup viewGroup = null;
             // A CoordinatorLayout or the window's content frame stops the walk at once. Any other

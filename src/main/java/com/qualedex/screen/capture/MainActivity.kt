@@ -74,7 +74,6 @@ class MainActivity : AppCompatActivity() {
 	private var overlayPermissionCallback: ((Boolean) -> Unit)? = null
 	private var storagePermissionCallback: ((Boolean) -> Unit)? = null
 	fun onPermissionGranted() = setupTabs()
-	fun findCachedViewById(id: Int): View? = findViewById(id)
 	// Back on the first tab leaves the app as Back does anywhere else.
 	private fun handleBackOnFirstTab() = super.onBackPressed()
 	private fun setupTabs() {
