@@ -151,7 +151,7 @@ abstract class SelectableAdapter(@JvmField val activity : AppCompatActivity, @Jv
             notifyItemRemoved(i)
         }
         finishActionMode()
-        scroller?.updateScrollbar()
+        scroller?.refresh()
     }
 
     /**

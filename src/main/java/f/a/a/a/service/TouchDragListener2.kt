@@ -55,7 +55,7 @@ class TouchDragListener2(
             }
             // On ACTION_MOVE, a move of more than 10 px on either axis means this is no longer a
             // click.
-            2 -> if (service.isLocked.not()) {
+            MotionEvent.ACTION_MOVE -> if (service.isLocked.not()) {
                 if (max(abs(event.rawX - touchDownX.element), abs(event.rawY - touchDownY.element)) > 10) {
                     service.isClick = false
                 }

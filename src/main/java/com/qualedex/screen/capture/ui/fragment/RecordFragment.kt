@@ -324,7 +324,7 @@ class RecordFragment(context: Context, attributeSet: AttributeSet) :
                     adapter.notifyDataSetChanged()
                     adapter.finishActionMode()
                 }
-                adapter.scroller?.refreshPosition()
+                adapter.scroller?.refresh()
             } else {
                 // Outside an activity no adapter can be built, but the spinner and placeholder
                 // above have already been updated.

@@ -87,10 +87,6 @@ class CustomScroller(context: Context, attributeSet: AttributeSet) : FrameLayout
         updateHandlePosition()
     }
 
-    fun refreshPosition() = refresh()
-
-    fun updateScrollbar() = refresh()
-
     fun clamp(min: Int, max: Int, value: Int) = Math.min(Math.max(min, value), max)
 
     fun updateHandlePosition() {
