@@ -1,7 +1,8 @@
 package app.event;
 
 /**
- * The recorder's state: a recording runs or is being processed, and it is being processed.
+ * The recorder's state: isRecording while a recording runs or is processed, isProcessing while it
+ * is processed.
  */
 public final class StateEvent {
 
